@@ -60,6 +60,10 @@ public class MainActivity extends FragmentActivity {
 			finish();//直接结束当前Activity，意味着结束App。这样的话可以避免重复执行后续的代码逻辑
 		} else if (!PreferenceUtil.getLoginStateAtLast()) {//还未登陆，启动登录界面
 			startLoginActivity();
+			if (PreferenceUtil.isFirstLaunch()) {//首次启动，在登录界面之上显示引导页
+				PreferenceUtil.setFirstLaunch(false);
+				startActivity(new Intent(this, IndexActivity.class));
+			}
 		} else {//上次已登录，继续其它初始化工作
 			continueInit();
 		}
