@@ -173,6 +173,7 @@ public class LoginActivity extends Activity {
 			imgId = R.mipmap.ic_account_setting_img;
 			txColor = res.getColor(R.color.color_white);
 			tmp = R.string.account_settings;
+			mTextId = tmp;
 
 			//保存账户配置数据，方便重新回到账户配置界面
 			PreferenceUtil.saveUserName(mUser);
@@ -184,9 +185,8 @@ public class LoginActivity extends Activity {
 			mAccountEdit.setText(PreferenceUtil.getServerAddress());
 			//显示端口
 			mPwdEdit.setText(PreferenceUtil.getPortAddress());
-			// Input type and text are swapped while mTextId still holds the old mode, so the
-			// watcher events from setText update mIp and mPort here (mUser and mPwd in the other
-			// branch).
+			// mTextId already holds the new mode, so the watcher events from setText update mIp
+			// and mPort here (mUser and mPwd in the other branch).
 			mPwdEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
 
 		} else {
@@ -196,6 +196,7 @@ public class LoginActivity extends Activity {
 			imgId = R.mipmap.ic_server_setting_img;
 			txColor = res.getColor(R.color.color_blue);
 			tmp = R.string.server_settings;
+			mTextId = tmp;
 			
 			//保存服务器配置数据，方便重新回到服务器配置界面
 			PreferenceUtil.saveServerAddress(mIp);
@@ -207,8 +208,6 @@ public class LoginActivity extends Activity {
 			mPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT|
 					InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
-		// The new mode takes effect only after the field text has been replaced.
-		mTextId = tmp;
 
 		//设置UI
 		mSettings.setBackgroundResource(bgImg);

@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralberex.edu.utils.AnyvDatabase;
@@ -18,6 +19,7 @@ import com.ralberex.edu.utils.EngineAgent;
 import com.ralberex.edu.utils.LoginHelper;
 import com.ralberex.edu.utils.PreferenceUtil;
 import com.ralberex.edu.utils.RequestManager;
+import com.ralberex.edu.view.AnyvDropDownView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -60,6 +62,24 @@ public class AppHost {
         mStack.add(Robolectric.buildActivity(MainActivity.class).setup());
         mRequestCodes.add(-1);
         return settle();
+    }
+
+    /**
+     * From a fresh install: passes the guide, gives the login screen the stand-in's server
+     * (127.0.0.1, the default port 9000) and the account, logs in, and returns the main screen.
+     */
+    public MainActivity logIn(String user, String password) {
+        if (launch() instanceof IndexActivity) {
+            back();
+        }
+        Activity login = top();
+        login.findViewById(R.id.settings).performClick();
+        ((AnyvDropDownView) login.findViewById(R.id.account)).setText("127.0.0.1");
+        login.findViewById(R.id.settings).performClick();
+        ((AnyvDropDownView) login.findViewById(R.id.account)).setText(user);
+        ((EditText) login.findViewById(R.id.pwd)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        return (MainActivity) settle();
     }
 
     public Activity top() {
@@ -129,7 +149,12 @@ public class AppHost {
         boolean wasTop = index == mStack.size();
         done.pause();
         if (wasTop && !mStack.isEmpty()) {
-            Activity below = top();
+            ActivityController<? extends Activity> controller = mStack.get(mStack.size() - 1);
+            Activity below = controller.get();
+            if (!below.isFinishing()) {
+                controller.restart();
+            }
+            // As on a phone, the result arrives after onStart and before onResume.
             if (requestCode >= 0) {
                 ReflectionHelpers.callInstanceMethod(Activity.class, below, "onActivityResult",
                         ReflectionHelpers.ClassParameter.from(int.class, requestCode),
@@ -137,7 +162,7 @@ public class AppHost {
                         ReflectionHelpers.ClassParameter.from(Intent.class, shadowOf(done.get()).getResultIntent()));
             }
             if (!below.isFinishing()) {
-                mStack.get(mStack.size() - 1).restart().resume();
+                controller.resume();
             }
         }
         done.stop().destroy();
