@@ -121,15 +121,14 @@ public class MainActivity extends FragmentActivity {
 			finish();
 		} else {
 			long curTime = System.currentTimeMillis();
-			// A first press, or one more than EXIT_LIMIT_TIME after the previous, shows the hint.
-			// The stale branch resets the time to 0, so the press after it only starts a new
-			// window.
+			// A first press, or one more than EXIT_LIMIT_TIME after the previous, shows the hint
+			// and starts a new window, so the press after it within the limit exits.
 			if (mBackPressTime == 0) {
 				toastToUser(R.string.prompt_press_2_exit_app);
 				mBackPressTime = curTime;
 			} else if (curTime - mBackPressTime > EXIT_LIMIT_TIME) {
 				toastToUser(R.string.prompt_press_2_exit_app);
-				mBackPressTime = 0;
+				mBackPressTime = curTime;
 			} else {
 				exitApp(true);
 			}
