@@ -73,8 +73,8 @@ public class ClassroomFragment extends Fragment {
 	
 	protected void doPageScrolled(int position, float positionOffset, int positionOffsetPixels) { 		
 		if (mLeft == 0) {
-			mLeft = mBackView.getLeft();
-			mRight = mBackView.getRight();
+			mLeft = mContentView.findViewById(R.id.title_one).getLeft();
+			mRight = mLeft + mBackView.getWidth();
 		}
 		
 		  // 滑动偏移量
