@@ -215,7 +215,9 @@ public class LiveClsRoomFragment extends Fragment implements IFragment {
             switch (state) {
                 case 2:
                     stopAnimation();
-                    setClsroomList(null);
+                    if (!mFlag) {
+                        setClsroomList(null);
+                    }
                     if (networkAvailable) {
                         setNetworkViewState(true, R.string.live_server_disconnect);
                     }
