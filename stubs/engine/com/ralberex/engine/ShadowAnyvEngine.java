@@ -194,6 +194,9 @@ public class ShadowAnyvEngine {
 		long now = System.currentTimeMillis();
 		JSONArray list = new JSONArray();
 		JSONArray all = mData.optJSONArray("courseware");
+		if (all == null) {
+			return 0; // a server without a courseware list never answers
+		}
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject cw = all.getJSONObject(i);
 			long age = cw.optLong("minutes_ago") * MINUTE;

@@ -218,4 +218,23 @@ public class AppHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** Drags a finger over the view in ten steps from one point to another, lifting it if asked. */
+    public static void drag(View view, float fromX, float fromY, float toX, float toY, boolean lift) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10 * i, android.view.MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10, 0));
+        }
+        if (lift) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 110, android.view.MotionEvent.ACTION_UP, toX, toY, 0));
+        }
+    }
+
+    /** The engine stand-in's data, as read at engine start: a test may change what it answers next. */
+    public static org.json.JSONObject engineData() {
+        Object engine = ReflectionHelpers.getField(EngineAgent.getInstance(), "mAnyvEngine");
+        return ReflectionHelpers.getField(org.robolectric.shadow.api.Shadow.extract(engine), "mData");
+    }
 }
