@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
@@ -55,10 +56,12 @@ public class AppHost {
                 ReflectionHelpers.getStaticField(PreferenceUtil.class, "mPreference");
         prefs.edit().clear().commit();
         CoursewareList.clear();
+        media();
     }
 
     /** Starts the app from its launcher activity and follows it until it settles. */
     public Activity launch() {
+        media();
         mStack.add(Robolectric.buildActivity(MainActivity.class).setup());
         mRequestCodes.add(-1);
         return settle();
@@ -236,5 +239,10 @@ public class AppHost {
     public static org.json.JSONObject engineData() {
         Object engine = ReflectionHelpers.getField(EngineAgent.getInstance(), "mAnyvEngine");
         return ReflectionHelpers.getField(org.robolectric.shadow.api.Shadow.extract(engine), "mData");
+    }
+
+    /** The phone plays any media: each data source prepares in 100 ms and lasts 60 s. */
+    public static void media() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 100));
     }
 }
