@@ -62,7 +62,8 @@ public class CollectActivity extends Activity{
     @Override
     protected void onResume() {
         super.onResume();
-        setCollectList();
+        // The reload drops the selection, so edit mode is left with it.
+        resetEdit();
     }
 
     protected void deleteCollect() {

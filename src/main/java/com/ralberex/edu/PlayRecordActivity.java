@@ -54,8 +54,8 @@ public class PlayRecordActivity extends Activity {
     protected void onResume() {
         super.onResume();
         // Reloaded on every resume so records written during playback appear when returning from
-        // PlayerActivity.
-        setPlayRecordList();
+        // PlayerActivity; edit mode is left first, since the reload drops the selection.
+        resetEdit();
     }
 
     protected void closeActivity() {
