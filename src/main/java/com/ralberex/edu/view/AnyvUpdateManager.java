@@ -99,7 +99,7 @@ public class AnyvUpdateManager
 	{
 		mContext = context;
 		mDownloadUri = new ArrayList<String>();
-		mConfigUri = DEFULT_CONFIG_URI;
+		mConfigUri = System.getProperty("anyv.update.uri", DEFULT_CONFIG_URI);
 	}
 	public void regUIListener(UIListener listener) {
 		if (mUIListener == null) {
