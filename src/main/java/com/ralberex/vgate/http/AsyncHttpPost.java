@@ -21,6 +21,7 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Runs one POST on the calling thread; every outcome goes to requestCallback.OnScuess or OnFailed,
@@ -98,7 +99,7 @@ public class AsyncHttpPost extends BaseRequest {
 					request1.setEntity(new StringEntity(content, HTTP.UTF_8));
 				} else if (buffer != null && buffer.length() > 0) {
 					HttpPost request1 = (HttpPost) request;
-					request1.setEntity(new ByteArrayEntity(buffer.buffer()));
+					request1.setEntity(new ByteArrayEntity(buffer.toByteArray()));
 				}
 			}
 			
@@ -148,6 +149,7 @@ public class AsyncHttpPost extends BaseRequest {
 					}
 				} else {
 					msg = "获得的服务端响应码异常:响应码" + rc;
+					EntityUtils.consume(response.getEntity());
 					RequestException requestException = new RequestException(2,msg);
 					if (requestCallback != null) {
 						requestCallback.OnFailed(requestException);

@@ -26,11 +26,10 @@ public class BaseRequest implements Runnable {
 	 */
 	protected static HttpClient client = new DefaultHttpClient();
 	/**
-	 * Both values go to the HttpClient timeout parameters, which are in milliseconds, so a default
-	 * of 5 is 5 ms.
+	 * Both values go to the HttpClient timeout parameters, which are in milliseconds.
 	 */
-	protected int connectOutTime = 5; //连接超时时间
-	protected int readOutTime = 5;   //读取超时时间
+	protected int connectOutTime = 5000; //连接超时时间
+	protected int readOutTime = 5000;   //读取超时时间
 	protected String url = null;
 	protected String content = null;
 	protected ByteArrayBuffer buffer = null;
