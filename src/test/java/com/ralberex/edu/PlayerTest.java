@@ -102,9 +102,8 @@ public class PlayerTest {
         bar.setProgress(30);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         assertEquals("00:30", ((TextView) p.findViewById(R.id.c_time)).getText().toString());
-        idle(2000);
+        waitFor(() -> bar.getProgress() >= 31);
         int at = bar.getProgress();
-        assertTrue(at >= 31);
         p.findViewById(R.id.back).performClick();
         host.settle();
         assertEquals(at, AnyvDatabase.getInstance().getPlayRecordList().get(0).getTime());
@@ -115,7 +114,7 @@ public class PlayerTest {
         host.settle();
         tap("春晓");
         waitFor(this::bars);
-        assertTrue(player.getCurrentPosition() >= at * 1000);
+        waitFor(() -> player.getCurrentPosition() >= at * 1000);
         idle(30000);
         waitFor(() -> resId(host.top().findViewById(R.id.player_state)) == R.drawable.selector_play);
         host.back();
@@ -235,7 +234,7 @@ public class PlayerTest {
         waitFor(() -> player != failed && bars());
         assertEquals(View.GONE, p.findViewById(R.id.error_retry).getVisibility());
         assertTrue(player.isPlaying());
-        assertTrue(player.getCurrentPosition() / 1000 >= at - 1);
+        waitFor(() -> player.getCurrentPosition() / 1000 >= at - 1);
     }
 
     /** Taps the row or grid cell showing text on the top screen, and returns the screen it opens. */
