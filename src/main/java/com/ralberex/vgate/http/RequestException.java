@@ -1,8 +1,8 @@
 package com.ralberex.vgate.http;
 
 /**
- * A failed request, with the code AsyncHttpPost gives it: 2 bad status or no host, 6 timeout or
- * encoding, 7 protocol, 8 connection or unreadable data, 9 no response, 10 empty body.
+ * A failed request, with the code AsyncHttpPost gives it: 2 bad status, 6 timeout or encoding,
+ * 7 protocol, 8 connection failed (a refused one included) or unreadable data, 9 no response.
  */
 public class RequestException extends Exception {
 	private int code;
