@@ -30,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,6 +118,12 @@ public class AppHost {
             }
         }
         return top();
+    }
+
+    /** Lets ms of the main thread's time pass (delayed steps, timeouts), then settles. */
+    public Activity idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        return settle();
     }
 
     /** Presses the back key on the top activity. */

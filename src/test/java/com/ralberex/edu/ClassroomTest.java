@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,10 +36,6 @@ public class ClassroomTest {
         AppHost.reset();
     }
 
-    private void idle(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        host.settle();
-    }
 
     private static ListView rooms(ViewPager pager, int page) {
         View list = ((ViewGroup) pager.getChildAt(page)).findViewById(R.id.classroom_list);
@@ -51,9 +45,9 @@ public class ClassroomTest {
     @Test
     public void theTabListsRoomsJoinsOneOrSaysWhyNotAndPlaysALiveRoom() throws Exception {
         MainActivity main = host.logIn("teacher", "123456");
-        idle(2000);
+        host.idle(2000);
         main.findViewById(R.id.classroom).performClick();
-        idle(2000);
+        host.idle(2000);
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         View marker = main.findViewById(R.id.tbg);
         View one = main.findViewById(R.id.title_one);
@@ -75,7 +69,7 @@ public class ClassroomTest {
         assertEquals(1, interactive.getAdapter().getCount());
 
         two.performClick();
-        idle(1000);
+        host.idle(1000);
         host.screenshot("target/classroom-live.png");
         assertEquals(1, pager.getCurrentItem());
         assertEquals(two.getLeft(), marker.getLeft());
@@ -94,7 +88,7 @@ public class ClassroomTest {
         assertEquals((one.getLeft() + two.getLeft()) / 2f, marker.getLeft(), 2);
         host.screenshot("target/classroom-swipe.png");
         one.performClick();
-        idle(1000);
+        host.idle(1000);
         interactive.performItemClick(interactive.getChildAt(0), 0, 0);
         assertNotNull(AppHost.dialog());
         assertTrue(host.settle() instanceof InteractiveClassroomActivity);
@@ -103,7 +97,7 @@ public class ClassroomTest {
     @Test
     public void aLostServerShowsItsBarKeepsTheListAndStopsTapsUntilAPullReconnects() throws Exception {
         MainActivity main = host.logIn("teacher", "123456");
-        idle(2000);
+        host.idle(2000);
         main.findViewById(R.id.classroom).performClick();
         host.settle();
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
@@ -112,7 +106,7 @@ public class ClassroomTest {
         int[] titles = {R.id.title_one, R.id.title_two};
         for (int page = 0; page < 2; page++) {
             main.findViewById(titles[page]).performClick();
-            idle(2000);
+            host.idle(2000);
             main.sendBroadcast(new Intent("anyv.broadcast.action." + events[page]).putExtra("result", 2));
             host.settle();
             View bar = pager.getChildAt(page).findViewById(R.id.network);
@@ -126,7 +120,7 @@ public class ClassroomTest {
             assertEquals(text(bars[page]), ShadowToast.getTextOfLatestToast());
 
             AppHost.drag(pager.getChildAt(page).findViewById(R.id.classroom_list), 100, 20, 100, 500, true);
-            idle(1000);
+            host.idle(1000);
             assertEquals(View.GONE, bar.getVisibility());
             assertEquals(2, list.getAdapter().getCount());
         }

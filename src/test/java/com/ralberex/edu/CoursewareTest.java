@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
-import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,10 +49,6 @@ public class CoursewareTest {
         AppHost.reset();
     }
 
-    private void idle(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        host.settle();
-    }
 
     private ListView list() {
         return ((PullToRefreshListView) main.findViewById(R.id.courseware_list)).getRefreshableView();
@@ -99,7 +94,7 @@ public class CoursewareTest {
             main = host.logIn("teacher", "123456");
             AppHost.engineData().getJSONArray("courseware").getJSONObject(0)
                     .put("picurl", "http://127.0.0.1:" + pictures.getAddress().getPort() + "/1.png");
-            idle(2000);
+            host.idle(2000);
             ImageView thumb = (ImageView) row(0).getChildAt(0).findViewById(R.id.item_image);
             for (int i = 0; i < 50 && shadowOf(thumb.getDrawable()).getCreatedFromResId() != 0; i++) {
                 Thread.sleep(100);
@@ -126,7 +121,7 @@ public class CoursewareTest {
         drawView(spans.getContentView(), "target/courseware-spans.png");
         spans.getContentView().findViewById(R.id.one_week).performClick();
         assertFalse(spans.isShowing());
-        idle(100);
+        host.idle(100);
         texts = host.texts();
         assertTrue(texts.contains("课件(近一周)"));
         assertTrue(texts.contains("光的折射"));
@@ -138,7 +133,7 @@ public class CoursewareTest {
         assertTrue(host.texts().contains(text(R.string.refresh_success)));
         assertTrue(headerHeight() > 0);
         host.screenshot("target/courseware-refreshed.png");
-        idle(1500);
+        host.idle(1500);
         assertEquals(0, headerHeight());
 
         row(1).performItemClick(row(1).getChildAt(0), 0, 0);
@@ -152,7 +147,7 @@ public class CoursewareTest {
     public void theBarsTellWhatIsLostAndTheTabComesBackWhenItReturns() throws Exception {
         network(false);
         main = host.logIn("teacher", "123456");
-        idle(2000);
+        host.idle(2000);
         assertEquals(View.VISIBLE, main.findViewById(R.id.network).getVisibility());
         assertTrue(host.texts().containsAll(List.of(text(R.string.no_network), text(R.string.cant_get_cw))));
         host.screenshot("target/courseware-no-network.png");
@@ -161,7 +156,7 @@ public class CoursewareTest {
         assertEquals(Settings.ACTION_SETTINGS, host.systemIntents.get(0).getAction());
 
         network(true);
-        idle(1000);
+        host.idle(1000);
         assertEquals(View.GONE, main.findViewById(R.id.network).getVisibility());
         assertTrue(host.texts().contains("函数与导数"));
 
@@ -174,7 +169,7 @@ public class CoursewareTest {
         assertEquals(text(R.string.courseware_server_disconnect), ShadowToast.getTextOfLatestToast());
 
         pull();
-        idle(1000);
+        host.idle(1000);
         assertEquals(View.GONE, main.findViewById(R.id.network).getVisibility());
         row(0).performItemClick(row(0).getChildAt(1), 1, 1);
         assertEquals(1, host.settle().getIntent().getIntExtra("cw_index", -1));
@@ -184,17 +179,17 @@ public class CoursewareTest {
     public void noAnswerAndAnEmptyListShowTheirEmptyViews() throws Exception {
         main = host.logIn("teacher", "123456");
         AppHost.engineData().remove("courseware");
-        idle(2000);
+        host.idle(2000);
         assertTrue(headerHeight() > 0);
-        idle(20000);
+        host.idle(20000);
         assertTrue(host.texts().containsAll(List.of(text(R.string.cant_get_cw), text(R.string.refresh_failed))));
 
         AppHost.engineData().put("courseware", new JSONArray());
-        idle(2000);
+        host.idle(2000);
         pull();
-        idle(100);
+        host.idle(100);
         assertTrue(host.texts().containsAll(List.of(text(R.string.no_cw), text(R.string.refresh_success))));
-        idle(1500);
+        host.idle(1500);
         host.screenshot("target/courseware-empty.png");
     }
 

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,7 +32,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -47,7 +45,7 @@ public class InteractiveClassroomTest {
     private void enter(String user, String password) {
         AppHost.reset();
         host.logIn(user, password).findViewById(R.id.classroom).performClick();
-        idle(1000);
+        host.idle(1000);
         enterAgain();
     }
 
@@ -55,13 +53,9 @@ public class InteractiveClassroomTest {
         ListView rooms = ((PullToRefreshListView) host.top().findViewById(R.id.classroom_list)).getRefreshableView();
         rooms.performItemClick(rooms.getChildAt(0), 0, 0);
         room = host.settle();
-        idle(1600);
+        host.idle(1600);
     }
 
-    private void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        host.settle();
-    }
 
     private void tap(int id) {
         room.findViewById(id).performClick();
@@ -189,16 +183,16 @@ public class InteractiveClassroomTest {
     @Test
     public void theToolbarHidesAfterTenSecondsATapTogglesItAndASwipeSetsTheVolume() {
         enter("teacher", "123456");
-        idle(8300);
+        host.idle(8300);
         assertEquals(TOOLBAR, host.texts().toString());
-        idle(200);
+        host.idle(200);
         assertEquals("[]", host.texts().toString());
         long t = SystemClock.uptimeMillis();
         touch(MotionEvent.ACTION_DOWN, t, 200);
         touch(MotionEvent.ACTION_UP, t + 50, 200);
-        idle(300);
+        host.idle(300);
         assertEquals(TOOLBAR, host.texts().toString());
-        idle(10000);
+        host.idle(10000);
         assertEquals("[]", host.texts().toString());
 
         AudioManager audio = (AudioManager) room.getSystemService(Context.AUDIO_SERVICE);
@@ -213,7 +207,7 @@ public class InteractiveClassroomTest {
         assertEquals("100%", ((TextView) popup.getContentView().findViewById(R.id.control_text)).getText());
         assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
         touch(MotionEvent.ACTION_UP, t + 200, 150);
-        idle(300);
+        host.idle(300);
         assertFalse(popup.isShowing());
         assertEquals("[]", host.texts().toString());
     }

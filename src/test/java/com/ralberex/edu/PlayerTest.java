@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -65,7 +63,7 @@ public class PlayerTest {
         AppHost.reset();
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> player = mp);
         main = host.logIn("teacher", "123456");
-        idle(2000);
+        host.idle(2000);
     }
 
     @Test
@@ -115,7 +113,7 @@ public class PlayerTest {
         tap("春晓");
         waitFor(this::bars);
         waitFor(() -> player.getCurrentPosition() >= at * 1000);
-        idle(30000);
+        host.idle(30000);
         waitFor(() -> resId(host.top().findViewById(R.id.player_state)) == R.drawable.selector_play);
         host.back();
         assertEquals(-1, AnyvDatabase.getInstance().getPlayRecordList().get(0).getTime());
@@ -137,7 +135,7 @@ public class PlayerTest {
         main.findViewById(R.id.classroom).performClick();
         host.settle();
         main.findViewById(R.id.title_two).performClick();
-        idle(2000);
+        host.idle(2000);
         Activity p = tap("初二数学直播");
         waitFor(this::bars);
         assertEquals("rtsp://127.0.0.1/live/l1_normal", source());
@@ -175,9 +173,9 @@ public class PlayerTest {
         assertEquals(main, host.top());
         assertEquals(main.getString(R.string.cannt_play), ShadowToast.getTextOfLatestToast());
         tap("分数的加减法");
-        idle(19000);
+        host.idle(19000);
         assertTrue(host.top() instanceof PlayerActivity);
-        idle(1000);
+        host.idle(1000);
         assertEquals(main, host.top());
         assertEquals(main.getString(R.string.error_time_out), ShadowToast.getTextOfLatestToast());
     }
@@ -186,14 +184,14 @@ public class PlayerTest {
     public void tapSwipesBufferingAndErrorRetry() {
         Activity p = tap("分数的加减法");
         waitFor(this::bars);
-        idle(10000);
+        host.idle(10000);
         touch(p, MotionEvent.ACTION_DOWN, 160, 240);
         touch(p, MotionEvent.ACTION_UP, 160, 240);
-        idle(300);
+        host.idle(300);
         assertFalse(bars());
         touch(p, MotionEvent.ACTION_DOWN, 160, 240);
         touch(p, MotionEvent.ACTION_UP, 160, 240);
-        idle(300);
+        host.idle(300);
         assertTrue(bars());
 
         int before = player.getCurrentPosition() / 1000;
@@ -225,6 +223,7 @@ public class PlayerTest {
         shadowOf(player).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
         waitFor(() -> !popup(PlayBufferView.class).isShowing());
 
+        host.idle(300); // one more 200 ms poll, so the player view holds the position after the seek
         int at = player.getCurrentPosition() / 1000;
         MediaPlayer failed = player;
         shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
@@ -265,10 +264,6 @@ public class PlayerTest {
         host.settle();
     }
 
-    private void idle(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        host.settle();
-    }
 
     /** The player runs on PlayerView's own thread: lets it and the main looper run until done holds. */
     private void waitFor(BooleanSupplier done) {
@@ -278,7 +273,7 @@ public class PlayerTest {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            idle(10);
+            host.idle(10);
         }
         assertTrue(done.getAsBoolean());
     }
