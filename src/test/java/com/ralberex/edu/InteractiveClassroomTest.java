@@ -148,6 +148,9 @@ public class InteractiveClassroomTest {
         assertEquals(0, remoteViews());
         server("video_state", "user_id", 2002, "media_id", 0, "media_state", 2);
         assertEquals(0, remoteViews());
+        server("conf_state", "result", 3);
+        server("conf_state", "result", 4);
+        assertEquals(0, remoteViews());
         tap(R.id.mode_parent);
         assertEquals(R.drawable.black, background());
         assertEquals(1, remoteViews());

@@ -805,7 +805,7 @@ public class EngineAgent {
 				int mixId = getMixUserId();
 				for (MediaInfo info : list) {
 					if (info.getMediaType() == 2) {
-						if (mCurVideoRecvNum < mMaxMediaRecvNum) {
+						if (mAVMode != 4 && mCurVideoRecvNum < mMaxMediaRecvNum) {
 							if (info.getMediaState() == 2) {
 								// Any single broadcasting device is enough to start receiving the
 								// mixer's default stream; the user's own media id is not used.
