@@ -236,6 +236,19 @@ public class PlayerTest {
         waitFor(() -> player.getCurrentPosition() / 1000 >= at - 1);
     }
 
+    @Test
+    public void barsHiddenByATapStayHiddenWhenTheirTimerRunsOut() {
+        Activity p = tap("分数的加减法");
+        waitFor(this::bars);
+        for (int i = 0; i < 3; i++) { // hide, show (starts the 5 s timer), hide
+            touch(p, MotionEvent.ACTION_DOWN, 160, 240);
+            touch(p, MotionEvent.ACTION_UP, 160, 240);
+            host.idle(300);
+        }
+        host.idle(6000);
+        assertFalse(bars());
+    }
+
     /** Taps the row or grid cell showing text on the top screen, and returns the screen it opens. */
     private Activity tap(String text) {
         ArrayList<View> found = new ArrayList<>();

@@ -106,7 +106,7 @@ public class PlayerView extends RelativeLayout {
                     doUpdatePlayPosition();
                     break;
                 case HIDE_TOOLBAR:
-                    changeVisibilityOfToolbar();
+                    setVisibilityOfToolbar(GONE);
                     break;
                 case ON_COMPLETE:
                     doComplete();
