@@ -95,13 +95,13 @@ public class PlayerTest {
         assertEquals(R.drawable.selector_play, resId(state));
         state.performClick();
         assertTrue(player.isPlaying());
+        state.performClick(); // paused again: the seek bar still seeks, and leaving records where it stands
         SeekBar bar = p.findViewById(R.id.seekbar);
         shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
         bar.setProgress(30);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         assertEquals("00:30", ((TextView) p.findViewById(R.id.c_time)).getText().toString());
-        waitFor(() -> bar.getProgress() >= 31);
-        int at = bar.getProgress();
+        int at = 30;
         p.findViewById(R.id.back).performClick();
         host.settle();
         assertEquals(at, AnyvDatabase.getInstance().getPlayRecordList().get(0).getTime());

@@ -235,7 +235,7 @@ public class PlayerView extends RelativeLayout {
 
     /**
      * A zero cached position is refreshed only while the player is actually playing. Otherwise it
-     * returns the last value polled or reset.
+     * returns the last value polled, sought with the seek bar, or reset.
      */
     public int getCurrentPosition() {
         if (mCurrentPos == 0 && isPlaying()) {
@@ -776,6 +776,7 @@ public class PlayerView extends RelativeLayout {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 mPlayer.seekTo(seekBar.getProgress());
+                mCurrentPos = seekBar.getProgress();
                 // Polling restarts only if the player is playing. After a seek while paused, it
                 // stays stopped until resume.
                 if (mPlayer.isPlaying()) {
