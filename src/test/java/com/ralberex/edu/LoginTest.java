@@ -128,17 +128,30 @@ public class LoginTest {
         pickFromDropDown("10.0.0.8");
         assertEquals("10.0.0.8", first().getText());
         assertEquals("9100", second().getText().toString());
-        deleteFromDropDown("10.0.0.8");
+        deleteFromDropDown("10.0.0.8", false);
         assertNull(db.getServerList());
         assertEquals("", first().getText());
 
         login.findViewById(R.id.settings).performClick();
         assertEquals(text(R.string.account_hint), ((EditText) login.findViewById(R.id.dropdown_edit_text)).getHint());
         assertEquals("student", first().getText());
-        deleteFromDropDown("student");
+        deleteFromDropDown("student", false);
         assertEquals(Arrays.asList("teacher"), db.getAccountList());
         assertEquals(0, db.getReadableDatabase().rawQuery(
                 "select name from sqlite_master where name like ?", new String[] {"%student%"}).getCount());
+    }
+
+    /** Mended: the box that drops the account's favourites and play records could not be unticked. */
+    @Test
+    public void untickingTheBoxKeepsTheDeletedAccountsRecords() {
+        AnyvDatabase db = AnyvDatabase.getInstance();
+        db.insertAccount(null, "student", "654321");
+        db.createTablesForUser("student_n1");
+        openLoginScreen();
+        deleteFromDropDown("student", true);
+        assertNull(db.getAccountList());
+        assertEquals(2, db.getReadableDatabase().rawQuery(
+                "select name from sqlite_master where name like ?", new String[] {"tab_video_%student%"}).getCount());
     }
 
     private ListView dropDown() {
@@ -154,10 +167,13 @@ public class LoginTest {
         host.settle();
     }
 
-    private void deleteFromDropDown(String entry) {
+    private void deleteFromDropDown(String entry, boolean untick) {
         ListAdapter adapter = dropDown().getAdapter();
         adapter.getView(position(adapter, entry), null, null).findViewById(R.id.item_image).performClick();
         host.settle();
+        if (untick) {
+            AppHost.dialog().findViewById(R.id.img).performClick();
+        }
         AppHost.dialog().findViewById(R.id.left).performClick();
         host.settle();
     }

@@ -70,6 +70,7 @@ public class AnyvDialogConfirm extends Dialog {
 		tx.setText(textId);
 		mCheckBox = (AnyvCheckBox) findViewById(R.id.checkbox);
 		mCheckBox.setChecked(checked);
+		mCheckBox.enableClick(true);
     	
     }
     
