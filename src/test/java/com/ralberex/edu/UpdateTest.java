@@ -191,6 +191,18 @@ public class UpdateTest {
         assertEquals(7000, download("/b.apk").length());
     }
 
+    /** Mended: after "update now", the next check showed the earlier check's version again. */
+    @Test
+    public void aCheckAfterADownloadShowsTheVersionItFound() throws Exception {
+        Activity about = openAbout();
+        xml = product(2, "/a.apk");
+        checkOn(about);
+        download(null);
+        xml = product(3, "/a.apk").replace("1.1.0", "1.2.0");
+        checkOn(about);
+        assertTrue(host.texts().contains("版本：AnyvEdu1.2.0"));
+    }
+
     @Test
     public void cancellingTheCheckDropsItsResult() throws Exception {
         Activity about = openAbout();
