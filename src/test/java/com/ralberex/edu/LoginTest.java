@@ -65,6 +65,7 @@ public class LoginTest {
 
     @Test
     public void aGoodLoginSavesAccountAndServerMakesTheUserTablesAndOpensTheCoursewareTab() {
+        AnyvDatabase.getInstance().insertServer(null, "127.0.0.1", "9100"); // saved on another port before
         MainActivity main = host.logIn("teacher", "123456");
 
         assertEquals(1, host.depth());

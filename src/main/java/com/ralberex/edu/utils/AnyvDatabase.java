@@ -136,6 +136,12 @@ public class AnyvDatabase extends SQLiteOpenHelper {
 		Cursor cur = db.rawQuery(sql, new String[]{server});
 		if(cur != null && cur.moveToFirst()) {
 			cur.close();
+			sql = "update " + tabName + " set port =? where server =?";
+			try {
+				db.execSQL(sql, new Object[]{port, server});
+			} catch(SQLException ex) {
+				ex.printStackTrace();
+			}
 		} else {
 			if(cur != null) cur.close();
 			sql = "insert into " + tabName + " values(?,?)";
