@@ -266,6 +266,7 @@ public class InteractiveClassroomActivity extends Activity {
 		    	mReconnecting = false;
 		    	if(result == 4) {
 		    		mEngineAgent.onReconnected();
+		    		mUserId = mEngineAgent.getMixUserId();
 		    		//重连后恢复之前状态
 		    		if(mAudioStaWhenReconnecting == 2) {
 		    			onAudio();

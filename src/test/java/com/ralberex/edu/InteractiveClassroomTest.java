@@ -23,15 +23,21 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralberex.edu.utils.EngineAgent;
 import com.ralberex.edu.utils.PreferenceUtil;
 import com.ralberex.edu.view.TextSurfaceView;
+import com.ralberex.engine.AnyvEngine;
+import com.ralberex.engine.ShadowAnyvEngine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -245,6 +251,37 @@ public class InteractiveClassroomTest {
         assertEquals(R.mipmap.ic_audio_broadcast, audioIcon());
         assertEquals(2, EngineAgent.getInstance().getUserDeviceState(1001, 2));
         assertEquals(1, remoteViews());
+    }
+
+    /** Records whose video the engine is asked to receive or to stop. */
+    @Implements(AnyvEngine.class)
+    public static class VideoCalls extends ShadowAnyvEngine {
+        static final List<String> calls = new ArrayList<>();
+
+        @Implementation
+        protected int StartRecvVideo(int userId, int mediaId, Object surface) {
+            calls.add("start " + userId);
+            return 0;
+        }
+
+        @Implementation
+        protected void stopRecvVideo(int userId, int mediaId) {
+            calls.add("stop " + userId);
+        }
+    }
+
+    /** Mended: once a reconnect gave the mixer a new id, the mode item still stopped and asked for the old one's video. */
+    @Test
+    @Config(shadows = VideoCalls.class)
+    public void afterAReconnectTheModeItemUsesTheMixersNewId() throws Exception {
+        enter("teacher", "123456");
+        AppHost.engineData().getJSONArray("rooms").getJSONObject(0).put("mixer", 5009);
+        server("conf_state", "result", 3);
+        server("conf_state", "result", 4);
+        VideoCalls.calls.clear();
+        tap(R.id.mode_parent);
+        tap(R.id.mode_parent);
+        assertEquals(Arrays.asList("stop 5009", "start 5009"), VideoCalls.calls);
     }
 
     @Test
