@@ -102,7 +102,7 @@ public class LoginTest {
 
         assertEquals(text(R.string.error_user_not_found), tryLogin("nobody", "123456", "127.0.0.1", "9000"));
         assertEquals("密码错误", tryLogin("teacher", "000000", "127.0.0.1", "9000"));
-        assertEquals(text(R.string.error_fail_connect), tryLogin("teacher", "123456", "127.0.0.2", "9000"));
+        assertEquals(text(R.string.error_fail_connect), tryLogin("teacher", "123456", "226.1.1.1", "9000"));
         assertEquals(login, host.top());
         assertNull(AppHost.dialog());
         assertFalse(PreferenceUtil.getLoginStateAtLast());

@@ -65,7 +65,7 @@ public class DataUtil {
 	/**
 	 * Pattern is compiled again on every call to validIPAddr.
 	 */
-	private static final String IP_REGULAR = "([0-9]|[0-9]\\d|1\\d{2}|2[0-1]\\d|2[0-5][0-5])(\\.(\\d|[0-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])){3}";
+	private static final String IP_REGULAR = "([0-9]|[0-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])(\\.(\\d|[0-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])){3}";
 	private static HashMap<String, String> mGradeMap = null;
 
 	static {
