@@ -630,6 +630,7 @@ public class PlayerActivity extends Activity {
             @Override
             public void onError() {
                 mIsToolAvailable = false;
+                stopBuffering();
             }
 
             @Override

@@ -236,6 +236,20 @@ public class PlayerTest {
         waitFor(() -> player.getCurrentPosition() / 1000 >= at - 1);
     }
 
+    /** Mended: the buffering popup stayed over the retry panel, and on the retried video. */
+    @Test
+    public void anErrorWhileBufferingClosesTheBufferingPopup() {
+        Activity p = tap("分数的加减法");
+        waitFor(this::bars);
+        shadowOf(player).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        ((MediaPlayer.OnBufferingUpdateListener) ReflectionHelpers.getField(player, "mOnBufferingUpdateListener"))
+                .onBufferingUpdate(player, 42);
+        waitFor(() -> popup(PlayBufferView.class) != null && popup(PlayBufferView.class).isShowing());
+        shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        waitFor(() -> p.findViewById(R.id.error_retry).getVisibility() == View.VISIBLE);
+        assertFalse(popup(PlayBufferView.class).isShowing());
+    }
+
     @Test
     public void barsHiddenByATapStayHiddenWhenTheirTimerRunsOut() {
         Activity p = tap("分数的加减法");
