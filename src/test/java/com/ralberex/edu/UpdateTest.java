@@ -191,9 +191,9 @@ public class UpdateTest {
         assertEquals(7000, download("/b.apk").length());
     }
 
-    /** Mended: after "update now", the next check showed the earlier check's version again. */
+    /** Mended: after "update now", or back on the dialog, the next check showed the earlier check's version again. */
     @Test
-    public void aCheckAfterADownloadShowsTheVersionItFound() throws Exception {
+    public void aCheckAfterADownloadOrABackShowsTheVersionItFound() throws Exception {
         Activity about = openAbout();
         xml = product(2, "/a.apk");
         checkOn(about);
@@ -201,6 +201,10 @@ public class UpdateTest {
         xml = product(3, "/a.apk").replace("1.1.0", "1.2.0");
         checkOn(about);
         assertTrue(host.texts().contains("版本：AnyvEdu1.2.0"));
+        AppHost.dialog().onBackPressed();
+        xml = product(4, "/a.apk").replace("1.1.0", "1.3.0");
+        checkOn(about);
+        assertTrue(host.texts().contains("版本：AnyvEdu1.3.0"));
     }
 
     @Test

@@ -146,9 +146,6 @@ public class AnyvUpdateManager
 		if (mUpdateDialog == null) {
 			mUpdateDialog = new UpdateDialog(mContext, R.style.dialog_exit_tyle);
 			mUpdateDialog.setTitle(R.string.update);
-			String formate = mContext.getString(R.string.version);
-			mUpdateDialog.setVersion(String.format(formate, mProduct+mVersion));
-			mUpdateDialog.setContent(mRemarks);
 			mUpdateDialog.setLeftBtn(R.string.soft_update_now, new View.OnClickListener() {
 				
 				@Override
@@ -172,6 +169,9 @@ public class AnyvUpdateManager
 				}
 			});
 		}
+		String formate = mContext.getString(R.string.version);
+		mUpdateDialog.setVersion(String.format(formate, mProduct+mVersion));
+		mUpdateDialog.setContent(mRemarks);
 		mUpdateDialog.show();
 	}
 
