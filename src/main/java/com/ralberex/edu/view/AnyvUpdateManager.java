@@ -151,7 +151,6 @@ public class AnyvUpdateManager
 				@Override
 				public void onClick(View v) {
 					mUpdateDialog.cancel();
-					mUpdateDialog = null;
 					//show download uri list
 					if (mDownloadUri.size() > 1) {
 						showDownloadUriDialog();
