@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
@@ -130,6 +131,34 @@ public class AppHost {
     public Activity back() {
         top().onBackPressed();
         return settle();
+    }
+
+    /** Presses home and comes back: as on a phone, the top activity's surfaces are lost while away. */
+    public Activity home() {
+        ActivityController<? extends Activity> controller = mStack.get(mStack.size() - 1);
+        controller.userLeaving().pause().stop();
+        surfaces(top().getWindow().getDecorView(), false);
+        controller.restart();
+        surfaces(top().getWindow().getDecorView(), true);
+        controller.resume();
+        return settle();
+    }
+
+    private static void surfaces(View view, boolean created) {
+        if (view instanceof android.view.SurfaceView) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((android.view.SurfaceView) view).getFakeSurfaceHolder();
+            for (android.view.SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                if (created) {
+                    callback.surfaceCreated(holder);
+                } else {
+                    callback.surfaceDestroyed(holder);
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                surfaces(((ViewGroup) view).getChildAt(i), created);
+            }
+        }
     }
 
     private void start(Intent intent, int requestCode) {

@@ -130,6 +130,24 @@ public class PlayerTest {
         assertFalse(AnyvDatabase.getInstance().hasCollected("2"));
     }
 
+    /** Mended: play after a seek while paused and a trip home went back to where it was paused. */
+    @Test
+    public void playAfterHomeStartsWhereTheSeekBarWasMovedWhilePaused() {
+        Activity p = tap("分数的加减法");
+        waitFor(this::bars);
+        host.idle(10000);
+        p.findViewById(R.id.player_state).performClick();
+        SeekBar bar = p.findViewById(R.id.seekbar);
+        shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+        bar.setProgress(30);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        host.home(); // the surface is lost, and with it the stream
+        MediaPlayer lost = player;
+        p.findViewById(R.id.player_state).performClick();
+        waitFor(() -> player != lost && player.isPlaying());
+        assertTrue(player.getCurrentPosition() >= 30000);
+    }
+
     @Test
     public void liveRoomsPlayTheNormalQualityOrTheLastAndOfferTheirQualities() {
         main.findViewById(R.id.classroom).performClick();

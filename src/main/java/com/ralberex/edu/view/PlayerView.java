@@ -777,6 +777,7 @@ public class PlayerView extends RelativeLayout {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 mPlayer.seekTo(seekBar.getProgress());
                 mCurrentPos = seekBar.getProgress();
+                mPositionWhenPaused = seekBar.getProgress();
                 // Polling restarts only if the player is playing. After a seek while paused, it
                 // stays stopped until resume.
                 if (mPlayer.isPlaying()) {
