@@ -85,6 +85,8 @@ public class LoginActivity extends Activity {
 			toastToUser(R.string.invalid_ip);
 		} else if (mPort.isEmpty()) {
 			toastToUser(R.string.server_port_empty);
+		} else if (!mPort.matches("\\d{1,5}")) {
+			toastToUser(R.string.invalid_port);
 		} else {
 			// Set before the dialog is shown so that loginResult, which ignores results while this
 			// flag is false, accepts the answer to this attempt only.
@@ -99,9 +101,7 @@ public class LoginActivity extends Activity {
 			PreferenceUtil.saveServerAddress(mIp);
 			PreferenceUtil.savePortAddress(mPort);
 			mLoginHelper.setUserInfo(mUser, mPwd);
-			// parseInt throws NumberFormatException on non-digit or out-of-int-range text; the
-			// port field is limited to TYPE_CLASS_NUMBER only while the server settings are
-			// showing.
+			// The check above lets through only one to five digits, which parseInt always takes.
 			mLoginHelper.setServerInfo(mIp, Integer.parseInt(mPort));
 			mLoginHelper.loginFront();
 		}

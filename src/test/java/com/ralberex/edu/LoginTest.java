@@ -91,9 +91,12 @@ public class LoginTest {
         assertEquals(text(R.string.server_ip_empty), tryLogin("teacher", "123456", "", "9000"));
         assertEquals(text(R.string.invalid_ip), tryLogin("teacher", "123456", "127.0.0", "9000"));
         assertEquals(text(R.string.server_port_empty), tryLogin("teacher", "123456", "127.0.0.1", ""));
+        assertEquals(text(R.string.invalid_port), tryLogin("teacher", "123456", "127.0.0.1", "99999999999"));
         assertNull(AppHost.dialog());
         assertEquals(login, host.top());
         assertFalse(PreferenceUtil.getLoginStateAtLast());
+        host.back(); // leaving builds a new login helper from the port the settings switch saved
+        assertEquals(0, host.depth());
     }
 
     @Test

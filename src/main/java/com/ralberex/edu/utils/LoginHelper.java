@@ -101,9 +101,13 @@ public class LoginHelper {
     private LoginHelper() {
         mEngineAgent = EngineAgent.getInstance();
         mServerIp = PreferenceUtil.getServerAddress();
-        // Throws NumberFormatException if the stored port is not numeric. The default "9000"
-        // parses.
-        mServerPort = Integer.parseInt(PreferenceUtil.getPortAddress());
+        // The settings switch saves the port field unchecked: a stored port that does not parse
+        // (empty, or too long) leaves 0, and LoginActivity sets the port it checked before login.
+        try {
+            mServerPort = Integer.parseInt(PreferenceUtil.getPortAddress());
+        } catch (NumberFormatException e) {
+            mServerPort = 0;
+        }
         mUserName = PreferenceUtil.getUserName();
         mUserPwd = PreferenceUtil.getPwd();
 
