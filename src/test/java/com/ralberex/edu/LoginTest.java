@@ -119,6 +119,7 @@ public class LoginTest {
         db.insertAccount(null, "student", "654321");
         db.insertServer(null, "10.0.0.8", "9100");
         db.createTablesForUser("student_n1");
+        db.createTablesForUser("students_n1"); // another account's name starts the same
         openLoginScreen();
 
         first().setText("teacher");
@@ -141,8 +142,10 @@ public class LoginTest {
         assertEquals("student", first().getText());
         deleteFromDropDown("student", false);
         assertEquals(Arrays.asList("teacher"), db.getAccountList());
-        assertEquals(0, db.getReadableDatabase().rawQuery(
-                "select name from sqlite_master where name like ?", new String[] {"%student%"}).getCount());
+        assertEquals(2, db.getReadableDatabase().rawQuery(
+                "select name from sqlite_master where type = 'table' and name like ?", new String[] {"%student%"}).getCount());
+        assertEquals(2, db.getReadableDatabase().rawQuery(
+                "select name from sqlite_master where type = 'table' and name like ?", new String[] {"%students_n1"}).getCount());
     }
 
     /** Mended: the box that drops the account's favourites and play records could not be unticked. */

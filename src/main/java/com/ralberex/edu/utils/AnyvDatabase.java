@@ -142,6 +142,10 @@ public class AnyvDatabase extends SQLiteOpenHelper {
 			} catch(SQLException ex) {
 				ex.printStackTrace();
 			}
+			
+			if(database == null) {
+				db.close();
+			}
 		} else {
 			if(cur != null) cur.close();
 			sql = "insert into " + tabName + " values(?,?)";
@@ -221,11 +225,14 @@ public class AnyvDatabase extends SQLiteOpenHelper {
 		try {
 			db.execSQL(sql, new String[]{userName});
 			if(delAccount) {
-				String pattern = userName + "_%";
-				sql = " select * from " + TABLE_USER + " where " + _USER_NAME + " like ?";
+				// A backslash escapes LIKE's own '_' and '%' in the name, so that only this account's
+				// "<name>_<node>" keys match.
+				String pattern = userName.replace("\\", "\\\\").replace("%", "\\%")
+						.replace("_", "\\_") + "\\_%";
+				sql = " select * from " + TABLE_USER + " where " + _USER_NAME + " like ? escape '\\'";
 				cur = db.rawQuery(sql, new String[]{pattern});
 				if(cur != null && cur.moveToFirst()) {
-					sql = "delete from " + TABLE_USER + " where " + _USER_NAME + " like ?";
+					sql = "delete from " + TABLE_USER + " where " + _USER_NAME + " like ? escape '\\'";
 					db.execSQL(sql, new Object[]{pattern});
 					do {
 						int index = cur.getColumnIndex(_USER_NAME);
