@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ralberex.edu.utils.LoginHelper;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -191,6 +192,19 @@ public class CoursewareTest {
         assertTrue(host.texts().containsAll(List.of(text(R.string.no_cw), text(R.string.refresh_success))));
         host.idle(1500);
         host.screenshot("target/courseware-empty.png");
+    }
+
+    /** Mended: after a logout the helper kept the FTP address it had cleared, and logged in to FTP with none. */
+    @Test
+    public void aLoginAfterALogoutReachesTheFtpServerAgain() {
+        host.logIn("teacher", "123456");
+        host.idle(2000);
+        LoginHelper helper = LoginHelper.getInstance();
+        assertEquals(1, helper.getFtpLoginState());
+        helper.logout();
+        helper.loginAll();
+        host.idle(2000);
+        assertEquals(1, helper.getFtpLoginState());
     }
 
     private static void drawView(View view, String path) throws Exception {

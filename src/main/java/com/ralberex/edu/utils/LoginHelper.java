@@ -298,9 +298,10 @@ public class LoginHelper {
             mHandler.removeMessages(LOGIN_FTP_MSG);
             mFtpLoginState = 2;
             mFtpPort = 0;
-            // Cleared to null, not "". mHasFtpServer stays true, so a later loginFtp reuses this
-            // now-empty address.
+            // Cleared to null, not "". mHasFtpServer is cleared with it, so a later loginFtp asks
+            // for the address again instead of using this empty one.
             mFtpIp = null;
+            mHasFtpServer = false;
 
             mEngineAgent.logoutFtp();
         }
