@@ -47,7 +47,9 @@ public class MainActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Saved fragments are not brought back: continueInit builds every tab anew, and a restored
+		// tab or classroom page would stand beside it, unknown to mFragments and to the pager.
+		super.onCreate(null);
 		mEngineAgent = EngineAgent.getInstance();
 		// Reset on every creation so the engine flag shows this activity was started normally.
 		mEngineAgent.mRecreateBySystem = false;

@@ -133,6 +133,12 @@ public class AppHost {
         return settle();
     }
 
+    /** As on a turn of the phone: the top activity is destroyed and built again from its saved state. */
+    public Activity recreate() {
+        mStack.get(mStack.size() - 1).recreate();
+        return settle();
+    }
+
     /** Presses home and comes back: as on a phone, the top activity's surfaces are lost while away. */
     public Activity home() {
         ActivityController<? extends Activity> controller = mStack.get(mStack.size() - 1);

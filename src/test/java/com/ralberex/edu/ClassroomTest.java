@@ -128,6 +128,18 @@ public class ClassroomTest {
         assertEquals("L2", host.settle().getIntent().getStringExtra("ltid"));
     }
 
+    /** Mended: a main screen built again on the classroom tab crashed on the old pages its fragment manager brought back. */
+    @Test
+    public void aMainScreenBuiltAgainListsTheRoomsAgain() {
+        host.logIn("teacher", "123456").findViewById(R.id.classroom).performClick();
+        host.idle(2000);
+        MainActivity main = (MainActivity) host.recreate();
+        host.idle(2000);
+        main.findViewById(R.id.classroom).performClick();
+        host.idle(2000);
+        assertTrue(host.texts().containsAll(List.of("互动课堂", "数学互动课堂", "房间号：101")));
+    }
+
     private static String text(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
