@@ -75,4 +75,16 @@ public class MainActivityTest {
         host.back();
         assertTrue(main.isFinishing());
     }
+
+    /** Mended: steps the tabs had queued for themselves ran after the screen was gone, on a released login helper. */
+    @Test
+    public void leavingWhileTheTabsHaveStepsQueuedEndsCleanly() {
+        main.findViewById(R.id.classroom).performClick();
+        host.settle();
+        main.findViewById(R.id.title_two).performClick();
+        host.back();
+        host.back();
+        host.idle(1000);
+        assertEquals(0, host.depth());
+    }
 }

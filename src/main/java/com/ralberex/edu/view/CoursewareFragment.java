@@ -147,6 +147,8 @@ public class CoursewareFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Queued resume steps and timeouts would run on the released login helper.
+		mHandler.removeCallbacksAndMessages(null);
 		if (mLoginHelper != null) {
 			mLoginHelper.unRegEventListener(mLoginEventListener);
 			mLoginEventListener = null;

@@ -139,6 +139,8 @@ public class InteractiveClsRoomFragment extends Fragment implements IFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Queued resume steps and timeouts would run on the released login helper.
+		mHandler.removeCallbacksAndMessages(null);
 		if(null != mLoginHelper) {
 			mLoginHelper.unRegEventListener(mLoginEventListener);
 			mLoginHelper = null;

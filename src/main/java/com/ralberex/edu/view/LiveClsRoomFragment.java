@@ -142,6 +142,8 @@ public class LiveClsRoomFragment extends Fragment implements IFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Queued resume steps and timeouts would run on the released login helper.
+        mHandler.removeCallbacksAndMessages(null);
         if (mLoginHelper != null) {
             mLoginHelper.unRegEventListener(mLoginEventListener);
             mLoginHelper = null;
