@@ -630,7 +630,8 @@ public class InteractiveClsRoomFragment extends Fragment implements IFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				clickItem(position);
+				// The position counts the list's header rows, which the room list does not hold.
+				clickItem(position - mListView.getHeaderViewsCount());
 			}
 		});		
 	}

@@ -456,7 +456,8 @@ public class LiveClsRoomFragment extends Fragment implements IFragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view,
                                     int i, long l) {
-                playLive(i);
+                // The position counts the list's header rows, which the room list does not hold.
+                playLive(i - mListView.getHeaderViewsCount());
             }
         });
     }
