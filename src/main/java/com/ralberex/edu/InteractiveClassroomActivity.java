@@ -94,6 +94,8 @@ public class InteractiveClassroomActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         if (EngineAgent.getInstance().mRecreateBySystem) {
+            // Nothing was set up, so onDestroy has nothing to release.
+            mHasReleased = true;
             finish();
         } else {
 		    setContentView(R.layout.interactive_classroom_activity);
@@ -654,6 +656,7 @@ public class InteractiveClassroomActivity extends Activity {
 		  closeBCReceiver();
 		  mEngineAgent.releaseRoomRes();
 		  mEngineAgent.logoutRoom();
+		  mHandler.removeCallbacksAndMessages(null);
 	 }
 	 
    private void closeActivity() {

@@ -25,11 +25,14 @@ import com.ralberex.edu.utils.PreferenceUtil;
 import com.ralberex.edu.view.TextSurfaceView;
 import com.ralberex.engine.AnyvEngine;
 import com.ralberex.engine.ShadowAnyvEngine;
+import com.ralberex.engine.VideoParam;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -143,6 +146,13 @@ public class InteractiveClassroomTest {
         tap(R.id.camera_switch);
         assertEquals(1 - camera, PreferenceUtil.getCameraId());
         assertEquals(1, local.getChildCount());
+        VideoParam param = new VideoParam(); // mended: new parameters left the preview hidden
+        param.setWidth(640);
+        param.setHeigth(480);
+        param.setFrameRate(10);
+        EngineAgent.getInstance().setVideoParam(param);
+        assertEquals(1, local.getChildCount());
+        assertEquals(View.VISIBLE, local.getVisibility());
         tap(R.id.video_parent);
         assertEquals(text(R.string.open_camera), ((TextView) room.findViewById(R.id.video_text)).getText());
         assertEquals(View.GONE, room.findViewById(R.id.camera_switch).getVisibility());
@@ -176,6 +186,16 @@ public class InteractiveClassroomTest {
         assertEquals(Arrays.asList("王老师"), texts.subList(5, texts.size()));
         assertEquals(0, remoteViews());
         assertEquals(R.mipmap.ic_video_bg, background());
+    }
+
+    /** Mended: a classroom the system brought back in a new process crashed as it closed itself. */
+    @Test
+    public void aClassroomTheSystemBringsBackClosesItself() {
+        AppHost.reset(); // a new process: MainActivity has not started the engine
+        ActivityController<InteractiveClassroomActivity> restored =
+                Robolectric.buildActivity(InteractiveClassroomActivity.class).create();
+        assertTrue(restored.get().isFinishing());
+        restored.destroy();
     }
 
     @Test

@@ -345,16 +345,16 @@ public class EngineAgent {
 			recapture = true;
 		}
 		
-		// The preview is detached before the engine gets the new parameters, and mPreviewShow is
-		// set to false by this call.
+		// The preview is detached before the engine gets the new parameters; this call sets
+		// mPreviewShow to false, so whether it showed is kept first.
+		boolean previewShow = mPreviewShow;
 		showPreview(false);
 		
 		mAnyvEngine.SetLocalVideoParam(param);
 		
 		if(recapture) {
-			// mPreviewShow is always false at this point because of the showPreview(false) above,
-			// so this call keeps the preview hidden.
-			showPreview(mPreviewShow);
+			// Shown again if it showed before the change.
+			showPreview(previewShow);
 		}
 	}
 	
