@@ -26,6 +26,7 @@ import com.ralberex.edu.view.VideoQualityView;
 import com.ralberex.engine.AnyvEngine;
 import com.ralberex.engine.ShadowAnyvEngine;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.junit.Before;
 import org.junit.Test;
@@ -74,6 +75,16 @@ public class PlayerTest {
         assertTrue(player.isPlaying());
         assertEquals("http://127.0.0.1/cw/1-1.mp4", source());
         assertTrue(host.texts().containsAll(Arrays.asList("分数的加减法", "00:00", "01:00")));
+    }
+
+    /** Mended: an address with a query or percent escapes had them escaped again, and asked for another file. */
+    @Test
+    public void anAddressWithAQueryIsAskedForAsGiven() throws JSONException {
+        String url = "http://127.0.0.1/cw/1-1.mp4?token=a%2Fb&t=1";
+        AppHost.engineData().getJSONArray("courseware").getJSONObject(0).put("videos", new JSONArray().put(url));
+        tap("分数的加减法");
+        waitFor(this::bars);
+        assertEquals(url, source());
     }
 
     @Test

@@ -269,9 +269,9 @@ public class PlayerView extends RelativeLayout {
     }
 
     /**
-     * Drops pending UI messages and nulls mUIHandler, then ends the event thread. Player listeners
-     * are detached only if a UI listener was set. After this call, any method that uses mUIHandler
-     * throws.
+     * Drops pending UI messages and nulls mUIHandler, then ends the event thread, waking a doPlay
+     * that waits. Every player listener that posts to mUIHandler is detached. After this call, any
+     * method that uses mUIHandler throws.
      */
     public void release() {
         if (mUIHandler != null) {
@@ -287,14 +287,17 @@ public class PlayerView extends RelativeLayout {
 
         if (mHandlerThread != null) {
             mHandlerThread.quit();
+            mHandlerThread.interrupt();
             mHandlerThread = null;
         }
 
-        if (mUIListener != null && mPlayer != null) {
+        if (mPlayer != null) {
             mPlayer.setOnCompletionWithParamListener(null);
             mPlayer.setOnPreparedListener(null);
             mPlayer.setOnErrorListener(null);
             mPlayer.setOnSeekCompleteListener(null);
+            mPlayer.setOnInfoListener(null);
+            mPlayer.setOnPlayingBufferCacheListener(null);
         }
         mUIListener = null;
     }
@@ -454,16 +457,16 @@ public class PlayerView extends RelativeLayout {
     /**
      * Runs on the event HandlerThread, never on the UI thread, because it can block. If a previous
      * playback has not reached state 6, it waits on SYNC_Playing until doCompletionWithParam or
-     * doError calls notify. A notify sent before this wait begins is lost, and the thread then
-     * stays blocked.
+     * doError sets state 6 and calls notify, both under the same lock as the check, so the notify
+     * can't come between them. release() interrupts the wait, and nothing is played then.
      */
     protected void doPlay() {
-        if (mPlayerStatus != 6) {
-            synchronized (SYNC_Playing) {
+        synchronized (SYNC_Playing) {
+            if (mPlayerStatus != 6) {
                 try {
                     SYNC_Playing.wait();
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
             }
         }
@@ -471,7 +474,8 @@ public class PlayerView extends RelativeLayout {
         try {
             url = URLEncoder.encode(mUrl, "utf-8")
                     .replaceAll("\\+", "%20").replaceAll("%3A", ":")
-                    .replaceAll("%2F", "/");
+                    .replaceAll("%2F", "/").replaceAll("%3F", "?").replaceAll("%3D", "=")
+                    .replaceAll("%26", "&").replaceAll("%25", "%");
             mShareUrl = url;
         } catch (UnsupportedEncodingException e) {
             url = mUrl;
@@ -486,8 +490,8 @@ public class PlayerView extends RelativeLayout {
             mPlayer.seekTo(mPositionWhenPaused);
             mPositionWhenPaused = 0;
         }
-        mPlayer.start();
         mPlayerStatus = 7;
+        mPlayer.start();
     }
 
     protected void doComplete() {
@@ -511,9 +515,9 @@ public class PlayerView extends RelativeLayout {
         mCurrentPos = 0;
 
         synchronized (SYNC_Playing) {
+            mPlayerStatus = 6;
             SYNC_Playing.notify();
         }
-        mPlayerStatus = 6;
         if (param == 307) {
             mUIHandler.sendEmptyMessage(ON_COMPLETE);
         }
@@ -542,15 +546,15 @@ public class PlayerView extends RelativeLayout {
     }
 
     /**
-     * Error callback, called from the player. Like completion, it releases a waiting doPlay and
-     * sets state 6, then moves the error codes onto the UI thread. mUIHandler is null after
-     * release(), so a callback arriving after release() throws here.
+     * Error callback, called from the player. Like completion, it sets state 6 and releases a
+     * waiting doPlay, then moves the error codes onto the UI thread. release() detaches it, since
+     * mUIHandler is null after release().
      */
     protected void doError(int what, int extra) {
         synchronized (SYNC_Playing) {
+            mPlayerStatus = 6;
             SYNC_Playing.notify();
         }
-        mPlayerStatus = 6;
         Message msg = new Message();
         msg.what = ON_ERROR;
         msg.arg1 = what;
