@@ -52,8 +52,9 @@ public class AboutActivity extends Activity{
     protected void doCheckFinished(int result) {
         // Ignore results that arrive after the user cancelled the dialog.
         if (mIsChecking) {
-            // Cancelling runs the cancel listener, which clears the checking flag and releases the
-            // dialog before the result is shown.
+            // The check has ended: the flag is cleared first, so the cancel listener only
+            // releases the dialog and does not cancel the finished check.
+            mIsChecking = false;
             mProgressDialog.cancel();
             switch (result) {
                 case 0:

@@ -335,7 +335,8 @@ public class AnyvUpdateManager
 					// 输出流
 					fos = new FileOutputStream(ApkFile);
 				} else {
-					fos = mContext.openFileOutput(mSaveName,Context.MODE_WORLD_READABLE|Context.MODE_WORLD_WRITEABLE);
+					// Readable by the package installer, and writable by this app alone.
+					fos = mContext.openFileOutput(mSaveName,Context.MODE_WORLD_READABLE);
 				}
 				// 读取byte
 				int count = 0;
