@@ -69,11 +69,11 @@ public class AsyncHttpPost extends BaseRequest {
 				}
 			}
 			
-			// Timeouts are set on the shared static client, so they also apply to every other
-			// request using it, including ones already running.
-			client.getParams().setIntParameter(
+			// Timeouts are set on this request, not on the shared static client, so they leave
+			// other requests using it alone.
+			request.getParams().setIntParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, connectOutTime);//设置连接超时和读取超时
-			client.getParams().setIntParameter(
+			request.getParams().setIntParameter(
 					CoreConnectionPNames.SO_TIMEOUT, readOutTime);
 
 			// Body precedence is form parameters, then the string content, then the byte buffer;

@@ -5,6 +5,7 @@ import java.util.List;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
 import org.apache.http.util.ByteArrayBuffer;
 
 /**
@@ -21,10 +22,10 @@ public class BaseRequest implements Runnable {
 	protected List<RequestParameter> headers;
 	protected HttpUriRequest request;
 	/**
-	 * One client is shared by every request of every subclass, so timeout settings made by one
-	 * request carry over to the rest.
+	 * One client is shared by every request of every subclass. Its pooled connection manager gives
+	 * requests that run at once a connection each; each request sets its timeouts on itself.
 	 */
-	protected static HttpClient client = new DefaultHttpClient();
+	protected static HttpClient client = new DefaultHttpClient(new PoolingClientConnectionManager());
 	/**
 	 * Both values go to the HttpClient timeout parameters, which are in milliseconds.
 	 */

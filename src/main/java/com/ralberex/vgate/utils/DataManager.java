@@ -227,8 +227,8 @@ public class DataManager {
 					eventType = pp.next();
 				}
 			} else if ("05".equals(appendName)) {
-				// id and status carry over between res elements, so a res without its own status
-				// uses the last one read.
+				// id carries over between res elements; status is reset after each res, so a res
+				// without its own status is not marked.
 				int id = 0;
 				int status = 0;
 				
@@ -255,6 +255,7 @@ public class DataManager {
 							if (status == 1) {
 								updateVideoNodeStatus(id, 1);
 							}
+							status = 0;
 						}
 						break;
 					}

@@ -95,6 +95,22 @@ public class AsyncHttpPostTest {
         assertEquals(8, post(new AsyncHttpPost(base + "/ok", null, content -> null, "x")));
     }
 
+    /** Mended: two posts at once shared one connection, and the second one broke off. */
+    @Test
+    public void twoPostsAtOnceBothGetTheirAnswer() throws Exception {
+        Object[] got = new Object[2];
+        AsyncHttpPost slow = new AsyncHttpPost(base + "/slow", new RequestResultCallback() {
+            public void OnScuess(Object r) { got[0] = r; }
+            public void OnFailed(Exception e) { got[0] = ((RequestException) e).getCode(); }
+        }, null, "x");
+        Thread first = new Thread(slow);
+        first.start();
+        Thread.sleep(300);
+        got[1] = post(new AsyncHttpPost(base + "/ok", null, null, "x"));
+        first.join();
+        assertEquals(Arrays.asList("nullok", "nullok"), Arrays.asList(got));
+    }
+
     @Test
     public void theBodyIsTheFormElseTheTextElseTheBytes() {
         ByteArrayBuffer bytes = new ByteArrayBuffer(16);
