@@ -225,7 +225,8 @@ public class AnyvDropDownView extends RelativeLayout {
 		}
 		// The popup is as wide as this view and focusable, so it takes touches.
 		mDropWindow = new PopupWindow(listView, getWidth(), height, true);
-		mDropWindow.setAnimationStyle(android.R.style.Widget_DropDownItem);
+		// -1 takes the platform's drop-down animation, which is a window animation style.
+		mDropWindow.setAnimationStyle(-1);
 		mDropWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
 		// A background is set on the popup; outside touches are allowed to close it.
 		mDropWindow.setBackgroundDrawable(new BitmapDrawable());

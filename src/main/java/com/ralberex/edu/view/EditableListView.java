@@ -77,7 +77,8 @@ public class EditableListView extends LinearLayout {
      */
     public void exitEditMode(boolean needCb) {
 	mCancel.setVisibility(GONE);
-	mDelete.setVisibility(VISIBLE);
+	// Shown again only over rows, as in setAdapter.
+	setVisibilityOfDelBtn();
 	mEditToolbar.setVisibility(GONE);
 	if (needCb && mUIListener != null) {
 	    mUIListener.onExitEditMode();

@@ -45,6 +45,7 @@ public class TextSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	private SurfaceHolder mSurfaceHolder;
 
 	private boolean mFirstDraw = true;
+	private Thread mDrawThread;
 
 	private TimeUpListener mTimeUpListener = null;
     private static final int MSG_TIME_UP = 1;
@@ -93,14 +94,17 @@ public class TextSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	}
 
 	/**
-	 * Every size change starts a new drawing thread while loop stays true, so two threads can
-	 * share x and mTimes until the surface is destroyed.
+	 * A size change starts a drawing thread only when none is running, so one thread alone moves
+	 * x and counts mTimes.
 	 */
 	public void surfaceChanged(SurfaceHolder arg0, int format, int width,
 			int height) {
 		if (isMove) {
 			loop = true;
-			new Thread(this).start(); // 开启线程
+			if (mDrawThread == null || !mDrawThread.isAlive()) {
+				mDrawThread = new Thread(this);
+				mDrawThread.start(); // 开启线程
+			}
 		} else {
 			draw();
 		}
