@@ -37,7 +37,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 10: About (version, privacy page, update check) and the main screen's check every three days,
+ * About (version, privacy page, update check) and the main screen's check every three days,
  * against an update server on this machine (system property anyv.update.uri).
  */
 @RunWith(RobolectricTestRunner.class)
