@@ -139,10 +139,10 @@ public class AboutActivity extends Activity{
                 doClickCheckUpdate();
             }
         });
-        String formate = getString(R.string.current_version);
+        String format = getString(R.string.current_version);
         String ver = AnyvUpdateManager.getVerName(this);
         // The version format string takes the version name as its argument.
-        currentVer.setText(String.format(formate, ver));
+        currentVer.setText(String.format(format, ver));
         privateInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -33,7 +33,7 @@ public class CollectActivity extends Activity{
      * reset to 0 after every delete or clear.
      */
     private int mSelectedCount;
-    private String mDeleteFailedFormate;
+    private String mDeleteFailedFormat;
     protected AnyvDialogConfirm mConfirmDialog;
     /**
      * Deletion runs as a posted message, so it happens after the confirm dialog's click handling
@@ -159,7 +159,7 @@ public class CollectActivity extends Activity{
                 ret = db.deleteCollectById(entity.getId());
                 if (!ret) {
                     entity.setSelected(false);
-                    toastToUser(String.format(mDeleteFailedFormate, entity.getTitle()));
+                    toastToUser(String.format(mDeleteFailedFormat, entity.getTitle()));
                 }
             }
         }
@@ -226,7 +226,7 @@ public class CollectActivity extends Activity{
     }
 
     private void initView() {
-        mDeleteFailedFormate = getString(R.string.item_delete_failed);
+        mDeleteFailedFormat = getString(R.string.item_delete_failed);
         mContentView = (EditableListView)findViewById(R.id.contentView);
         mContentView.setTitle(R.string.my_collect);
         mContentView.setEmptyResources(R.mipmap.ic_no_collect, R.string.no_collect);

@@ -35,7 +35,7 @@ public class IndexActivity extends FragmentActivity {
      * Rebuilds the indicator flags so only the selected page is true, e.g. sel 2 gives false,
      * false, true, false.
      */
-    protected void setSelPaper(int sel) {
+    protected void setSelectedPage(int sel) {
         mPagerData.clear();
         for (int i = 0; i < INDEX_COUNT; i ++) {
             if (i == sel) {
@@ -65,7 +65,7 @@ public class IndexActivity extends FragmentActivity {
 
             @Override
             public void onPageSelected(int position) {
-                setSelPaper(position);
+                setSelectedPage(position);
             }
 
             @Override

@@ -183,7 +183,7 @@ public class InteractiveClassroomActivity extends Activity {
 	 }
 	 
 	 protected void controlVolume(float dis) {
-		int percent = mVolumeControl.getPrecentVol();
+		int percent = mVolumeControl.getPercentVol();
 		 int pre = (int) ((dis)/2);
 
 		 percent += pre;
@@ -202,7 +202,7 @@ public class InteractiveClassroomActivity extends Activity {
         mVolumeControl.setVolume(percent);
 	}
 	 
-	 protected void initVolomeControl() {
+	 protected void initVolumeControl() {
 		 if(mControlView == null) {
 			 mControlView = new GestureControlView(InteractiveClassroomActivity.this);
 		 }
@@ -216,7 +216,7 @@ public class InteractiveClassroomActivity extends Activity {
 			 res = R.mipmap.ic_gesture_volume_no; 
 		 }
 		 mControlView.setControlImg(res);
-		 mControlView.setControlText(mVolumeControl.getPrecentVol()+"%");
+		 mControlView.setControlText(mVolumeControl.getPercentVol()+"%");
 		 mControlView.showAtLocation(mContentView, Gravity.CENTER, 0, 0);
 	 }
 	 
@@ -261,7 +261,7 @@ public class InteractiveClassroomActivity extends Activity {
 					mAudioStaWhenReconnecting = mAudioState;
 					mEngineAgent.onDisconnect();
 				}
-				showReconnetDialog();
+				showReconnectDialog();
 				break;
 		    case 1:
 		    case 4:
@@ -440,7 +440,7 @@ public class InteractiveClassroomActivity extends Activity {
 	}
 
 	
-	private void showReconnetDialog() {
+	private void showReconnectDialog() {
 		if(mReconnectDialog == null) {
 		    mReconnectDialog = new AnyvProgressDialog(InteractiveClassroomActivity.this, R.style.dialog_popup_tyle);
 		    mReconnectDialog.setText(R.string.reconnecting);
@@ -506,11 +506,11 @@ public class InteractiveClassroomActivity extends Activity {
         mEngineAgent = EngineAgent.getInstance();
         mEngineAgent.setAVMode(3);
         //传本地预览layout
-        mEngineAgent.setCaptrueLayout(mContentView.getLocalVideoView());
+        mEngineAgent.setCaptureLayout(mContentView.getLocalVideoView());
         mEngineAgent.initCaptureConfig();
         mEngineAgent.initMixerAndSelfDevice();
         //设置远端视频layout
-        mEngineAgent.setmRmtVideoLayout(mContentView.getRmtVideoView());
+        mEngineAgent.setRmtVideoLayout(mContentView.getRmtVideoView());
         //AEC: 回声消除
         AnyvAudioEngine.EnableAEC(PreferenceUtil.getAecSwitchState());
         //AGC: 自动增益控制
@@ -595,7 +595,7 @@ public class InteractiveClassroomActivity extends Activity {
 				 else if("anyv.broadcast.action.user_leave".equals(action)) {
 					 mEngineAgent.onUserLeave(intent);
 				 } else if("anyv.broadcast.action.av_info".equals(action)) {
-					 mEngineAgent.onAVInfoChanaged(intent);
+					 mEngineAgent.onAVInfoChanged(intent);
 				 } else if("anyv.broadcast.action.audio_state".equals(action)) {
 					 mEngineAgent.onAudioStateChanged(intent);
 				 } else if("anyv.broadcast.action.video_state".equals(action)) {
@@ -695,7 +695,7 @@ public class InteractiveClassroomActivity extends Activity {
 			    	//第一次判断是否启动音量控制显示
 			    	if (Math.abs(distanceX) < Math.abs(distanceY)) {
 			    		mControl = CONTROL_VOLUME;
-					    initVolomeControl();
+					    initVolumeControl();
 				    }
 				    
 			    } else {//后面在移动中一直按new distance去设置

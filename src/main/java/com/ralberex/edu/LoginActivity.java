@@ -374,7 +374,7 @@ public class LoginActivity extends Activity {
 		// The drop-down list is reloaded each time it opens (onShowDropList), so entries added or
 		// deleted elsewhere appear.
 		mAccountEdit.setDropData(AnyvDatabase.getInstance().getAccountList());
-		mAccountEdit.setOnItemClickListener(new AnyvDropDownView.ItemClickLisener() {
+		mAccountEdit.setOnItemClickListener(new AnyvDropDownView.ItemClickListener() {
 			@Override
 			public void onItemClicked(int pos, String text) {
 				String value;

@@ -39,7 +39,7 @@ public class PlayRecordActivity extends Activity {
      */
     private int mSelectedCount;
 
-    private String mDeleteFailedFormate;
+    private String mDeleteFailedFormat;
 
     protected AnyvDialogConfirm mConfirmDialog;
 
@@ -183,7 +183,7 @@ public class PlayRecordActivity extends Activity {
                     // so a record the database refused to delete stays visible.
                     entity.setSelected(false);
                     toastToUser(String
-                            .format(mDeleteFailedFormate, entity.getTitle()));
+                            .format(mDeleteFailedFormat, entity.getTitle()));
                 }
             }
         }
@@ -219,7 +219,7 @@ public class PlayRecordActivity extends Activity {
     }
 
     private void initView() {
-        mDeleteFailedFormate = getString(R.string.item_delete_failed);
+        mDeleteFailedFormat = getString(R.string.item_delete_failed);
         mContentView = (EditableListView) findViewById(R.id.contentView);
         mContentView.setTitle(R.string.play_record);
         mContentView.setEmptyResources(R.mipmap.ic_no_playrecord,

@@ -85,7 +85,7 @@ public class PlayerActivity extends Activity {
     private VolumeControl mVolumeControl;
     private boolean mBuffering;
     private PlayBufferView mBufferView;
-    private int mVideoQuailty;
+    private int mVideoQuality;
 
     /**
      * Handler messages 2, 3 and 4 carry a video quality code. Message 10 is the delayed tap check,
@@ -230,7 +230,7 @@ public class PlayerActivity extends Activity {
 
     public void setDefaultVQ(int vq) {
         mOldVQ = vq;
-        mVideoQuailty = vq;
+        mVideoQuality = vq;
     }
 
     /**
@@ -239,22 +239,22 @@ public class PlayerActivity extends Activity {
      * becomes 35 %.
      */
     protected void controlVolume(float disY) {
-        int precent = mVolumeControl.getPrecentVol();
+        int percent = mVolumeControl.getPercentVol();
         int pre = (int) (disY / 2);
-        precent += pre;
-        if (precent < 0) {
-            precent = 0;
-        } else if (precent > 100) {
-            precent = 100;
+        percent += pre;
+        if (percent < 0) {
+            percent = 0;
+        } else if (percent > 100) {
+            percent = 100;
         }
-        if (precent == 0) {
+        if (percent == 0) {
             mPlayControl.setControlImg(R.mipmap.ic_gesture_volume_no);
         } else {
             mPlayControl.setControlImg(R.mipmap.ic_gesture_volume);
         }
-        mPlayControl.setControlText(precent + "%");
+        mPlayControl.setControlText(percent + "%");
 
-        mVolumeControl.setVolume(precent);
+        mVolumeControl.setVolume(percent);
     }
 
     /**
@@ -281,7 +281,7 @@ public class PlayerActivity extends Activity {
 
         mContentView.seekTo(cur);
         mPlayControl.setControlImg(resId);
-        mPlayControl.setControlText(DataUtil.formatePlayTime(dur, cur));
+        mPlayControl.setControlText(DataUtil.formatPlayTime(dur, cur));
         if (cur == dur) {
             mContentView.seekToEnd();
         }
@@ -307,7 +307,7 @@ public class PlayerActivity extends Activity {
         LiveEntity liveItem;
         for (int i = 0; i < size; i++) {
             liveItem = mLiveSrc.get(i);
-            if (liveItem.getVideoQuailty() == vq) {
+            if (liveItem.getVideoQuality() == vq) {
                 mUrl = liveItem.getUrl();
                 break;
             }
@@ -324,10 +324,10 @@ public class PlayerActivity extends Activity {
         if (mLiveSrc.size() < 2) {
             return;
         }
-        initVideoQuailtyView();
+        initVideoQualityView();
         if (!mVQView.isShowing()) {
             // Quality codes 2..4 map to menu indexes 0..2.
-            mVQView.setVideoQuality(mVideoQuailty - 2);
+            mVQView.setVideoQuality(mVideoQuality - 2);
             mVQView.showAtLocation(mContentView, Gravity.BOTTOM | Gravity.LEFT, mX, mY);
         } else {
             mVQView.dismiss();
@@ -344,8 +344,8 @@ public class PlayerActivity extends Activity {
         mSuccess = true;
         if (mSrc == 14) {
             int resId = R.string.video_quality_normal;
-            mVideoQuailty = mOldVQ;
-            switch (mVideoQuailty) {
+            mVideoQuality = mOldVQ;
+            switch (mVideoQuality) {
             case 2:
                 resId = R.string.video_quality_high;
                 break;
@@ -402,7 +402,7 @@ public class PlayerActivity extends Activity {
             // prefer the normal quality stream, otherwise fall back to the last one
             for (int i = 0; i < size; i++) {
                 liveItem = mLiveSrc.get(i);
-                if (liveItem.getVideoQuailty() == 3) {
+                if (liveItem.getVideoQuality() == 3) {
                     mUrl = liveItem.getUrl();
                     setDefaultVQ(3);
                     break;
@@ -413,7 +413,7 @@ public class PlayerActivity extends Activity {
             if (mUrl == null) {
                 liveItem = mLiveSrc.get(size - 1);
                 mUrl = liveItem.getUrl();
-                setDefaultVQ(liveItem.getVideoQuailty());
+                setDefaultVQ(liveItem.getVideoQuality());
             }
             // With a single source the quality label is greyed, matching doClickVQ ignoring
             // clicks.
@@ -466,7 +466,7 @@ public class PlayerActivity extends Activity {
         }
     }
 
-    protected void initVolomeControl() {
+    protected void initVolumeControl() {
         if (mPlayControl == null) {
             mPlayControl = new GestureControlView(this);
         }
@@ -482,7 +482,7 @@ public class PlayerActivity extends Activity {
             res = R.mipmap.ic_gesture_volume;
         }
         mPlayControl.setControlImg(res);
-        mPlayControl.setControlText(mVolumeControl.getPrecentVol() + "%");
+        mPlayControl.setControlText(mVolumeControl.getPercentVol() + "%");
 
         mPlayControl.showAtLocation(mContentView, Gravity.CENTER, 0, 0);
     }
@@ -531,7 +531,7 @@ public class PlayerActivity extends Activity {
         if (mPlayControl == null) {
             mPlayControl = new GestureControlView(this);
         }
-        String time = DataUtil.formatePlayTime(mContentView.getDuration(),
+        String time = DataUtil.formatPlayTime(mContentView.getDuration(),
                 mContentView.getCurrentPosition());
         int resId = R.mipmap.ic_gesture_forward;
         if (disX > 0) {
@@ -644,7 +644,7 @@ public class PlayerActivity extends Activity {
             }
 
             @Override
-            public void onBufferPrecentage(int percent) {
+            public void onBufferPercentage(int percent) {
                 bufferPercentage(percent);
             }
         });
@@ -678,7 +678,7 @@ public class PlayerActivity extends Activity {
                                 }
                             } else {
                                 mControl = CONTROL_VOLUME;
-                                initVolomeControl();
+                                initVolumeControl();
                             }
                         } else {
                             switch (mControl) {
@@ -862,7 +862,7 @@ public class PlayerActivity extends Activity {
         }
     }
 
-    private void initVideoQuailtyView() {
+    private void initVideoQualityView() {
         if (mVQView == null) {
             mVQView = new VideoQualityView(this);
             int size = mLiveSrc.size();
@@ -870,7 +870,7 @@ public class PlayerActivity extends Activity {
             int[] qvArray = new int[3];
             int vq;
             for (int i = 0; i < size; i++) {
-                vq = mLiveSrc.get(i).getVideoQuailty();
+                vq = mLiveSrc.get(i).getVideoQuality();
                 switch (vq) {
                 case 2:
                     qvArray[0] = 1;

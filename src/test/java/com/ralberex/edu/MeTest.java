@@ -90,8 +90,8 @@ public class MeTest {
         db.addVideoCollect("c2", "光的折射", "http://127.0.0.1/c2.mp4", null, now);
 
         Activity collect = open(R.id.my_collect);
-        assertEquals(Arrays.asList("我的收藏", "光的折射", DataUtil.formateTime(now), "二次函数",
-                DataUtil.formateTime(now - 60000)), host.texts());
+        assertEquals(Arrays.asList("我的收藏", "光的折射", DataUtil.formatTime(now), "二次函数",
+                DataUtil.formatTime(now - 60000)), host.texts());
         host.screenshot("target/me-collect.png");
         tap(collect, 0);
         Intent play = shadowOf(collect).getNextStartedActivityForResult().intent;
@@ -108,7 +108,7 @@ public class MeTest {
         click(collect, R.id.left);
         assertTrue(host.texts().contains("确定要删除选中的记录吗？"));
         confirm();
-        assertEquals(Arrays.asList("我的收藏", "光的折射", DataUtil.formateTime(now)), host.texts());
+        assertEquals(Arrays.asList("我的收藏", "光的折射", DataUtil.formatTime(now)), host.texts());
         assertEquals(1, db.getCollectList().size());
 
         host.back();

@@ -55,12 +55,12 @@ public class AnyvDatabase extends SQLiteOpenHelper {
 		String sql;
 		sql = "CREATE TABLE IF NOT EXISTS " + TABLE_USER + " (" + _USER_NAME + " TEXT PRIMARY KEY NOT NULL); ";
 		db.execSQL(sql);
-		createAccoutAndServerTables(db);
+		createAccountAndServerTables(db);
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		createAccoutAndServerTables(db);
+		createAccountAndServerTables(db);
 		insertAccount(db,PreferenceUtil.getUserName(),PreferenceUtil.getPwd());
 		insertServer(db,PreferenceUtil.getServerAddress(),PreferenceUtil.getPortAddress());
 	}
@@ -490,7 +490,7 @@ public class AnyvDatabase extends SQLiteOpenHelper {
 		String url;
 		String title;
 		long time;
-		String picUlr;
+		String picUrl;
 		int index;
 		if(cur == null) {
 			db.close();
@@ -512,8 +512,8 @@ public class AnyvDatabase extends SQLiteOpenHelper {
 			index = cur.getColumnIndex(COLLECT_TIME);
 			time = cur.getLong(index);
 			index = cur.getColumnIndex(VIDEO_THUMBNAIL);
-			picUlr = cur.getString(index);
-			list.add(new CWCollectEntity(id, url, title, picUlr, time));
+			picUrl = cur.getString(index);
+			list.add(new CWCollectEntity(id, url, title, picUrl, time));
 		} while(cur.moveToNext());
 		cur.close();
 		db.close();
@@ -633,7 +633,7 @@ public class AnyvDatabase extends SQLiteOpenHelper {
 		return url;
 	}
 	
-	private void createAccoutAndServerTables(SQLiteDatabase db) {
+	private void createAccountAndServerTables(SQLiteDatabase db) {
 		String sql = "CREATE TABLE IF NOT EXISTS " + TAB_ACCOUNT + " (" 
 				+ ACCOUNT + " TEXT PRIMARY KEY NOT NULL, "
 				+ PWD + " TEXT)";

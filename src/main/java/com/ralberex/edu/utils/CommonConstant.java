@@ -13,7 +13,7 @@ public class CommonConstant {
     public static final int REQ_CONFINDEX_ACTIVITY = 11;
     public static final int REQ_LOGIN_ACTIVITY = 12;
     public static final String INDEX_PAGE_RES_ID = "index_resid";
-    public static final int ON_SCROOL = 9;
+    public static final int ON_SCROLL = 9;
     public static final int ON_DOWN = 10;
     public static final int VIDEO_SRC_ON_DEMAND = 13;
     public static final int VIDEO_SRC_LIVE = 14;

@@ -45,7 +45,7 @@ public class CoursewareEntity {
         return mTeacherName;
     }
     
-    public String getCrateTime() {
+    public String getCreateTime() {
         return mCreateTime;
     }
     

@@ -179,7 +179,7 @@ public class DataParser {
 		Collections.sort(list, new Comparator<LiveEntity>() {
 			@Override
 			public int compare(LiveEntity obj1, LiveEntity obj2) {
-				return obj1.getVideoQuailty() - obj2.getVideoQuailty();
+				return obj1.getVideoQuality() - obj2.getVideoQuality();
 			}
 		});
 	}

@@ -56,7 +56,7 @@ public class DataUtil {
 	 */
 	private static final int M_ONE_HOUR = 3600 * 1000;
 	private static final int M_ONE_DAY = 24 * 3600 * 1000;
-	private static final int M_TOW_DAY = 2 * 24 * 3600 * 1000;
+	private static final int M_TWO_DAY = 2 * 24 * 3600 * 1000;
 	private static final int M_THREE_DAY = 3 * 24 * 3600 * 1000;
 
 	private static String MIN_AGO = null; // 分钟前
@@ -164,7 +164,7 @@ public class DataUtil {
 	 * @param time
 	 * @return
 	 */
-	public static String formateTime(long time) {
+	public static String formatTime(long time) {
 		Date date = new Date(time);
 		DateFormat format = DateFormat.getDateTimeInstance();
 		format.setTimeZone(TimeZone.getDefault());
@@ -177,7 +177,7 @@ public class DataUtil {
 	 * @param time
 	 * @return
 	 */
-	public static String formateTimeYMD(long time) {
+	public static String formatTimeYMD(long time) {
 		SimpleDateFormat myFormatter = new SimpleDateFormat("yyyy-MM-dd");
 		myFormatter.setTimeZone(TimeZone.getDefault());
 		String date = myFormatter.format(new Date(time));
@@ -227,16 +227,16 @@ public class DataUtil {
 	/**
 	 * 视频播放时间格式化
 	 * 
-	 * @param durtion
+	 * @param duration
 	 *            视频总时长
 	 * @param current
 	 *            当前播放时长
 	 * @return
 	 */
-	public static String formatePlayTime(int durtion, int current) {
+	public static String formatPlayTime(int duration, int current) {
 		String result = secondsToString(current);
 		result += "/";
-		result += secondsToString(durtion);
+		result += secondsToString(duration);
 		return result;
 	}
 
@@ -328,7 +328,7 @@ public class DataUtil {
 	 * 
 	 * @return
 	 */
-	public static String formateLastTime() {
+	public static String formatLastTime() {
 		Context context = AnyvApplication.getApplicationInstance();
 		return DateUtils.formatDateTime(context, System.currentTimeMillis(),
 				DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL
@@ -340,7 +340,7 @@ public class DataUtil {
 	 * 
 	 * @return
 	 */
-	public static String formateCWTime(long clientNewTime, String serverOldTime) {
+	public static String formatCWTime(long clientNewTime, String serverOldTime) {
 		Context context = AnyvApplication.getApplicationInstance();
 
 		// 字符串转换成毫秒
@@ -377,7 +377,7 @@ public class DataUtil {
 			} else if (diffTime < M_ONE_DAY) {
 				int times = (int) diffTime / M_ONE_HOUR;
 				result = String.format(HOUR_AGO, times);
-			} else if (diffTime < M_TOW_DAY) {
+			} else if (diffTime < M_TWO_DAY) {
 				result = context.getString(R.string.one_day_ago);
 			} else if (diffTime < M_THREE_DAY) {
 				result = context.getString(R.string.two_day_ago);

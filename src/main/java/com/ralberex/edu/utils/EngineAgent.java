@@ -45,7 +45,7 @@ public class EngineAgent {
     private AnyvEngine mAnyvEngine;
 	private int mCurAudioRecvNum = 0;
 	private int mCurVideoRecvNum = 0;
-	private FrameLayout mCaptrueLayout = null;
+	private FrameLayout mCaptureLayout = null;
 	private FrameLayout mRmtVideoLayout = null;
 	private SurfaceView mCaptureSurface = null;
 	private SurfaceView mRmtVideoSurface = null;
@@ -82,7 +82,7 @@ public class EngineAgent {
 			device = CommonDefine.CAP_DEV_BACK;
 		}
 		PreferenceUtil.saveCameraId(device);
-		mCaptrueLayout.removeAllViews();
+		mCaptureLayout.removeAllViews();
 		mAnyvEngine.SwitchCamera();
 		setRotation();		
 		showPreview(mPreviewShow);
@@ -424,7 +424,7 @@ public class EngineAgent {
 		}
 	}
 	
-	public void onAVInfoChanaged(Intent data) {
+	public void onAVInfoChanged(Intent data) {
 		Integer userId = data.getIntExtra("user_id", -1);
 		RoomUser user = getRoomUser(userId);
 		if(user != null) {
@@ -459,8 +459,8 @@ public class EngineAgent {
 		return num;
 	}
 	
-	public void setmRmtVideoLayout(FrameLayout mRmtVideoLayout) {
-		this.mRmtVideoLayout = mRmtVideoLayout;
+	public void setRmtVideoLayout(FrameLayout layout) {
+		mRmtVideoLayout = layout;
 	}
 	/**
 	 * Every active receive is stopped before the list is cleared, and then both counters are reset
@@ -539,8 +539,8 @@ public class EngineAgent {
 				AnyvLog.e(TAG, "StopCapture error");
 			} else {
 				mIsCameraOpen = false;
-				mCaptrueLayout.removeAllViews();
-				mCaptrueLayout.setVisibility(FrameLayout.GONE);
+				mCaptureLayout.removeAllViews();
+				mCaptureLayout.setVisibility(FrameLayout.GONE);
 			}
 		}
 	}
@@ -549,15 +549,15 @@ public class EngineAgent {
 		mPreviewShow = show;
 		if (mIsCameraOpen) {
 			if (mPreviewShow) {
-				// Requires initCaptureConfig to have created mCaptureSurface and setCaptrueLayout
+				// Requires initCaptureConfig to have created mCaptureSurface and setCaptureLayout
 				// to have set the layout while the camera is open.
 				mAnyvEngine.SetPreview(mCaptureSurface.getHolder());
 				showCaptureView();
 			} else {
 				mAnyvEngine.SetPreview(null);
-				mCaptrueLayout.removeAllViews();
+				mCaptureLayout.removeAllViews();
 				// INVISIBLE keeps the layout's space, whereas closeCamera uses GONE.
-				mCaptrueLayout.setVisibility(FrameLayout.INVISIBLE);
+				mCaptureLayout.setVisibility(FrameLayout.INVISIBLE);
 			}
 		}
 	}
@@ -611,9 +611,9 @@ public class EngineAgent {
 		mAnyvEngine.SetLocalAudioParam(mAudioParam);
 	}
 	
-	public void setCaptrueLayout(FrameLayout layout) {
-		mCaptrueLayout = layout;
-		mCaptrueLayout.removeAllViews();
+	public void setCaptureLayout(FrameLayout layout) {
+		mCaptureLayout = layout;
+		mCaptureLayout.removeAllViews();
 	}
 	
 	public VideoParam getLocalVideoParam() {
@@ -704,11 +704,11 @@ public class EngineAgent {
 
 	
 	private void showCaptureView() {
-		mCaptrueLayout.setVisibility(FrameLayout.VISIBLE);
+		mCaptureLayout.setVisibility(FrameLayout.VISIBLE);
 		// The surface is added only once, so repeated showPreview(true) calls do not add it to the
 		// layout twice.
-		if (mCaptrueLayout.getChildCount() == 0) {
-			mCaptrueLayout.addView(mCaptureSurface);
+		if (mCaptureLayout.getChildCount() == 0) {
+			mCaptureLayout.addView(mCaptureSurface);
 		}
 		mCaptureSurface.setZOrderMediaOverlay(true);
 	}

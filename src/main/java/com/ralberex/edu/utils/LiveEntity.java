@@ -27,7 +27,7 @@ public class LiveEntity {
 		return mUrl;
 	}
 
-	public int getVideoQuailty() {
+	public int getVideoQuality() {
 		return mVQ;
 	}
 }

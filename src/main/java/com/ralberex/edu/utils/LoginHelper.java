@@ -62,7 +62,7 @@ public class LoginHelper {
      * True from the moment IM login is wanted until its result, timeout or failure. It lets an IM
      * login queued while front login is still running start once front reaches state 1 or 4.
      */
-    private boolean mHandingIM = false;
+    private boolean mHandlingIM = false;
 
     // 主事件的监听回调接口
     public interface EventListener {
@@ -85,7 +85,7 @@ public class LoginHelper {
                     onFrontLoginResult(1);
                 } break;
                 case LOGIN_IM_MSG: {
-                    mHandingIM = false;
+                    mHandlingIM = false;
                     onIMLoginState(2);
                 } break;
                 case REQ_FTP_ADDR_MSG: {
@@ -235,7 +235,7 @@ public class LoginHelper {
                         default: {
                             // IM is idle. If no IM login is queued, FTP can't proceed and is
                             // reported as not logged in.
-                            if (!mHandingIM) {
+                            if (!mHandlingIM) {
                                 onFtpLoginState(2);
                             } else {
                                 onFtpLoginState(0);
@@ -249,7 +249,7 @@ public class LoginHelper {
 
     private void loginIM() {
         // An IM login is already queued or running, so the call is ignored.
-        if (!mHandingIM) {
+        if (!mHandlingIM) {
 
         } else {
             return;
@@ -263,11 +263,11 @@ public class LoginHelper {
                 break;
             default: {
                 // IM needs the front server. With front logged out it fails at once. With front
-                // pending, mHandingIM makes onFrontLoginState start it later.
+                // pending, mHandlingIM makes onFrontLoginState start it later.
                 if (mFrontLoginState == 2) {
                     onIMLoginState(2);
                 } else {
-                    mHandingIM = true;
+                    mHandlingIM = true;
                     switch (mFrontLoginState) {
                         case 1:
                         case 4: {
@@ -342,7 +342,7 @@ public class LoginHelper {
     private void doLoginIM() {
         int nRet = mEngineAgent.loginIm();
         if (nRet != 0) {
-            mHandingIM = false;
+            mHandlingIM = false;
             onIMLoginState(2);
         } else {
             mHandler.removeMessages(LOGIN_IM_MSG);
@@ -445,13 +445,13 @@ public class LoginHelper {
             case 1:
             case 4: {
                 // Front came up while an IM login was queued, so IM starts now.
-                if (mHandingIM) {
+                if (mHandlingIM) {
                     doLoginIM();
                 }
             } break;
             case 2: {
-                if (mHandingIM) {
-                    mHandingIM = false;
+                if (mHandlingIM) {
+                    mHandlingIM = false;
                 }
 
                 // Front loss makes a pending FTP address wait hopeless, so FTP is reported as
@@ -470,8 +470,8 @@ public class LoginHelper {
     }
 
     protected void onIMLoginResult(int errno) {
-        if (mHandingIM) {
-            mHandingIM = false;
+        if (mHandlingIM) {
+            mHandlingIM = false;
         }
 
         mHandler.removeMessages(LOGIN_IM_MSG);

@@ -16,7 +16,7 @@ public class PreferenceUtil {
     private static final Context mContext;
     private static final SharedPreferences mPreference;
 
-    private static final String DEFAULT_SERVRE = "";
+    private static final String DEFAULT_SERVER = "";
     /**
      * Kept as a string because LoginHelper parses it with Integer.parseInt. Saving a non-numeric
      * port makes that constructor throw.
@@ -49,7 +49,7 @@ public class PreferenceUtil {
      */
     public static String getServerAddress() {
         return mPreference.getString(mContext.getString(R.string.pref_server_key),
-                DEFAULT_SERVRE);
+                DEFAULT_SERVER);
     }
 
     public static String getPortAddress() {

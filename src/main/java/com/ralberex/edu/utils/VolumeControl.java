@@ -41,7 +41,7 @@ public class VolumeControl {
 		}
 	}
 	
-	public int getPrecentVol(){
+	public int getPercentVol(){
 		return mPercentVol;
 	}
 	

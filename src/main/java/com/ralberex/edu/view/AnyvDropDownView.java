@@ -86,7 +86,7 @@ public class AnyvDropDownView extends RelativeLayout {
 		}
 	}
 
-	public interface ItemClickLisener {
+	public interface ItemClickListener {
 		void onItemClicked(int position, String text);
 		void onItemDelete(int position, String text);
 		void onShowDropList();
@@ -97,7 +97,7 @@ public class AnyvDropDownView extends RelativeLayout {
 	private ArrayList<String> mDropData = null;
 	private PopupWindow mDropWindow;
 	private DropAdapter mDropAdapter;
-	private ItemClickLisener mItemClickListener = null;
+	private ItemClickListener mItemClickListener = null;
 	private Context mContext;
 
 	public AnyvDropDownView(Context context) {
@@ -195,7 +195,7 @@ public class AnyvDropDownView extends RelativeLayout {
 		mDropAdapter.notifyDataSetChanged();
 	}
 
-	public void setOnItemClickListener(ItemClickLisener listener) {
+	public void setOnItemClickListener(ItemClickListener listener) {
 		mItemClickListener = listener;
 	}
 

@@ -78,7 +78,7 @@ public class AnyvUpdateManager
 	private static AnyvUpdateManager mUpdateManager;
 	private List<String> mDownloadUri;
 	private String mConfigUri;
-	private static final String DEFULT_CONFIG_URI = "http://203.0.113.10:9090/sm/download/android_update.xml";
+	private static final String DEFAULT_CONFIG_URI = "http://203.0.113.10:9090/sm/download/android_update.xml";
 	
 	//for alert xml
 	private static final String NODE_PRODUCT   = "name";
@@ -99,7 +99,7 @@ public class AnyvUpdateManager
 	{
 		mContext = context;
 		mDownloadUri = new ArrayList<String>();
-		mConfigUri = System.getProperty("anyv.update.uri", DEFULT_CONFIG_URI);
+		mConfigUri = System.getProperty("anyv.update.uri", DEFAULT_CONFIG_URI);
 	}
 	public void regUIListener(UIListener listener) {
 		if (mUIListener == null) {
@@ -168,8 +168,8 @@ public class AnyvUpdateManager
 				}
 			});
 		}
-		String formate = mContext.getString(R.string.version);
-		mUpdateDialog.setVersion(String.format(formate, mProduct+mVersion));
+		String format = mContext.getString(R.string.version);
+		mUpdateDialog.setVersion(String.format(format, mProduct+mVersion));
 		mUpdateDialog.setContent(mRemarks);
 		mUpdateDialog.show();
 	}
@@ -233,12 +233,12 @@ public class AnyvUpdateManager
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				checkFaild();
+				checkFailed();
 			}
 		};
 	};
 	
-	private void checkFaild(){
+	private void checkFailed(){
 		Message msg = new Message();
 		msg.what = CHECK_FINISHED;
 		msg.arg1 = CHECK_RESULT_FAILED;
@@ -251,9 +251,9 @@ public class AnyvUpdateManager
 			@Override
 			public void onResponse(String response) {
 				try {
-					CheckProduct(response);
+					checkProduct(response);
 				} catch (Exception e) {
-					checkFaild();
+					checkFailed();
 					e.printStackTrace();
 				}
 			}
@@ -291,13 +291,13 @@ public class AnyvUpdateManager
 	 */
 	private void downloadApk() {
 		// 启动新线程下载软件
-		new downloadApkThread().start();
+		new DownloadApkThread().start();
 	}
 
 	/**
 	 * 下载文件线程
 	 */
-	private class downloadApkThread extends Thread {
+	private class DownloadApkThread extends Thread {
 		@Override
 		public void run() {
 			FileOutputStream fos = null;
@@ -331,9 +331,9 @@ public class AnyvUpdateManager
 						apkDir.mkdir();
 					}
 
-					File ApkFile = new File(mSavePath, mSaveName);
+					File apkFile = new File(mSavePath, mSaveName);
 					// 输出流
-					fos = new FileOutputStream(ApkFile);
+					fos = new FileOutputStream(apkFile);
 				} else {
 					// Readable by the package installer, and writable by this app alone.
 					fos = mContext.openFileOutput(mSaveName,Context.MODE_WORLD_READABLE);
@@ -389,7 +389,7 @@ public class AnyvUpdateManager
 		}
 	};
 	
-    private HashMap<String, String> parserProduct(String xml) {
+    private HashMap<String, String> parseProduct(String xml) {
 		HashMap<String, String> products = new HashMap<String, String>();
 		try {
 			ByteArrayInputStream xmlStr = new ByteArrayInputStream(
@@ -422,12 +422,12 @@ public class AnyvUpdateManager
 		return products;
 	}
 
-    private void CheckProduct(String config) throws Exception{
-		HashMap<String, String> product = parserProduct(config);
+    private void checkProduct(String config) throws Exception{
+		HashMap<String, String> product = parseProduct(config);
 		mVerCode = product.get(NODE_VER_CODE);
 		if (mVerCode == null)
 		{
-			checkFaild();
+			checkFailed();
 		} 
 		else 
 		{

@@ -34,7 +34,7 @@ public class EditableListView extends LinearLayout {
     private ImageView mDelete;
     private TextView mCancel;
     private LinearLayout mEditToolbar;
-    private Button mDeletelBtn;
+    private Button mDeleteBtn;
 
     private BaseAdapter mAdapter;
     protected UIListener mUIListener;
@@ -59,7 +59,7 @@ public class EditableListView extends LinearLayout {
     }
 
     public void setSelectedCount(int selCount) {
-	Button delBtn = mDeletelBtn;
+	Button delBtn = mDeleteBtn;
 	// The button shows the count only when something is selected, e.g. with 3 selected it reads
 	// "<delete>(3)"; zero or a negative count shows plain gray text.
 	if (selCount > 0) {
@@ -164,7 +164,7 @@ public class EditableListView extends LinearLayout {
 	mDelete = (ImageView) findViewById(R.id.action);
 	mCancel = (TextView) findViewById(R.id.action_text);
 	mEditToolbar = (LinearLayout) findViewById(R.id.edit_toolbar);
-	mDeletelBtn = (Button) findViewById(R.id.left);
+	mDeleteBtn = (Button) findViewById(R.id.left);
 	Button clearBtn = (Button) findViewById(R.id.right);
 
 	mDelete.setImageResource(R.mipmap.ic_delete);
@@ -189,7 +189,7 @@ public class EditableListView extends LinearLayout {
 	    }
 	});
 
-	mDeletelBtn.setOnClickListener(new View.OnClickListener() {
+	mDeleteBtn.setOnClickListener(new View.OnClickListener() {
 	    @Override
 	    public void onClick(View v) {
 		if (mUIListener != null) {

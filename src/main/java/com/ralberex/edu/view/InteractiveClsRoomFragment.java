@@ -239,10 +239,10 @@ public class InteractiveClsRoomFragment extends Fragment implements IFragment {
 
 	protected void clickItem(int pos) {
 		boolean res = true;
-		int fontState = mLoginHelper.getFrontLoginState();
+		int frontState = mLoginHelper.getFrontLoginState();
 		// Only logged-in states 1 and 4 allow a room login; pos indexes mInteractiveClsroom, which
 		// the adapter also displays.
-		if(fontState == 1 || fontState == 4){
+		if(frontState == 1 || frontState == 4){
 			RoomInfo room = mInteractiveClsroom.get(pos);
 			int ret = mEngineAgent.loginRoom(room.getRoomID(),
 					room.getNodeDoMainID());
@@ -303,13 +303,13 @@ public class InteractiveClsRoomFragment extends Fragment implements IFragment {
 		// Set on entry so onRefreshComplete will always close the pull header, even when no
 		// request is sent.
 		mPullToRefresh = true;
-		int fontState = mLoginHelper.getFrontLoginState();
-		if (fontState == 4 || fontState == 1) {
+		int frontState = mLoginHelper.getFrontLoginState();
+		if (frontState == 4 || frontState == 1) {
 			reqInteractiveClsroom();
 		} else {
 			onRefreshComplete();
 			if (this.networkAvailable) {
-				if (fontState == 2) {
+				if (frontState == 2) {
 					setNetworkViewState(false, 0);
 					mLoginHelper.loginAll();
 				}

@@ -20,7 +20,7 @@ public class PlayBufferView extends PopupWindow {
     private TextView mBufferProgress;
     private AnimationDrawable mDrawable;
 
-    private static String BUFFER_PROGRESS_FROMATE;
+    private static String BUFFER_PROGRESS_FORMAT;
 
     public PlayBufferView(Context context) {
         super(context);
@@ -39,7 +39,7 @@ public class PlayBufferView extends PopupWindow {
     }
 
     public void setBufferProgress(int value) {
-        mBufferProgress.setText(String.format(BUFFER_PROGRESS_FROMATE, value));
+        mBufferProgress.setText(String.format(BUFFER_PROGRESS_FORMAT, value));
     }
 
     @Override
@@ -52,7 +52,7 @@ public class PlayBufferView extends PopupWindow {
         View view = LayoutInflater.from(context).inflate(R.layout.play_buffer_view,
                 null);
         setContentView(view);
-        BUFFER_PROGRESS_FROMATE = context.getString(R.string.play_buffer_progress);
+        BUFFER_PROGRESS_FORMAT = context.getString(R.string.play_buffer_progress);
         mProgress = (ImageView) view.findViewById(R.id.progress);
         mDrawable = (AnimationDrawable) mProgress.getDrawable();
         mBufferProgress = (TextView) view.findViewById(R.id.buffer_progress);

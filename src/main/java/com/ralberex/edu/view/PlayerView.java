@@ -49,7 +49,7 @@ public class PlayerView extends RelativeLayout {
 
         public void onStopBuffering();
 
-        public void onBufferPrecentage(int percentage);
+        public void onBufferPercentage(int percentage);
 
         public void onStart();
 
@@ -74,17 +74,17 @@ public class PlayerView extends RelativeLayout {
 
     private static final int ON_COMPLETE = 5;
 
-    private static final int START_BUFFREING = 6;
+    private static final int START_BUFFERING = 6;
 
     private static final int STOP_BUFFERING = 7;
 
-    private static final int BUFFER_PRECENT = 8;
+    private static final int BUFFER_PERCENT = 8;
 
     private static final int UPDATE_TIME = 200;
 
     private static final int SHOW_TIME = 5000;
 
-    private static String PREVIEW_FORMATE;
+    private static String PREVIEW_FORMAT;
 
     protected UIListener mUIListener;
 
@@ -111,7 +111,7 @@ public class PlayerView extends RelativeLayout {
                 case ON_COMPLETE:
                     doComplete();
                     break;
-                case START_BUFFREING:
+                case START_BUFFERING:
                     if (mUIListener != null) {
                         mUIListener.onStartBuffering();
                     }
@@ -121,10 +121,10 @@ public class PlayerView extends RelativeLayout {
                         mUIListener.onStopBuffering();
                     }
                     break;
-                case BUFFER_PRECENT:
+                case BUFFER_PERCENT:
                     if (mUIListener != null) {
                         int percentage = msg.arg1;
-                        mUIListener.onBufferPrecentage(percentage);
+                        mUIListener.onBufferPercentage(percentage);
                     }
                     break;
             }
@@ -213,9 +213,9 @@ public class PlayerView extends RelativeLayout {
     public void setTitle(String title) {
         mTitle = title;
         mTitleView.setText(title);
-        // PREVIEW_FORMATE is a static field filled in initView. It must contain one format
+        // PREVIEW_FORMAT is a static field filled in initView. It must contain one format
         // specifier for the title.
-        mPreviewText.setText(String.format(PREVIEW_FORMATE, title));
+        mPreviewText.setText(String.format(PREVIEW_FORMAT, title));
     }
 
     /**
@@ -595,7 +595,7 @@ public class PlayerView extends RelativeLayout {
     private void initView(Context context) {
         mContext = context;
         LayoutInflater.from(context).inflate(R.layout.player, this, true);
-        PREVIEW_FORMATE = context.getString(R.string.preview_formate);
+        PREVIEW_FORMAT = context.getString(R.string.preview_formate);
 
         // init views
         initPreview();
@@ -608,7 +608,7 @@ public class PlayerView extends RelativeLayout {
     }
 
     private void startEventHandlerThread() {
-        mHandlerThread = new HandlerThread("palyer handler thread",
+        mHandlerThread = new HandlerThread("player handler thread",
                 Process.THREAD_PRIORITY_BACKGROUND);
         mHandlerThread.start();
         mEventHandler = new EventHandler(mHandlerThread.getLooper());
@@ -698,7 +698,7 @@ public class PlayerView extends RelativeLayout {
             public boolean onInfo(int what, int extra) {
                 // 701: buffering start, 702: buffering end
                 if (what == 701) {
-                    mUIHandler.sendEmptyMessage(START_BUFFREING);
+                    mUIHandler.sendEmptyMessage(START_BUFFERING);
                 } else if (what == 702) {
                     mUIHandler.sendEmptyMessage(STOP_BUFFERING);
                 } else if (what == 851) {
@@ -712,7 +712,7 @@ public class PlayerView extends RelativeLayout {
             @Override
             public void onPlayingBufferCache(int percent) {
                 Message msg = new Message();
-                msg.what = BUFFER_PRECENT;
+                msg.what = BUFFER_PERCENT;
                 msg.arg1 = percent;
                 mUIHandler.sendMessage(msg);
             }

@@ -53,7 +53,7 @@ public class TextSurfaceView extends SurfaceView implements SurfaceHolder.Callba
      * Built on the constructing thread's looper, so timeup() runs there and not on the drawing
      * thread.
      */
-    private Handler mHander = new Handler() {
+    private Handler mHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -120,8 +120,8 @@ public class TextSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	 */
 	public void surfaceDestroyed(SurfaceHolder arg0) {
 		loop = false;
-		if (mHander != null)
-	        mHander.removeMessages(MSG_TIME_UP);
+		if (mHandler != null)
+	        mHandler.removeMessages(MSG_TIME_UP);
 	}
 
 	/**
@@ -170,7 +170,7 @@ public class TextSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 						mTimes--;
 						if (mTimes == 0) {
 							loop = false;
-							mHander.sendEmptyMessage(MSG_TIME_UP);
+							mHandler.sendEmptyMessage(MSG_TIME_UP);
 						}
 					}
 				} else {
@@ -183,7 +183,7 @@ public class TextSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 						mTimes--;
 						if (mTimes == 0) {
 							loop = false;
-							mHander.sendEmptyMessage(MSG_TIME_UP);
+							mHandler.sendEmptyMessage(MSG_TIME_UP);
 						}
 					}
 				} else {

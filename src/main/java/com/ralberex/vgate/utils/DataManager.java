@@ -70,10 +70,10 @@ public class DataManager {
 		menuListNode.add(testNode);
 	}
 	
-	public ArrayList<ListNode> backList(int ForwardPerentId) {
+	public ArrayList<ListNode> backList(int parentId) {
 		ArrayList<ListNode> mlist = new ArrayList<ListNode>();
 		for (ListNode node : menuListNode) {
-			if (node.getParent_id() == ForwardPerentId) {
+			if (node.getParent_id() == parentId) {
 				mlist.add(node);
 			}
 		}

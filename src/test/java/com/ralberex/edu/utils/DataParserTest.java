@@ -23,7 +23,7 @@ public class DataParserTest {
         assertEquals("语文", cw.getSubject());
         assertEquals("11", cw.getGrade());
         assertEquals("李老师", cw.getTeacherName());
-        assertEquals("2026-01-02 03:04:05", cw.getCrateTime());
+        assertEquals("2026-01-02 03:04:05", cw.getCreateTime());
         assertEquals("p.png", cw.getPicUrl());
     }
 

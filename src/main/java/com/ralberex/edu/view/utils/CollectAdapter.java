@@ -86,7 +86,7 @@ public class CollectAdapter extends BaseAdapter {
 
 		CWCollectEntity item = mList.get(pos);
 		vh.mTitle.setText(item.getTitle());
-		vh.mTime.setText(DataUtil.formateTime(item.getTime()));
+		vh.mTime.setText(DataUtil.formatTime(item.getTime()));
 		int visibility = View.GONE;
 		if (mEditable) {
 			visibility = View.VISIBLE;

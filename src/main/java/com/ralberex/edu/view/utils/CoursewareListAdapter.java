@@ -23,7 +23,7 @@ import java.util.HashMap;
  */
 public class CoursewareListAdapter extends BaseAdapter {
 	private static final String TAG = "CoursewareListAdapter";
-	private static String SUBJECT_FORMATE; 
+	private static String SUBJECT_FORMAT; 
 	
 	private LayoutInflater mInflater;
 	private ArrayList<CoursewareEntity> mCoursewareList;
@@ -36,7 +36,7 @@ public class CoursewareListAdapter extends BaseAdapter {
 	private class ViewHolder {
 		public NetworkImageView mThumbnail;
 		public TextView mSubject;
-		public TextView mTilte;
+		public TextView mTitle;
 		public TextView mTname;
 		public TextView mTime;
 	}
@@ -44,7 +44,7 @@ public class CoursewareListAdapter extends BaseAdapter {
 	public CoursewareListAdapter(ArrayList<CoursewareEntity> list, 
 			LayoutInflater inflater, int width) {
 		// The format is static and rewritten by each new adapter.
-		SUBJECT_FORMATE = DataUtil.getResources().getString(R.string.cw_subject);
+		SUBJECT_FORMAT = DataUtil.getResources().getString(R.string.cw_subject);
 		
 		mCoursewareList = list;
 		mInflater = inflater;
@@ -89,7 +89,7 @@ public class CoursewareListAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.courseware_item, null);
 			vh.mThumbnail = (NetworkImageView)convertView.findViewById(R.id.item_image);
 			vh.mSubject = (TextView)convertView.findViewById(R.id.item_subject);
-			vh.mTilte = (TextView)convertView.findViewById(R.id.item_title);
+			vh.mTitle = (TextView)convertView.findViewById(R.id.item_title);
 			vh.mTname = (TextView)convertView.findViewById(R.id.item_tname);
 			vh.mTime = (TextView)convertView.findViewById(R.id.item_time);
 			
@@ -115,12 +115,12 @@ public class CoursewareListAdapter extends BaseAdapter {
 		}
 
         // A grade missing from the grade map is passed as null into the format.
-        vh.mSubject.setText(String.format(SUBJECT_FORMATE, 
+        vh.mSubject.setText(String.format(SUBJECT_FORMAT, 
         		item.getSubject(),mGradeMap.get(item.getGrade())));
-        vh.mTilte.setText(item.getCoursewareName());
+        vh.mTitle.setText(item.getCoursewareName());
 		vh.mTname.setText(item.getTeacherName());
 		
-        String timeText = DataUtil.formateCWTime(mCurrentTime, item.getCrateTime());
+        String timeText = DataUtil.formatCWTime(mCurrentTime, item.getCreateTime());
 		vh.mTime.setText(timeText);
 		
 		String picUrl = item.getPicUrl();

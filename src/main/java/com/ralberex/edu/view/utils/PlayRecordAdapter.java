@@ -26,8 +26,8 @@ public class PlayRecordAdapter extends BaseAdapter {
 	private boolean mEditable;
 	
 	private LayoutInflater mInflater;
-	private String mTimeFormate;
-	private String mPosFormate;
+	private String mTimeFormat;
+	private String mPosFormat;
 	private ImageLoader mImageLoader;
 	
 	private static class ViewHolder {
@@ -41,11 +41,11 @@ public class PlayRecordAdapter extends BaseAdapter {
 	public PlayRecordAdapter(ArrayList<PlayRecordEntity> list, 
 			LayoutInflater inflater) {
 		Resources res = DataUtil.getResources();
-		mPosFormate = res.getString(R.string.current_play_pos);
-		mTimeFormate = res.getString(R.string.time_formate);
+		mPosFormat = res.getString(R.string.current_play_pos);
+		mTimeFormat = res.getString(R.string.time_formate);
 		// Fills the time template's three slots with "%02d", so the result is itself a format for
 		// two-digit fields.
-		mTimeFormate = String.format(mTimeFormate, "%02d", 
+		mTimeFormat = String.format(mTimeFormat, "%02d", 
 				"%02d", "%02d");
 		mList = list;
 		mInflater = inflater;
@@ -108,7 +108,7 @@ public class PlayRecordAdapter extends BaseAdapter {
 		if (-1 == time) {
 			vh.mTime.setText(R.string.play_complete);
 		} else {
-			vh.mTime.setText(String.format(mPosFormate, DataUtil.secondsToString(time, mTimeFormate)));
+			vh.mTime.setText(String.format(mPosFormat, DataUtil.secondsToString(time, mTimeFormat)));
 		}
 		
 		// The checkbox is hidden outside edit mode and its checked state is only refreshed in edit
