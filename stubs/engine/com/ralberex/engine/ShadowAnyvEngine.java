@@ -248,11 +248,11 @@ public class ShadowAnyvEngine {
 	}
 
 	@Implementation
-	protected int FtpLivingRoomURLReq(String rooms) throws JSONException {
+	protected int FtpLivingRoomURLReq(String roomId) throws JSONException {
 		if (!mFtpLogin) {
 			return -1;
 		}
-		JSONObject room = find(mData.optJSONArray("live_rooms"), "ltid", rooms);
+		JSONObject room = find(mData.optJSONArray("live_rooms"), "ltid", roomId);
 		JSONArray urls = room == null ? new JSONArray() : room.optJSONArray("urls");
 		answerJson(ExtraDefine.ACTION_FTP_LIVING_ROOM_URL, new JSONObject().put("LiveUrlList", urls));
 		return 0;
@@ -283,13 +283,13 @@ public class ShadowAnyvEngine {
 	 * answers RESULT_NEEDROOMPASSWORD.
 	 */
 	@Implementation
-	protected int LoginRoom(int roomId, String roompasswd) {
+	protected int LoginRoom(int roomId, String nodeDomainId) {
 		if (mAccount == null) {
 			return -1;
 		}
 		JSONObject room = find(mData.optJSONArray("rooms"), "id", String.valueOf(roomId));
 		int result = CommonDefine.RESULT_SUCCESS;
-		if (room == null || !room.optString("node").equals(roompasswd)) {
+		if (room == null || !room.optString("node").equals(nodeDomainId)) {
 			result = CommonDefine.RESULT_ROOMNOTFOUND;
 		} else if (!room.optString("password").isEmpty()) {
 			result = CommonDefine.RESULT_NEEDROOMPASSWORD;

@@ -20,9 +20,9 @@ import java.util.ArrayList;
  */
 public class IndexActivity extends FragmentActivity {
     private static final int INDEX_COUNT = 4;
-    private ArrayList<Boolean> mPagerData;
+    private ArrayList<Boolean> mIndicatorData;
     private Button mStart;
-    private IndexPageIndicatorAdapter mPagerAdapter;
+    private IndexPageIndicatorAdapter mIndicatorAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,15 +36,15 @@ public class IndexActivity extends FragmentActivity {
      * false, true, false.
      */
     protected void setSelectedPage(int sel) {
-        mPagerData.clear();
+        mIndicatorData.clear();
         for (int i = 0; i < INDEX_COUNT; i ++) {
             if (i == sel) {
-                mPagerData.add(true);
+                mIndicatorData.add(true);
             } else {
-                mPagerData.add(false);
+                mIndicatorData.add(false);
             }
         }
-        mPagerAdapter.notifyDataSetChanged();
+        mIndicatorAdapter.notifyDataSetChanged();
         // The start button appears only on the last page, index 3.
         if (sel == (INDEX_COUNT - 1)) {
             mStart.setVisibility(View.VISIBLE);
@@ -73,7 +73,7 @@ public class IndexActivity extends FragmentActivity {
 
             }
         });
-        ArrayList<Fragment> frArray = new ArrayList<>();
+        ArrayList<Fragment> fragments = new ArrayList<>();
         for (int i = 0; i < INDEX_COUNT; i ++) {
             Fragment fragment = new IndexFragment();
             Bundle args = new Bundle();
@@ -95,18 +95,18 @@ public class IndexActivity extends FragmentActivity {
             }
             args.putInt("index_resid", resid);
             fragment.setArguments(args);
-            frArray.add(fragment);
+            fragments.add(fragment);
         }
-        viewPager.setAdapter(new IndexPageAdapter(getSupportFragmentManager(), frArray));
-        mPagerData = new ArrayList<>();
+        viewPager.setAdapter(new IndexPageAdapter(getSupportFragmentManager(), fragments));
+        mIndicatorData = new ArrayList<>();
         // Page 0 starts selected, since the pager opens on it and no page-change event fires at
         // that point.
-        mPagerData.add(true);
+        mIndicatorData.add(true);
         for (int i = 1; i < INDEX_COUNT; i ++) {
-            mPagerData.add(false);
+            mIndicatorData.add(false);
         }
-        mPagerAdapter = new IndexPageIndicatorAdapter(mPagerData, getLayoutInflater());
-        pagerGrid.setAdapter(mPagerAdapter);
+        mIndicatorAdapter = new IndexPageIndicatorAdapter(mIndicatorData, getLayoutInflater());
+        pagerGrid.setAdapter(mIndicatorAdapter);
         mStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

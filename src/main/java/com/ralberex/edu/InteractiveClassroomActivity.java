@@ -182,11 +182,9 @@ public class InteractiveClassroomActivity extends Activity {
 		 
 	 }
 	 
-	 protected void controlVolume(float dis) {
+	 protected void controlVolume(float distanceY) {
 		int percent = mVolumeControl.getPercentVol();
-		 int pre = (int) ((dis)/2);
-
-		 percent += pre;
+		 percent += (int) (distanceY / 2);
         if(percent < 1) {
             percent = 1;
         } else if (percent > 100) {
@@ -228,14 +226,13 @@ public class InteractiveClassroomActivity extends Activity {
 
 	//会议提醒
     protected void onMeetingChar(Intent intent) {
-	    intent.getIntExtra("duration", 0);
-		int roll_time = intent.getIntExtra("roll_time", 1);
+		int rollTimes = intent.getIntExtra("roll_time", 1);
 		int color = intent.getIntExtra("color", Color.RED);
 		int alpha = 0xff000000;
-		int blue = color & 0x000000ff;
+		int red = color & 0x000000ff;
 		int green = color & 0x0000ff00;
-		int red = color & 0x00ff0000;
-		color = alpha | (blue << 16) | (green) | (red >> 16);
+		int blue = color & 0x00ff0000;
+		color = alpha | (red << 16) | (green) | (blue >> 16);
 		String msg = intent.getStringExtra("message");
 		SubtitleParam param = new SubtitleParam();
 		param.mColor = color;
@@ -243,7 +240,7 @@ public class InteractiveClassroomActivity extends Activity {
 		param.mText = msg;
 		param.isMove = true;
 		param.mFontSize = getResources().getDimensionPixelSize(R.dimen.font_size_extra_large);
-		param.mTimes = roll_time;
+		param.mTimes = rollTimes;
 		param.mOrient = 0;
 		param.isZOnTop = true;
 		mContentView.showSubtitle(param);
@@ -466,7 +463,7 @@ public class InteractiveClassroomActivity extends Activity {
 		 });
 		 mConfirmDialog.setLeftBtn(R.string.confirm, new View.OnClickListener() {
 			 @Override
-			 public void onClick(View arg0) {
+			 public void onClick(View v) {
 				 doConfirmExit();
 			 }
 		 });
@@ -485,7 +482,7 @@ public class InteractiveClassroomActivity extends Activity {
 		 });
 		 mKickDialog.setLeftBtn(R.string.confirm, new View.OnClickListener() {
 			 @Override
-			 public void onClick(View arg0) {
+			 public void onClick(View v) {
 				 closeActivity();
 			 }
 		 });
@@ -611,8 +608,8 @@ public class InteractiveClassroomActivity extends Activity {
                     //拔出耳机, 切换至扬声器播放
                     setPlayoutSpeaker(true);
                 } else if (Intent.ACTION_HEADSET_PLUG.equals(action)) {
-                    int hasMicphone = intent.getIntExtra("state", 0);
-                    if (hasMicphone == 1) {
+                    int plugState = intent.getIntExtra("state", 0);
+                    if (plugState == 1) {
                         // 有线耳机
                         setPlayoutSpeaker(false);
                     }
@@ -716,7 +713,7 @@ public class InteractiveClassroomActivity extends Activity {
 				return false;
 			}
 			@Override
-			public boolean onDown(MotionEvent arg0) {
+			public boolean onDown(MotionEvent event) {
 				mTouchAction = SINGLE_CLICK_MSG;
 				mHandler.sendEmptyMessageDelayed(SINGLE_CLICK_MSG, 200);
 				mScrollTimes = 0;

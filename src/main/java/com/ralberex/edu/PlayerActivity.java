@@ -78,7 +78,7 @@ public class PlayerActivity extends Activity {
     private BroadcastReceiver mBCReceiver;
 
     private ArrayList<LiveEntity> mLiveSrc;
-    private int mOldVQ;
+    private int mPendingVQ;
     private String mUrl;
     private boolean mPaused;
     private boolean mHome;
@@ -229,7 +229,7 @@ public class PlayerActivity extends Activity {
     }
 
     public void setDefaultVQ(int vq) {
-        mOldVQ = vq;
+        mPendingVQ = vq;
         mVideoQuality = vq;
     }
 
@@ -240,8 +240,7 @@ public class PlayerActivity extends Activity {
      */
     protected void controlVolume(float disY) {
         int percent = mVolumeControl.getPercentVol();
-        int pre = (int) (disY / 2);
-        percent += pre;
+        percent += (int) (disY / 2);
         if (percent < 0) {
             percent = 0;
         } else if (percent > 100) {
@@ -298,7 +297,7 @@ public class PlayerActivity extends Activity {
      * previous stream.
      */
     protected void changeVideoQuality(int vq) {
-        mOldVQ = vq;
+        mPendingVQ = vq;
         mContentView.stop();
         if (mBufferView != null) {
             mBufferView.dismiss();
@@ -344,7 +343,7 @@ public class PlayerActivity extends Activity {
         mSuccess = true;
         if (mSrc == 14) {
             int resId = R.string.video_quality_normal;
-            mVideoQuality = mOldVQ;
+            mVideoQuality = mPendingVQ;
             switch (mVideoQuality) {
             case 2:
                 resId = R.string.video_quality_high;
@@ -659,13 +658,13 @@ public class PlayerActivity extends Activity {
                     private int mScrollTimes = 0;
 
                     @Override
-                    public boolean onSingleTapUp(MotionEvent paramMotionEvent) {
+                    public boolean onSingleTapUp(MotionEvent e) {
                         return false;
                     }
 
                     @Override
-                    public boolean onScroll(MotionEvent paramMotionEvent1,
-                            MotionEvent paramMotionEvent2, float disX,
+                    public boolean onScroll(MotionEvent e1,
+                            MotionEvent e2, float disX,
                             float disY) {
                         mTouchAction = 9;
                         mScrollTimes++;
@@ -700,22 +699,22 @@ public class PlayerActivity extends Activity {
                     }
 
                     @Override
-                    public void onShowPress(MotionEvent paramMotionEvent) {
+                    public void onShowPress(MotionEvent e) {
                     }
 
                     @Override
-                    public void onLongPress(MotionEvent paramMotionEvent) {
+                    public void onLongPress(MotionEvent e) {
                     }
 
                     @Override
-                    public boolean onFling(MotionEvent paramMotionEvent1,
-                            MotionEvent paramMotionEvent2, float disX,
+                    public boolean onFling(MotionEvent e1,
+                            MotionEvent e2, float disX,
                             float disY) {
                         return false;
                     }
 
                     @Override
-                    public boolean onDown(MotionEvent paramMotionEvent) {
+                    public boolean onDown(MotionEvent e) {
                         mTouchAction = 10;
                         mHandler.sendEmptyMessageDelayed(10, 200);
                         mScrollTimes = 0;

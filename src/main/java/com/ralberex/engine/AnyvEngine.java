@@ -259,7 +259,7 @@ public class AnyvEngine
 	// ftp
 	public native int FtpLivingRoomListReq();
 
-	public native int FtpLivingRoomURLReq(String rooms);
+	public native int FtpLivingRoomURLReq(String roomId);
 
 	public native int FtpCourseListReq();
 
@@ -269,7 +269,7 @@ public class AnyvEngine
 	 */
 	public native int FtpCWListReq(int netType, int timeline);
 
-	public native int FtpCWVideoListReq(int cwID, String customPath);
+	public native int FtpCWVideoListReq(int netType, String cwID);
 	
 	public native int FtpLogin(int netType, String ip, int port, String passwd);
 	

@@ -46,8 +46,7 @@ public class AnyvDatabase extends SQLiteOpenHelper {
 	
 	private AnyvDatabase() {
 		super(AnyvApplication.getApplicationInstance().getApplicationContext(), DATABASE_NAME, null, DATABASE_VERSION);
-		String userName = PreferenceUtil.getUserId();
-		mTabPostfix = userName;
+		mTabPostfix = PreferenceUtil.getUserId();
 	}
 	
 	@Override
@@ -215,16 +214,16 @@ public class AnyvDatabase extends SQLiteOpenHelper {
 	/**
 	 * 同时删除帐号下存储的所有信息
 	 * @param userName
-	 * @param delAccount 为true时同时删除该帐号对应的用户表
+	 * @param deleteUserTables 为true时同时删除该帐号对应的用户表
 	 */
-	public void deleteAccount(String userName, boolean delAccount) {
+	public void deleteAccount(String userName, boolean deleteUserTables) {
 		SQLiteDatabase db = openWriteableDatabase();
 		if(db == null) return;
 		String sql = " delete from " + TAB_ACCOUNT + " where " + ACCOUNT +" =?";
 		Cursor cur = null;
 		try {
 			db.execSQL(sql, new String[]{userName});
-			if(delAccount) {
+			if(deleteUserTables) {
 				// A backslash escapes LIKE's own '_' and '%' in the name, so that only this account's
 				// "<name>_<node>" keys match.
 				String pattern = userName.replace("\\", "\\\\").replace("%", "\\%")
@@ -310,18 +309,18 @@ public class AnyvDatabase extends SQLiteOpenHelper {
 	 * @param videoName
 	 * @param videoUrl
 	 * @param videoThumbnail
-	 * @param calltime
+	 * @param collectTime
 	 * @return true：插入正常
 	 * 		      false：id唯一键检查失败，或打开数据库失败
 	 */
-	public boolean addVideoCollect(String id, String videoName, String videoUrl, String videoThumbnail, long calltime) {
+	public boolean addVideoCollect(String id, String videoName, String videoUrl, String videoThumbnail, long collectTime) {
 		boolean ret = false;
 		SQLiteDatabase db = openWriteableDatabase();
 		if(db == null) return ret;
 		ret = true;
 		String sql = "insert into " + TAB_VIDEO_COLLECT + mTabPostfix + " values(?,?,?,?,?)";
 		try {
-			db.execSQL(sql, new Object[]{id, videoName, videoUrl, videoThumbnail, calltime});
+			db.execSQL(sql, new Object[]{id, videoName, videoUrl, videoThumbnail, collectTime});
 		} catch(SQLException ex) {
 			ex.printStackTrace();
 			db.close();
@@ -339,11 +338,11 @@ public class AnyvDatabase extends SQLiteOpenHelper {
 	 * @param videoUrl
 	 * @param videoThumbnail
 	 * @param currentPos
-	 * @param calltime
+	 * @param recordTime
 	 * @return true：插入正常
 	 * 		      false：id唯一键检查失败，或打开数据库失败
 	 */
-	public boolean addPlayRecord(String id, String videoName, String videoUrl, String videoThumbnail, int currentPos, long calltime) {
+	public boolean addPlayRecord(String id, String videoName, String videoUrl, String videoThumbnail, int currentPos, long recordTime) {
 		boolean ret = false;
 		SQLiteDatabase db = openWriteableDatabase();
 		if(db == null) return ret;
@@ -358,7 +357,7 @@ public class AnyvDatabase extends SQLiteOpenHelper {
 							+ VIDEO_POSITION + " =? "
 							+ " where " + ID + " =?";
 			try {
-				db.execSQL(sql, new Object[]{calltime, currentPos, id});
+				db.execSQL(sql, new Object[]{recordTime, currentPos, id});
 			} catch(SQLException ex) {
 				ex.printStackTrace();
 				db.close();
@@ -369,7 +368,7 @@ public class AnyvDatabase extends SQLiteOpenHelper {
 			if(cur != null) cur.close();
 			String sql = "insert into " + tabName + " values(?,?,?,?,?,?)";
 			try {
-				db.execSQL(sql, new Object[]{id, videoName, videoUrl, videoThumbnail, currentPos, calltime});
+				db.execSQL(sql, new Object[]{id, videoName, videoUrl, videoThumbnail, currentPos, recordTime});
 			} catch(SQLException ex) {
 				ex.printStackTrace();
 				db.close();

@@ -156,12 +156,12 @@ public class EngineAgent {
 		return mAnyvEngine.LoginIM();
 	}
 	
-	public void loginOutIm() {
+	public void logoutIm() {
 		mAnyvEngine.LogoutIM();
 	}
 	
-	public int login(String userNode, String keyWord) {
-		return mAnyvEngine.Login(userNode, keyWord);
+	public int login(String userName, String password) {
+		return mAnyvEngine.Login(userName, password);
 	}
 	
 	public int loginRoom(int roomId, String roomKey) {
@@ -476,13 +476,13 @@ public class EngineAgent {
 		mCurAudioRecvNum = 0;
 	}
 	
-	public synchronized void stopRecvVideo(int mixId, MediaInfo videoInfo) {
+	public synchronized void stopRecvVideo(int userId, MediaInfo videoInfo) {
 		if (videoInfo != null) {
 			// Receive state 2 means the stream is being received; the counter guard keeps
 			// mCurVideoRecvNum from going below zero.
 			if (videoInfo.getRecvState() == 2) {
 				if (mCurVideoRecvNum >= 1) {
-					mAnyvEngine.stopRecvVideo(mixId, videoInfo.getMediaID());
+					mAnyvEngine.stopRecvVideo(userId, videoInfo.getMediaID());
 					// The single remote video layout is emptied, which works because
 					// mMaxMediaRecvNum allows only one received video.
 					mRmtVideoLayout.removeAllViews();
@@ -578,7 +578,7 @@ public class EngineAgent {
 		int width = PreferenceUtil.getLocalVideoWidth();
 		int bitRate = PreferenceUtil.getLocalVideoBitRate();
 		int codecId = PreferenceUtil.getLocalVideoCodecId();
-		int FECMode = PreferenceUtil.getFecMode();
+		int fecMode = PreferenceUtil.getFecMode();
 		// Frame rate and bitrate are clamped only from above; zero or negative saved values pass
 		// through unchanged.
 		if(frameRate > CommonDefine.MAX_FRAME_RATE) {
@@ -595,20 +595,20 @@ public class EngineAgent {
 			PreferenceUtil.saveCameraId(cameraId);
 		}
 		
-		VideoParam mVideoParam = mAnyvEngine.GetLocalVideoParam();
-		mVideoParam.setCaptureDevIndex(cameraId);
-		mVideoParam.setBitRate(bitRate);
-		mVideoParam.setFrameRate(frameRate);
-		mVideoParam.setWidth(width);
-		mVideoParam.setHeigth(height);
-		mVideoParam.setEncoderID(codecId);
+		VideoParam videoParam = mAnyvEngine.GetLocalVideoParam();
+		videoParam.setCaptureDevIndex(cameraId);
+		videoParam.setBitRate(bitRate);
+		videoParam.setFrameRate(frameRate);
+		videoParam.setWidth(width);
+		videoParam.setHeigth(height);
+		videoParam.setEncoderID(codecId);
 
-		AudioParam mAudioParam = mAnyvEngine.GetLocalAudioParam();
-		mAudioParam.setCodecId(CommonDefine.AUDIO_CODEC_G7221_24K);
-		mAudioParam.setFECMode(FECMode);
+		AudioParam audioParam = mAnyvEngine.GetLocalAudioParam();
+		audioParam.setCodecId(CommonDefine.AUDIO_CODEC_G7221_24K);
+		audioParam.setFECMode(fecMode);
 		
-		mAnyvEngine.SetLocalVideoParam(mVideoParam);
-		mAnyvEngine.SetLocalAudioParam(mAudioParam);
+		mAnyvEngine.SetLocalVideoParam(videoParam);
+		mAnyvEngine.SetLocalAudioParam(audioParam);
 	}
 	
 	public void setCaptureLayout(FrameLayout layout) {
@@ -624,8 +624,8 @@ public class EngineAgent {
 		return mAnyvEngine.GetLocalAudioParam();
 	}
 	
-	public int loginFtp(int ftpType, String roomId, int roomType, String strUserId) {
-		return mAnyvEngine.FtpLogin(ftpType, roomId, roomType, strUserId);
+	public int loginFtp(int netType, String ip, int port, String password) {
+		return mAnyvEngine.FtpLogin(netType, ip, port, password);
 	}
 	
 	public int logoutFtp() {
@@ -698,8 +698,8 @@ public class EngineAgent {
 		}
 	}
 
-	public int reqVideoListOfCourseware(int pageIndex, String cwId) {
-		return mAnyvEngine.FtpCWVideoListReq(pageIndex, cwId);		
+	public int reqVideoListOfCourseware(int netType, String cwId) {
+		return mAnyvEngine.FtpCWVideoListReq(netType, cwId);		
 	}
 
 	

@@ -312,7 +312,7 @@ public class LoginHelper {
             mHandler.removeMessages(LOGIN_IM_MSG);
             mIMLoginState = 2;
 
-            mEngineAgent.loginOutIm();
+            mEngineAgent.logoutIm();
         }
     }
 
@@ -377,28 +377,28 @@ public class LoginHelper {
     // reqFtp地址的回调
     protected void onFtpAddrResult(Intent intent) {
         mHandler.removeMessages(REQ_FTP_ADDR_MSG);
-        String strlocalIp = intent.getStringExtra("local_ip");
-        int nlocalPort = intent.getIntExtra("local_port", 0);
+        String strLocalIp = intent.getStringExtra("local_ip");
+        int nLocalPort = intent.getIntExtra("local_port", 0);
         String strInternetIP = intent.getStringExtra("internet_ip");
         int nInternetPort = intent.getIntExtra("internet_port", 0);
 
         String strFtpIP = "";
-        int nFtpport = 0;
+        int nFtpPort = 0;
 
         // 判断是否是内网地址
         if (DataUtil.isLanIP(mServerIp)) {
-            strFtpIP = strlocalIp;
-            nFtpport = nlocalPort;
+            strFtpIP = strLocalIp;
+            nFtpPort = nLocalPort;
             mNetworkType = 0;
         } else {
             strFtpIP = strInternetIP;
-            nFtpport = nInternetPort;
+            nFtpPort = nInternetPort;
             mNetworkType = 1;
         }
 
         boolean bSuccess = false; // 是否获得地址
 
-        if (nFtpport == 0 || !DataUtil.validIPAddr(strFtpIP)) {
+        if (nFtpPort == 0 || !DataUtil.validIPAddr(strFtpIP)) {
 
         } else {
             bSuccess = true;
@@ -406,7 +406,7 @@ public class LoginHelper {
 
         if (bSuccess) {
             mFtpIp = strFtpIP;
-            mFtpPort = nFtpport;
+            mFtpPort = nFtpPort;
 
             // Login starts only if an FTP login was waiting. mHasFtpServer is set afterwards so
             // this check still sees false.

@@ -33,10 +33,10 @@ public class VolumeControl {
 	
 	public void setVolume(int percent) {
 		mPercentVol = percent;
-		int Vol = percentToVolume(mPercentVol);
+		int volume = percentToVolume(mPercentVol);
 		// Skips the system call when the percent maps to the step already set.
-		if (Vol != mCurrentVol) {
-			mCurrentVol = Vol;
+		if (volume != mCurrentVol) {
+			mCurrentVol = volume;
 			mAudioManager.setStreamVolume(mStreamType, mCurrentVol, 0);
 		}
 	}

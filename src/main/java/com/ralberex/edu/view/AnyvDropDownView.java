@@ -207,13 +207,13 @@ public class AnyvDropDownView extends RelativeLayout {
 		listView.setCacheColorHint(mContext.getResources().getColor(R.color.transparent));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				mDropEditText.setText(mDropData.get(position));
 				mDropEditText.setSelection(mDropData.get(position).length());
 				mDropWindow.dismiss();
 				if (mItemClickListener != null) {
-					mItemClickListener.onItemClicked(position , mDropData.get(position).toString());
+					mItemClickListener.onItemClicked(position , mDropData.get(position));
 				}
 			}
 		});

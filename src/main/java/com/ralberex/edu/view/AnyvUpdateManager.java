@@ -61,7 +61,7 @@ public class AnyvUpdateManager
 	public final static int CHECK_RESULT_FAILED = 0;
 	public final static int CHECK_RESULT_NO_NEW = 1;
 	public final static int CHECK_RESULT_NEW = 2;
-	protected ArrayList<UIListener> mUIListener;
+	protected ArrayList<UIListener> mUIListeners;
 	
 	private UpdateDialog mUpdateDialog;
 	private ProgressDialog mDownloadDialog;
@@ -102,14 +102,14 @@ public class AnyvUpdateManager
 		mConfigUri = System.getProperty("anyv.update.uri", DEFAULT_CONFIG_URI);
 	}
 	public void regUIListener(UIListener listener) {
-		if (mUIListener == null) {
-			mUIListener = new ArrayList<UIListener>();
+		if (mUIListeners == null) {
+			mUIListeners = new ArrayList<UIListener>();
 		}
-		mUIListener.add(listener);
+		mUIListeners.add(listener);
 	}
 	public void unRegUIListener(UIListener listener) {
-		if (mUIListener != null) {
-			mUIListener.remove(listener);
+		if (mUIListeners != null) {
+			mUIListeners.remove(listener);
 		}
 	}
 	
@@ -275,9 +275,9 @@ public class AnyvUpdateManager
 				installApk();
 				break;
 			case CHECK_FINISHED:
-				int size = mUIListener.size();
+				int size = mUIListeners.size();
 				for (int i=0; i<size; i++) {
-					mUIListener.get(i).checkFinished(msg.arg1);
+					mUIListeners.get(i).checkFinished(msg.arg1);
 				}
                 break;
 			default:

@@ -26,7 +26,7 @@ public class ClassroomFragment extends Fragment {
 	private View mContentView;
 	
 	protected ViewPager mViewPager;
-	private ArrayList<Fragment> mViews;
+	private ArrayList<Fragment> mFragments;
 	private ImageView mBackView;
 	
 	private int mWidth;//整个动画间距长度
@@ -54,9 +54,9 @@ public class ClassroomFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		if (mCurrentPos == 0) {
-			((InteractiveClsRoomFragment)mViews.get(0)).onResumeFragment();
+			((InteractiveClsRoomFragment)mFragments.get(0)).onResumeFragment();
         } else {
-        	((LiveClsRoomFragment)mViews.get(1)).onResumeFragment();
+        	((LiveClsRoomFragment)mFragments.get(1)).onResumeFragment();
         }
 	}
 	
@@ -65,9 +65,9 @@ public class ClassroomFragment extends Fragment {
         super.onPause();
         
         if (mCurrentPos == 0) {
-        	((InteractiveClsRoomFragment)mViews.get(0)).onPauseFragment();
+        	((InteractiveClsRoomFragment)mFragments.get(0)).onPauseFragment();
         } else {
-        	((LiveClsRoomFragment)mViews.get(1)).onPauseFragment();
+        	((LiveClsRoomFragment)mFragments.get(1)).onPauseFragment();
         }
     }
 	
@@ -98,8 +98,8 @@ public class ClassroomFragment extends Fragment {
 	    }    
 	    mBackView.setLayoutParams(layoutParams);
 	    
-	    InteractiveClsRoomFragment iClsroom = (InteractiveClsRoomFragment)mViews.get(0);
-	    LiveClsRoomFragment lClsroom = (LiveClsRoomFragment)mViews.get(1);
+	    InteractiveClsRoomFragment iClsroom = (InteractiveClsRoomFragment)mFragments.get(0);
+	    LiveClsRoomFragment lClsroom = (LiveClsRoomFragment)mFragments.get(1);
 	    if (position == 0) {
 	        lClsroom.onPauseFragment();
 	        iClsroom.onResumeFragment();
@@ -111,11 +111,11 @@ public class ClassroomFragment extends Fragment {
 
 	private void initView() {
 	    mViewPager = (ViewPager) mContentView.findViewById(R.id.pager);
-	    mViews = new ArrayList<Fragment>();
-        mViews.add(new InteractiveClsRoomFragment());
-        mViews.add(new LiveClsRoomFragment());
+	    mFragments = new ArrayList<Fragment>();
+        mFragments.add(new InteractiveClsRoomFragment());
+        mFragments.add(new LiveClsRoomFragment());
         FragmentPagerAdapter pagerAdapter = new ClsRoomPagerAdapter(getFragmentManager(),
-        		mViews);
+        		mFragments);
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {		
 			@Override
 			public void onPageSelected(int position) {

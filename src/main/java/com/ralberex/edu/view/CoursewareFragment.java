@@ -91,7 +91,7 @@ public class CoursewareFragment extends Fragment {
 
 	private int mCurTimeSel = 4;
 	private int mTarget = 4;
-	private boolean mFlag;
+	private boolean mListReceived;
 	protected boolean mPullToRefresh;
 
 	private static int FONT_EXTRA_LARGE;
@@ -217,7 +217,7 @@ public class CoursewareFragment extends Fragment {
 					setNetworkViewState(true, R.string.courseware_server_disconnect);
 				}
 
-				if (mFlag) {
+				if (mListReceived) {
 					setCoursewareList(CoursewareList.getList());
 				} else {
 					setCoursewareList(null);
@@ -267,7 +267,7 @@ public class CoursewareFragment extends Fragment {
 	}
 
 	protected void onCoursewareListResult(String jsonString) {
-		mFlag = true;
+		mListReceived = true;
 		mHandler.removeMessages(REQ_COURSEWARE);
 		ArrayList<CoursewareEntity> list = DataParser.parseCoursewareListByJson(jsonString);
 		CoursewareList.clear();
@@ -350,13 +350,13 @@ public class CoursewareFragment extends Fragment {
 
 			setNetworkViewState(false, 0);
 
-			if (!mFlag) {
+			if (!mListReceived) {
 				reqCoursewareList();
 			}
 			break;
 		case 2:
 			stopAnimation();
-			if (!mFlag) {
+			if (!mListReceived) {
 				setCoursewareList(null);
 			}
 			if (networkAvailable) {
@@ -368,7 +368,7 @@ public class CoursewareFragment extends Fragment {
 	}
 
 	protected void reqCoursewareFailed(int result) {
-		if (!mFlag) {
+		if (!mListReceived) {
 			setCoursewareList(null);
 		}
 		onRefreshComplete(R.string.refresh_failed, R.mipmap.ic_refresh_failed);

@@ -78,7 +78,7 @@ public class InteractiveClsRoomFragment extends Fragment implements IFragment {
 	private ImageView mEmptyImg;
 	private TextView mEmptyText;
 	private RelativeLayout mEmptyContent;
-	private boolean mFlag;
+	private boolean mListReceived;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -186,9 +186,9 @@ public class InteractiveClsRoomFragment extends Fragment implements IFragment {
 				}else if(frontState == 2){
 					setNetworkViewState(true, R.string.inter_server_disconnect);
 				}
-				// mFlag is set once any room list has arrived; until then a null list shows the
+				// mListReceived is set once any room list has arrived; until then a null list shows the
 				// "cannot get" empty view rather than an empty table.
-				if (mFlag) {
+				if (mListReceived) {
 					setClsroomList(mInteractiveClsroom.getRoomList());
 				} else {
 					setClsroomList(null);
@@ -219,7 +219,7 @@ public class InteractiveClsRoomFragment extends Fragment implements IFragment {
 
 	@SuppressWarnings("unchecked")
 	protected void onRoomList(final Intent intent) {
-		this.mFlag = true;
+		this.mListReceived = true;
 		// Cancels the 20 s timeout so that a list that arrived in time is not later reported as a
 		// failure.
 		mHandler.removeMessages(REQ_INTERACTIVE_CLSROOM);
@@ -279,14 +279,14 @@ public class InteractiveClsRoomFragment extends Fragment implements IFragment {
 				setNetworkViewState(false, 0);
 				// The list is requested only if none has arrived yet, so reconnecting does not
 				// reload a list that is already shown.
-				if (!mFlag) {
+				if (!mListReceived) {
 					reqInteractiveClsroom();
 				}
 				break;
 			// 2：与前置服务器断开
 			case 2:
                 stopAnimation();
-				if (!mFlag) setClsroomList(null);
+				if (!mListReceived) setClsroomList(null);
 				if (this.networkAvailable) {
 					setNetworkViewState(true, R.string.inter_server_disconnect);
 				}
@@ -318,7 +318,7 @@ public class InteractiveClsRoomFragment extends Fragment implements IFragment {
 	}
 
 	protected void reqInteractiveClsroomFailed() {
-		if(!mFlag)setClsroomList(null);
+		if(!mListReceived)setClsroomList(null);
 		onRefreshComplete(R.string.refresh_failed, R.mipmap.ic_refresh_failed);
 	}
 

@@ -71,8 +71,8 @@ public class InteractiveClsroomUserView extends Dialog {
 			return position;
 		}
 
-		public long getItemId(int id) {
-			return id;
+		public long getItemId(int position) {
+			return position;
 		}
 		
 		@Override
@@ -100,11 +100,11 @@ public class InteractiveClsroomUserView extends Dialog {
 			holder.mUserName.setText(ru.getUserInfo().getNickName());
 			// Media index 2 is read as video and 1 as audio; the user counts as active if either
 			// one has state 2.
-			int video_state = ru.getMediaState(2);
-			int audio_state = ru.getMediaState(1);
+			int videoState = ru.getMediaState(2);
+			int audioState = ru.getMediaState(1);
 			// 音频或视频状态为 2 时显示为开启
-			if(video_state == 2 
-					|| audio_state == 2){
+			if(videoState == 2 
+					|| audioState == 2){
 				holder.mMediaState.setImageResource(R.mipmap.ic_media_state_on);
 			}else{
 				holder.mMediaState.setImageResource(R.mipmap.ic_media_state_off);

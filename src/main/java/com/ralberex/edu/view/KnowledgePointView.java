@@ -79,8 +79,8 @@ public class KnowledgePointView extends Dialog {
 		}
 
 		@Override
-		public long getItemId(int id) {
-			return id;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override

@@ -67,7 +67,7 @@ public class LiveClsRoomFragment extends Fragment implements IFragment {
     private boolean mPullToRefresh;
     private boolean mFirstShow = true;
     private boolean mIsBackground = true;
-    private boolean mFlag, networkAvailable;
+    private boolean mListReceived, networkAvailable;
 
     private final Handler mHandler = new Handler() {
         @Override
@@ -186,7 +186,7 @@ public class LiveClsRoomFragment extends Fragment implements IFragment {
                 } else if (ftpState == 2) {
                     setNetworkViewState(true, R.string.live_server_disconnect);
                 }
-                if (!mFlag) {
+                if (!mListReceived) {
                     setClsroomList(null);
                 } else {
                     setClsroomList(mLiveClsroom);
@@ -200,7 +200,7 @@ public class LiveClsRoomFragment extends Fragment implements IFragment {
     }
 
     protected void onLivingRoomList(String jsonStr) {
-        mFlag = true;
+        mListReceived = true;
         ArrayList<LiveClassroomEntity> list = DataParser.parseLiveClassroomListByJson(jsonStr);
         if (list != null) {
             mLiveClsroom = list;
@@ -217,7 +217,7 @@ public class LiveClsRoomFragment extends Fragment implements IFragment {
             switch (state) {
                 case 2:
                     stopAnimation();
-                    if (!mFlag) {
+                    if (!mListReceived) {
                         setClsroomList(null);
                     }
                     if (networkAvailable) {
@@ -230,7 +230,7 @@ public class LiveClsRoomFragment extends Fragment implements IFragment {
                 case 4:
                     stopAnimation();
                     setNetworkViewState(false, 0);
-                    if (!mFlag) {
+                    if (!mListReceived) {
                         reqLiveClsroom();
                     }
                     break;
@@ -258,7 +258,7 @@ public class LiveClsRoomFragment extends Fragment implements IFragment {
     }
 
     protected void reqLiveClsroomFailed() {
-        if (!mFlag) {
+        if (!mListReceived) {
             setClsroomList(null);
         }
         onRefreshComplete(R.string.refresh_failed,
@@ -420,7 +420,7 @@ public class LiveClsRoomFragment extends Fragment implements IFragment {
         mNetworkText = (TextView) mNetworkView.findViewById(R.id.waring_context);
         mNetworkView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 startNetworkSetting();
             }
         });
@@ -454,10 +454,10 @@ public class LiveClsRoomFragment extends Fragment implements IFragment {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view,
-                                    int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
                 // The position counts the list's header rows, which the room list does not hold.
-                playLive(i - mListView.getHeaderViewsCount());
+                playLive(position - mListView.getHeaderViewsCount());
             }
         });
     }

@@ -98,9 +98,7 @@ public class PlayerView extends RelativeLayout {
                     doPrepared();
                     break;
                 case ON_ERROR:
-                    int arg1 = msg.arg1;
-                    int arg2 = msg.arg2;
-                    handleOnError(arg1, arg2);
+                    handleOnError(msg.arg1, msg.arg2);
                     break;
                 case UPDATE_CURRPOSITION:
                     doUpdatePlayPosition();
@@ -170,7 +168,7 @@ public class PlayerView extends RelativeLayout {
 
     private EventHandler mEventHandler;
 
-    private final Object SYNC_Playing = new Object();
+    private final Object mPlayLock = new Object();
 
     private LinearLayout mTopToolbar;
 
@@ -192,8 +190,8 @@ public class PlayerView extends RelativeLayout {
         }
     }
 
-    public void setUIListener(UIListener uIListener) {
-        mUIListener = uIListener;
+    public void setUIListener(UIListener listener) {
+        mUIListener = listener;
     }
 
     /**
@@ -456,15 +454,15 @@ public class PlayerView extends RelativeLayout {
 
     /**
      * Runs on the event HandlerThread, never on the UI thread, because it can block. If a previous
-     * playback has not reached state 6, it waits on SYNC_Playing until doCompletionWithParam or
+     * playback has not reached state 6, it waits on mPlayLock until doCompletionWithParam or
      * doError sets state 6 and calls notify, both under the same lock as the check, so the notify
      * can't come between them. release() interrupts the wait, and nothing is played then.
      */
     protected void doPlay() {
-        synchronized (SYNC_Playing) {
+        synchronized (mPlayLock) {
             if (mPlayerStatus != 6) {
                 try {
-                    SYNC_Playing.wait();
+                    mPlayLock.wait();
                 } catch (InterruptedException e) {
                     return;
                 }
@@ -514,9 +512,9 @@ public class PlayerView extends RelativeLayout {
     protected void doCompletionWithParam(int param) {
         mCurrentPos = 0;
 
-        synchronized (SYNC_Playing) {
+        synchronized (mPlayLock) {
             mPlayerStatus = 6;
-            SYNC_Playing.notify();
+            mPlayLock.notify();
         }
         if (param == 307) {
             mUIHandler.sendEmptyMessage(ON_COMPLETE);
@@ -551,9 +549,9 @@ public class PlayerView extends RelativeLayout {
      * mUIHandler is null after release().
      */
     protected void doError(int what, int extra) {
-        synchronized (SYNC_Playing) {
+        synchronized (mPlayLock) {
             mPlayerStatus = 6;
-            SYNC_Playing.notify();
+            mPlayLock.notify();
         }
         Message msg = new Message();
         msg.what = ON_ERROR;
@@ -752,16 +750,16 @@ public class PlayerView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                String share = mContext.getString(R.string.share);
+                String subject = mContext.getString(R.string.share);
                 intent.setType("text/plain");
                 intent.setType("image/*");
-                intent.putExtra(Intent.EXTRA_SUBJECT, share);
+                intent.putExtra(Intent.EXTRA_SUBJECT, subject);
                 intent.putExtra(
                         Intent.EXTRA_TEXT,
                         mTitle + " " + mShareUrl);
                 // NEW_TASK is needed because mContext may not be an Activity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                mContext.startActivity(Intent.createChooser(intent, share));
+                mContext.startActivity(Intent.createChooser(intent, subject));
             }
         });
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

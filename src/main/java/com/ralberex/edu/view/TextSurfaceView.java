@@ -32,7 +32,7 @@ public class TextSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	 * Sleep between frames in milliseconds; each frame moves the text 2 pixels, so 15 ms gives
 	 * about 133 pixels per second.
 	 */
-	private long speed = 15;
+	private long frameDelay = 15;
 	
 	private String bgColor = "#E7E7E7";
 	private int bgalpha = 60; // 透明度
@@ -97,7 +97,7 @@ public class TextSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	 * A size change starts a drawing thread only when none is running, so one thread alone moves
 	 * x and counts mTimes.
 	 */
-	public void surfaceChanged(SurfaceHolder arg0, int format, int width,
+	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
 		if (isMove) {
 			loop = true;
@@ -118,7 +118,7 @@ public class TextSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	 * Stops the drawing loop and drops a pending time-up message, so timeup() does not fire after
 	 * the surface is gone.
 	 */
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		loop = false;
 		if (mHandler != null)
 	        mHandler.removeMessages(MSG_TIME_UP);
@@ -140,7 +140,7 @@ public class TextSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 		paint.setTextSize(fontSize); // 设置字体大小
 		paint.setColor(fontColor); // 设置文字颜色
 		paint.setAlpha(fontAlpha);// 透明度
-		float conlen = paint.measureText(content);
+		float contentWidth = paint.measureText(content);
 
 		// Start position: MOVE_LEFT begins just past the right edge, and any other orientation
 		// begins with the text fully off the left edge.
@@ -148,7 +148,7 @@ public class TextSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 			if (orientation == MOVE_LEFT) {
 				x = getWidth();
 			} else {
-				x = -conlen;
+				x = -contentWidth;
 			}
 			mFirstDraw = false;
 		}
@@ -163,7 +163,7 @@ public class TextSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 			int w = getWidth();
 			
 			if (orientation == MOVE_LEFT) { // 从右向左移动
-				if (x < -conlen) { // 一个文字从右向左移动结束
+				if (x < -contentWidth) { // 一个文字从右向左移动结束
 					x = w;
 					// 800000 表示不计次数
 					if (mTimes != 800000) {
@@ -178,7 +178,7 @@ public class TextSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 				}
 			} else if (orientation == MOVE_RIGHT) { // 从左向右移动
 				if (x >= w) { // 一个文字从左向右移动结束
-					x = -conlen;
+					x = -contentWidth;
 					if (mTimes != 800000) {
 						mTimes--;
 						if (mTimes == 0) {
@@ -208,9 +208,9 @@ public class TextSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 			}
 
 			try {
-				// A change to speed takes effect at the next frame; an interrupt only logs and the
+				// A change to frameDelay takes effect at the next frame; an interrupt only logs and the
 				// loop goes on.
-				Thread.sleep(speed);
+				Thread.sleep(frameDelay);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 				AnyvLog.e(TAG, e.getMessage()+"\n"+e);
@@ -235,8 +235,8 @@ public class TextSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         this.mTimes = times;
     }
 
-    public void setSpeed(long speed) {
-        this.speed = speed;
+    public void setFrameDelay(long frameDelay) {
+        this.frameDelay = frameDelay;
     }
 
 

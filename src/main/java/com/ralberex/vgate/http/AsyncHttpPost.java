@@ -200,13 +200,13 @@ public class AsyncHttpPost extends BaseRequest {
 				requestCallback.OnFailed(requestException);					
 			}
 			e.printStackTrace();
-		}catch (IOException i) {
+		}catch (IOException ioe) {
 			msg = "连接失败，请检查网络环境";
 			RequestException requestException = new RequestException(8,msg);
 			if (requestCallback != null) {
 				requestCallback.OnFailed(requestException);					
 			}
-			i.printStackTrace();	
+			ioe.printStackTrace();	
 		} 
 		
 	}

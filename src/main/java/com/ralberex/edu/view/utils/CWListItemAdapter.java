@@ -87,7 +87,7 @@ public class CWListItemAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int i, View contentView, ViewGroup parent) {
+	public View getView(final int row, View contentView, ViewGroup parent) {
 		ViewHolder vh = null;
 		if (contentView == null) {
 			contentView = mInflater.inflate(R.layout.cw_list_item, null);
@@ -100,26 +100,25 @@ public class CWListItemAdapter extends BaseAdapter {
 		}
 		
 		// 平板每行3列，手机每行2列
-		int numColumns = DataUtil.isTablet() ? 3 : 2;
+		final int numColumns = DataUtil.isTablet() ? 3 : 2;
 		
 		// set adapter
 		ArrayList<CoursewareEntity> list= new ArrayList<CoursewareEntity>();
-		// Row i covers items i*numColumns up to the row end; the last row ends at the final item,
+		// A row covers items row*numColumns up to the row end; the last row ends at the final item,
 		// so 7 items on a phone put only item 6 in row 3.
-		int n = i * numColumns;
-		int m;
-		if (i < mCount - 1) {
-			m = n + numColumns - 1;
+		int first = row * numColumns;
+		int last;
+		if (row < mCount - 1) {
+			last = first + numColumns - 1;
 		} else {
-			m = mCoursewareList.size() - 1;
+			last = mCoursewareList.size() - 1;
 		}
 		
-		for (int j=n; j<=m; ++j) {
+		for (int j=first; j<=last; ++j) {
 			list.add(mCoursewareList.get(j));
 		}
 		
 		vh.mGridView.setNumColumns(numColumns);
-		final int columnCount = numColumns;
 		// A recycled row reuses its inner adapter and only swaps the slice.
 		Adapter adapter = vh.mGridView.getAdapter();
 		if (adapter == null) {
@@ -138,7 +137,7 @@ public class CWListItemAdapter extends BaseAdapter {
 				if (mUIListener != null) {				
 					// Turns a position inside the row back into an index into the full list, such
 					// as row 2, column 1 on a phone giving 5.
-					mUIListener.onItemClick(i * columnCount + position);
+					mUIListener.onItemClick(row * numColumns + position);
 				}
 			}
 			
