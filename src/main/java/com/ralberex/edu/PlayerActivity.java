@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.ralberex.edu.utils.AnyvDatabase;
 import com.ralberex.edu.utils.AnyvLog;
+import com.ralberex.edu.utils.CommonConstant;
 import com.ralberex.edu.utils.CoursewareEntity;
 import com.ralberex.edu.utils.CoursewareList;
 import com.ralberex.edu.utils.DataParser;
@@ -96,9 +97,9 @@ public class PlayerActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 10:
+            case CommonConstant.ON_DOWN:
                 // a tap is handled only if no scroll followed the touch-down
-                if (mTouchAction == 10) {
+                if (mTouchAction == CommonConstant.ON_DOWN) {
                     onClick();
                 }
                 break;
@@ -112,14 +113,14 @@ public class PlayerActivity extends Activity {
             case CANCEL_COLLECT:
                 cancelCollect();
                 break;
-            case 2:
-                changeVideoQuality(2);
+            case LiveEntity.HIGH:
+                changeVideoQuality(LiveEntity.HIGH);
                 break;
-            case 3:
-                changeVideoQuality(3);
+            case LiveEntity.STANDARD:
+                changeVideoQuality(LiveEntity.STANDARD);
                 break;
-            case 4:
-                changeVideoQuality(4);
+            case LiveEntity.SMOOTH:
+                changeVideoQuality(LiveEntity.SMOOTH);
                 break;
             case CLOSE_ACTIVITY:
                 closeActivity(R.string.cannt_play);
@@ -326,7 +327,7 @@ public class PlayerActivity extends Activity {
         initVideoQualityView();
         if (!mVQView.isShowing()) {
             // Quality codes 2..4 map to menu indexes 0..2.
-            mVQView.setVideoQuality(mVideoQuality - 2);
+            mVQView.setVideoQuality(mVideoQuality - LiveEntity.HIGH);
             mVQView.showAtLocation(mContentView, Gravity.BOTTOM | Gravity.LEFT, mX, mY);
         } else {
             mVQView.dismiss();
@@ -341,14 +342,14 @@ public class PlayerActivity extends Activity {
     protected void doOnPrepared() {
         mIsToolAvailable = true;
         mSuccess = true;
-        if (mSrc == 14) {
+        if (mSrc == CommonConstant.VIDEO_SRC_LIVE) {
             int resId = R.string.video_quality_normal;
             mVideoQuality = mPendingVQ;
             switch (mVideoQuality) {
-            case 2:
+            case LiveEntity.HIGH:
                 resId = R.string.video_quality_high;
                 break;
-            case 4:
+            case LiveEntity.SMOOTH:
                 resId = R.string.video_quality_smooth;
                 break;
             default:
@@ -401,9 +402,9 @@ public class PlayerActivity extends Activity {
             // prefer the normal quality stream, otherwise fall back to the last one
             for (int i = 0; i < size; i++) {
                 liveItem = mLiveSrc.get(i);
-                if (liveItem.getVideoQuality() == 3) {
+                if (liveItem.getVideoQuality() == LiveEntity.STANDARD) {
                     mUrl = liveItem.getUrl();
-                    setDefaultVQ(3);
+                    setDefaultVQ(LiveEntity.STANDARD);
                     break;
                 }
             }
@@ -544,7 +545,7 @@ public class PlayerActivity extends Activity {
     private void addPlayRecord() {
         // Live streams have no play record. -1 is stored when playback finished, in place of a
         // resume position.
-        if (mSrc != 14) {
+        if (mSrc != CommonConstant.VIDEO_SRC_LIVE) {
             int pos = -1;
             if (!mCompleted) {
                 pos = mContentView.getCurrentPosition();
@@ -666,7 +667,7 @@ public class PlayerActivity extends Activity {
                     public boolean onScroll(MotionEvent e1,
                             MotionEvent e2, float disX,
                             float disY) {
-                        mTouchAction = 9;
+                        mTouchAction = CommonConstant.ON_SCROLL;
                         mScrollTimes++;
                         // the first scroll step decides between seeking and volume control
                         if (1 == mScrollTimes) {
@@ -715,8 +716,8 @@ public class PlayerActivity extends Activity {
 
                     @Override
                     public boolean onDown(MotionEvent e) {
-                        mTouchAction = 10;
-                        mHandler.sendEmptyMessageDelayed(10, 200);
+                        mTouchAction = CommonConstant.ON_DOWN;
+                        mHandler.sendEmptyMessageDelayed(CommonConstant.ON_DOWN, CommonConstant.ON_DOWN_DELAY);
                         mScrollTimes = 0;
                         return true;
                     }
@@ -728,16 +729,16 @@ public class PlayerActivity extends Activity {
         Intent intent = getIntent();
         // Defaults to 13, which looks up courseware by "cw_index".
         mSrc = intent
-                .getIntExtra("video_src", 13);
-        if (mSrc == 14) {
-            mContentView.setMode(1);
+                .getIntExtra("video_src", CommonConstant.VIDEO_SRC_ON_DEMAND);
+        if (mSrc == CommonConstant.VIDEO_SRC_LIVE) {
+            mContentView.setMode(CommonConstant.LIVE_MODE);
         } else {
-            mContentView.setMode(2);
+            mContentView.setMode(CommonConstant.ON_DEMAND_MODE);
         }
         AnyvDatabase db = AnyvDatabase.getInstance();
         // The receiver is registered before the request so that a quick reply is not missed. If
         // the reply does not arrive within 20 s, the activity closes.
-        if (mSrc == 13) {
+        if (mSrc == CommonConstant.VIDEO_SRC_ON_DEMAND) {
             initBCReceiver();
             mIndex = intent.getIntExtra("cw_index", -1);
             CoursewareEntity cw = CoursewareList.getItem(mIndex);
@@ -754,14 +755,14 @@ public class PlayerActivity extends Activity {
             }
             if (isInternetOK) {
                 mHandler.sendEmptyMessageDelayed(REQ_CW_VIDEO,
-                        20 * 1000);
+                        CommonConstant.NETWORK_TIMEOUT);
             } else {
                 mHandler.sendEmptyMessage(CLOSE_ACTIVITY);
             }
         } else {
             mTitle = intent.getStringExtra("video_title");
             mContentView.setTitle(mTitle);
-            if (mSrc == 14) {
+            if (mSrc == CommonConstant.VIDEO_SRC_LIVE) {
                 initBCReceiver();
                 String ltid = intent
                         .getStringExtra("ltid");
@@ -771,7 +772,7 @@ public class PlayerActivity extends Activity {
                 }
                 if (isInternetOK) {
                     mHandler.sendEmptyMessageDelayed(REQ_LIVE_VIDEO,
-                            20 * 1000);
+                            CommonConstant.NETWORK_TIMEOUT);
                 } else {
                     mHandler.sendEmptyMessage(CLOSE_ACTIVITY);
                 }
@@ -779,7 +780,7 @@ public class PlayerActivity extends Activity {
                 mId = intent.getStringExtra("cwid");
                 mContentView.setCollectState(db.hasCollected(mId));
                 mUrl = intent.getStringExtra("url");
-                if (mSrc == 16) {
+                if (mSrc == CommonConstant.VIDEO_SRC_PLAY_RECORD) {
                     int pos = intent.getIntExtra("video_pos", 0);
                     mContentView.setPlayPosition(pos);
                 }
@@ -798,13 +799,13 @@ public class PlayerActivity extends Activity {
         AnyvDatabase database = AnyvDatabase.getInstance();
         String url = null;
         switch (mSrc) {
-        case 13:
+        case CommonConstant.VIDEO_SRC_ON_DEMAND:
             url = CoursewareList.getItem(mIndex).getPicUrl();
             break;
-        case 15:
+        case CommonConstant.VIDEO_SRC_COLLECT:
             url = database.getThumbnailOfCollect(mId);
             break;
-        case 16:
+        case CommonConstant.VIDEO_SRC_PLAY_RECORD:
             url = database.getThumbnailOfPlayRecord(mId);
             break;
 
@@ -850,7 +851,7 @@ public class PlayerActivity extends Activity {
      * Seeking applies only to non-live streams that are prepared and not yet complete.
      */
     private boolean needControlProgress() {
-        return mSrc != 14 && mIsToolAvailable
+        return mSrc != CommonConstant.VIDEO_SRC_LIVE && mIsToolAvailable
                 && !mCompleted;
     }
 
@@ -871,13 +872,13 @@ public class PlayerActivity extends Activity {
             for (int i = 0; i < size; i++) {
                 vq = mLiveSrc.get(i).getVideoQuality();
                 switch (vq) {
-                case 2:
+                case LiveEntity.HIGH:
                     qvArray[0] = 1;
                     break;
-                case 3:
+                case LiveEntity.STANDARD:
                     qvArray[1] = 1;
                     break;
-                case 4:
+                case LiveEntity.SMOOTH:
                     qvArray[2] = 1;
                     break;
                 default:
@@ -890,19 +891,19 @@ public class PlayerActivity extends Activity {
                 @Override
                 public void onVideoSmooth() {
                     mVQView.dismiss();
-                    mHandler.sendEmptyMessage(4);
+                    mHandler.sendEmptyMessage(LiveEntity.SMOOTH);
                 }
 
                 @Override
                 public void onVideoNormal() {
                     mVQView.dismiss();
-                    mHandler.sendEmptyMessage(3);
+                    mHandler.sendEmptyMessage(LiveEntity.STANDARD);
                 }
 
                 @Override
                 public void onVideoHigh() {
                     mVQView.dismiss();
-                    mHandler.sendEmptyMessage(2);
+                    mHandler.sendEmptyMessage(LiveEntity.HIGH);
                 }
             });
             // Positions the menu left of the quality button, above the player's bottom bar. It is

@@ -1,6 +1,7 @@
 package com.ralberex.edu.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,7 +44,7 @@ public class GestureControlView extends PopupWindow {
 	setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 	setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 	// A transparent background drawable is set so the popup draws only its own layout.
-	setBackgroundDrawable(new ColorDrawable(0x00000000));
+	setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	setFocusable(false);
     }
 }

@@ -22,6 +22,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.ralberex.edu.R;
+import com.ralberex.edu.utils.CommonConstant;
 import com.ralberex.edu.utils.DataUtil;
 import com.baidu.cyberplayer.core.BVideoView;
 
@@ -140,7 +141,7 @@ public class PlayerView extends RelativeLayout {
      * issued in doPlay. 8 means prepared. doPlay waits unless the status is 6, and isPlaying
      * requires 8.
      */
-    private int mPlayerStatus = 6;
+    private int mPlayerStatus = CommonConstant.PLAYER_IDLE;
 
     private int mCurrentPos, mDuration, mMode;
 
@@ -181,7 +182,7 @@ public class PlayerView extends RelativeLayout {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 5:
+                case CommonConstant.EVENT_PLAY:
                     doPlay();
                     break;
                 default:
@@ -201,7 +202,7 @@ public class PlayerView extends RelativeLayout {
      */
     public void setMode(int mode) {
         mMode = mode;
-        if (mMode == 2) {
+        if (mMode == CommonConstant.ON_DEMAND_MODE) {
             initOnDemandOnly();
         } else {
             mVideoQuality.setVisibility(VISIBLE);
@@ -225,7 +226,7 @@ public class PlayerView extends RelativeLayout {
             mUIListener.onStart();
         }
         mUrl = url;
-        mEventHandler.sendEmptyMessage(5);
+        mEventHandler.sendEmptyMessage(CommonConstant.EVENT_PLAY);
         startPreview();
         setVisibilityOfToolbar(GONE);
         mRetryParent.setVisibility(GONE);
@@ -249,7 +250,7 @@ public class PlayerView extends RelativeLayout {
 
     public void pause() {
         mPlayer.pause();
-        if (mMode == 2) {
+        if (mMode == CommonConstant.ON_DEMAND_MODE) {
             mPositionWhenPaused = mPlayer.getCurrentPosition();
             mUIHandler.removeMessages(UPDATE_CURRPOSITION);
         }
@@ -259,7 +260,7 @@ public class PlayerView extends RelativeLayout {
 
     public void resume() {
         mPlayer.resume();
-        if (mMode == 2) {
+        if (mMode == CommonConstant.ON_DEMAND_MODE) {
             mUIHandler.sendEmptyMessage(UPDATE_CURRPOSITION);
         }
         mPlayStateResId = R.drawable.selector_pause;
@@ -273,7 +274,7 @@ public class PlayerView extends RelativeLayout {
      */
     public void release() {
         if (mUIHandler != null) {
-            if (mMode == 2) {
+            if (mMode == CommonConstant.ON_DEMAND_MODE) {
                 mUIHandler.removeMessages(UPDATE_CURRPOSITION);
             }
             mUIHandler.removeMessages(ON_PREPARED);
@@ -302,7 +303,7 @@ public class PlayerView extends RelativeLayout {
 
     public void stop() {
         mPlayer.stopPlayback();
-        if (mMode == 2 && mUIHandler != null) {
+        if (mMode == CommonConstant.ON_DEMAND_MODE && mUIHandler != null) {
             mUIHandler.removeMessages(UPDATE_CURRPOSITION);
         }
     }
@@ -318,7 +319,7 @@ public class PlayerView extends RelativeLayout {
     }
 
     public boolean isPlaying() {
-        return mPlayerStatus == 8 && mPlayer.isPlaying();
+        return mPlayerStatus == CommonConstant.PLAYER_PREPARED && mPlayer.isPlaying();
     }
 
     public void setVQTextColor(int color) {
@@ -432,13 +433,13 @@ public class PlayerView extends RelativeLayout {
      * it sizes the seek bar to the duration and starts polling.
      */
     protected void doPrepared() {
-        mPlayerStatus = 8;
+        mPlayerStatus = CommonConstant.PLAYER_PREPARED;
         stopPreview();
         setVisibilityOfToolbar(VISIBLE);
         mPlayStateResId = R.drawable.selector_pause;
         mStateView.setImageResource(mPlayStateResId);
 
-        if (mMode == 2) {
+        if (mMode == CommonConstant.ON_DEMAND_MODE) {
             mDuration = mPlayer.getDuration();
             mTotalTime.setText(DataUtil.secondsToString(mDuration));
             mSeekBar.setMax(mDuration);
@@ -460,7 +461,7 @@ public class PlayerView extends RelativeLayout {
      */
     protected void doPlay() {
         synchronized (mPlayLock) {
-            if (mPlayerStatus != 6) {
+            if (mPlayerStatus != CommonConstant.PLAYER_IDLE) {
                 try {
                     mPlayLock.wait();
                 } catch (InterruptedException e) {
@@ -484,11 +485,11 @@ public class PlayerView extends RelativeLayout {
         mPlayer.setVideoPath(url);
 
         // 点播从页面处回来的时候需要拖动位置
-        if (mMode == 2 && mPositionWhenPaused > 0) {
+        if (mMode == CommonConstant.ON_DEMAND_MODE && mPositionWhenPaused > 0) {
             mPlayer.seekTo(mPositionWhenPaused);
             mPositionWhenPaused = 0;
         }
-        mPlayerStatus = 7;
+        mPlayerStatus = CommonConstant.PLAYER_PREPARING;
         mPlayer.start();
     }
 
@@ -496,7 +497,7 @@ public class PlayerView extends RelativeLayout {
         mPositionWhenPaused = 0;
         mPlayStateResId = R.drawable.selector_play;
         mStateView.setImageResource(mPlayStateResId);
-        if (mMode == 2) {
+        if (mMode == CommonConstant.ON_DEMAND_MODE) {
             mUIHandler.removeMessages(UPDATE_CURRPOSITION);
         }
 
@@ -513,7 +514,7 @@ public class PlayerView extends RelativeLayout {
         mCurrentPos = 0;
 
         synchronized (mPlayLock) {
-            mPlayerStatus = 6;
+            mPlayerStatus = CommonConstant.PLAYER_IDLE;
             mPlayLock.notify();
         }
         if (param == 307) {
@@ -528,13 +529,13 @@ public class PlayerView extends RelativeLayout {
     protected void handleOnError(int what, int extra) {
         stopPreview();
 
-        if (mMode == 2) {
+        if (mMode == CommonConstant.ON_DEMAND_MODE) {
             mUIHandler.removeMessages(UPDATE_CURRPOSITION);
         }
         mRetryParent.setVisibility(VISIBLE);
         setVisibilityOfToolbar(GONE);
 
-        if (mMode == 2) {
+        if (mMode == CommonConstant.ON_DEMAND_MODE) {
             mPositionWhenPaused = mCurrentPos;
         }
 
@@ -550,7 +551,7 @@ public class PlayerView extends RelativeLayout {
      */
     protected void doError(int what, int extra) {
         synchronized (mPlayLock) {
-            mPlayerStatus = 6;
+            mPlayerStatus = CommonConstant.PLAYER_IDLE;
             mPlayLock.notify();
         }
         Message msg = new Message();
@@ -582,7 +583,7 @@ public class PlayerView extends RelativeLayout {
             pause();
         } else {
 
-            if (mPlayerStatus == 6) {
+            if (mPlayerStatus == CommonConstant.PLAYER_IDLE) {
                 start(mUrl);
             } else {
                 resume();

@@ -2,6 +2,7 @@ package com.ralberex.edu.view;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -90,7 +91,7 @@ public class VideoQualityView extends PopupWindow {
         
         // A background drawable, here fully transparent, plus focusable lets the popup close on an
         // outside touch or back key.
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setFocusable(true);
         
         Resources res = context.getResources();
