@@ -57,15 +57,15 @@ public class AboutActivity extends Activity{
             mIsChecking = false;
             mProgressDialog.cancel();
             switch (result) {
-                case 0:
+                case AnyvUpdateManager.CHECK_RESULT_FAILED:
                     // 更新检查失败
                     toastToUser(R.string.check_update_failed);
                     break;
-                case 1:
+                case AnyvUpdateManager.CHECK_RESULT_NO_NEW:
                     // 已经是最新版本
                     toastToUser(R.string.is_last_version);
                     break;
-                case 2:
+                case AnyvUpdateManager.CHECK_RESULT_NEW:
                     mUpdateManager.showNoticeDialog();
                     break;
             }

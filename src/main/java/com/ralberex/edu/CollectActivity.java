@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.ralberex.edu.utils.AnyvDatabase;
 import com.ralberex.edu.utils.CWCollectEntity;
+import com.ralberex.edu.utils.CommonConstant;
 import com.ralberex.edu.view.AnyvDialogConfirm;
 import com.ralberex.edu.view.EditableListView;
 import com.ralberex.edu.view.utils.CollectAdapter;
@@ -273,7 +274,7 @@ public class CollectActivity extends Activity{
         CWCollectEntity entity = mList.get(position);
         Intent i = new Intent(this, PlayerActivity.class);
         // Source code 15 tells the player the video comes from the favourites list.
-        i.putExtra("video_src", 15);
+        i.putExtra("video_src", CommonConstant.VIDEO_SRC_COLLECT);
         i.putExtra("video_title", entity.getTitle());
         i.putExtra("url", entity.getUrl());
         i.putExtra("cwid", entity.getId());

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 
+import com.ralberex.edu.utils.CommonConstant;
 import com.ralberex.edu.view.IndexFragment;
 import com.ralberex.edu.view.utils.IndexPageAdapter;
 import com.ralberex.edu.view.utils.IndexPageIndicatorAdapter;
@@ -93,7 +94,7 @@ public class IndexActivity extends FragmentActivity {
                     resid = R.mipmap.index_4;
                     break;
             }
-            args.putInt("index_resid", resid);
+            args.putInt(CommonConstant.INDEX_PAGE_RES_ID, resid);
             fragment.setArguments(args);
             fragments.add(fragment);
         }

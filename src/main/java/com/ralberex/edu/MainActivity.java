@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ralberex.edu.utils.CommonConstant;
 import com.ralberex.edu.utils.CoursewareList;
 import com.ralberex.edu.utils.EngineAgent;
 import com.ralberex.edu.utils.LoginHelper;
@@ -88,8 +89,7 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 12 is the request code used by startLoginActivity; the two must match.
-		if (requestCode == 12) {
+		if (requestCode == CommonConstant.REQ_LOGIN_ACTIVITY) {
 			if (resultCode == RESULT_OK) {//登陆成功，继续其它初始化工作
 				continueInit();
 			} else {//未登录，直接退出APP
@@ -159,13 +159,13 @@ public class MainActivity extends FragmentActivity {
 			// Every finished check resets the update cycle, failures included.
 			PreferenceUtil.saveLastUpdateTime(System.currentTimeMillis());
 			switch (result) {
-			case 0://检查更新失败
+			case AnyvUpdateManager.CHECK_RESULT_FAILED://检查更新失败
 				toastToUser(R.string.check_update_failed);
 				break;
-			case 1://是最新版本
+			case AnyvUpdateManager.CHECK_RESULT_NO_NEW://是最新版本
 				toastToUser(R.string.is_last_version);
 				break;
-			case 2://有更新
+			case AnyvUpdateManager.CHECK_RESULT_NEW://有更新
 				mUpdateManager.showNoticeDialog();
 				break;
 			}
@@ -289,7 +289,7 @@ public class MainActivity extends FragmentActivity {
 
 	private void startLoginActivity() {
 		Intent intent = new Intent(this, LoginActivity.class);
-		startActivityForResult(intent, 12);
+		startActivityForResult(intent, CommonConstant.REQ_LOGIN_ACTIVITY);
 	}
 
 	private void toastToUser(int strId) {

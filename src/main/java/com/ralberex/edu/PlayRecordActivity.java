@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.ralberex.edu.utils.AnyvDatabase;
+import com.ralberex.edu.utils.CommonConstant;
 import com.ralberex.edu.utils.PlayRecordEntity;
 import com.ralberex.edu.view.AnyvDialogConfirm;
 import com.ralberex.edu.view.EditableListView;
@@ -304,7 +305,7 @@ public class PlayRecordActivity extends Activity {
         PlayRecordEntity entity = mList.get(index);
 
         Intent intent = new Intent(this, PlayerActivity.class);
-        intent.putExtra("video_src", 0x10);
+        intent.putExtra("video_src", CommonConstant.VIDEO_SRC_PLAY_RECORD);
         intent.putExtra("video_title", entity.getTitle());
         intent.putExtra("url", entity.getUrl());
         intent.putExtra("cwid", entity.getId());

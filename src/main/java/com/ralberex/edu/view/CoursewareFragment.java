@@ -33,6 +33,7 @@ import android.widget.Toast;
 
 import com.ralberex.edu.PlayerActivity;
 import com.ralberex.edu.R;
+import com.ralberex.edu.utils.CommonConstant;
 import com.ralberex.edu.utils.CoursewareEntity;
 import com.ralberex.edu.utils.CoursewareList;
 import com.ralberex.edu.utils.DataParser;
@@ -383,7 +384,7 @@ public class CoursewareFragment extends Fragment {
 		int loginState = mLoginHelper.getFtpLoginState();
 		if (loginState == 1 || loginState == 4) {
 			Intent intent = new Intent(mContext, PlayerActivity.class);
-			intent.putExtra("video_src", 13);
+			intent.putExtra("video_src", CommonConstant.VIDEO_SRC_ON_DEMAND);
 			intent.putExtra("cw_index", index);
 			mContext.startActivity(intent);
 		} else {

@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.ralberex.edu.PlayerActivity;
 import com.ralberex.edu.R;
+import com.ralberex.edu.utils.CommonConstant;
 import com.ralberex.edu.utils.DataParser;
 import com.ralberex.edu.utils.DataUtil;
 import com.ralberex.edu.utils.EngineAgent;
@@ -273,7 +274,7 @@ public class LiveClsRoomFragment extends Fragment implements IFragment {
             LiveClassroomEntity entity = mLiveClsroom.get(index);
             Intent intent = new Intent(mContext, PlayerActivity.class);
             intent.putExtra("video_title", entity.getLiveName());
-            intent.putExtra("video_src", 14);
+            intent.putExtra("video_src", CommonConstant.VIDEO_SRC_LIVE);
             intent.putExtra("ltid", entity.getTid());
             mContext.startActivity(intent);
         }
