@@ -9,6 +9,8 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.ralberex.edu.AnyvApplication;
+import com.ralberex.engine.CommonDefine;
+import com.ralberex.engine.ExtraDefine;
 
 import java.util.ArrayList;
 
@@ -44,19 +46,19 @@ public class LoginHelper {
      * Set by onFtpAddrResult: 0 when the server IP is a LAN address and the local FTP endpoint was
      * picked, 1 for the internet endpoint.
      */
-    private int mNetworkType = 0; // 上传下载类型（0代表局域网，1代表互联网）
+    private int mNetworkType = ExtraDefine.FTP_NET_LOCAL; // 上传下载类型（0代表局域网，1代表互联网）
     private BroadcastReceiver mBCReceiver;
 
     private static LoginHelper mInstance;
 
     // 登录状态：0 登录中，1 已登录，2 未登录
-    private int mFrontLoginState = 2; // 前台登录状态
+    private int mFrontLoginState = CommonDefine.STATE_DISCONNECT; // 前台登录状态
     /**
      * States 3 and 4 are treated like 0 and 1 by the switches below: 3 counts as in progress and 4
      * as logged in.
      */
-    private int mFtpLoginState = 2; // ftp登录状态
-    private int mIMLoginState = 2; // im登录状态
+    private int mFtpLoginState = CommonDefine.STATE_DISCONNECT; // ftp登录状态
+    private int mIMLoginState = CommonDefine.STATE_DISCONNECT; // im登录状态
 
     /**
      * True from the moment IM login is wanted until its result, timeout or failure. It lets an IM
@@ -82,17 +84,17 @@ public class LoginHelper {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case LOGIN_FRONT_MSG: {
-                    onFrontLoginResult(1);
+                    onFrontLoginResult(CommonDefine.RESULT_TIMEOUT);
                 } break;
                 case LOGIN_IM_MSG: {
                     mHandlingIM = false;
-                    onIMLoginState(2);
+                    onIMLoginState(CommonDefine.STATE_DISCONNECT);
                 } break;
                 case REQ_FTP_ADDR_MSG: {
                     reqFtpAddrFailed();
                 } break;
                 case LOGIN_FTP_MSG: {
-                    onFtpLoginState(2);
+                    onFtpLoginState(CommonDefine.STATE_DISCONNECT);
                 } break;
             }
         }
@@ -166,10 +168,10 @@ public class LoginHelper {
         // Only state 2 (or an unknown value) starts a login, so repeated calls while pending or
         // logged in do nothing.
         switch (mFrontLoginState) {
-            case 0:
-            case 1:
-            case 3:
-            case 4:
+            case CommonDefine.STATE_CONNECTING:
+            case CommonDefine.STATE_CONNECTED:
+            case CommonDefine.STATE_RECONNECTING:
+            case CommonDefine.STATE_RECONNECTED:
                 break;
             default: {
                 // 设置服务器地址
@@ -180,12 +182,12 @@ public class LoginHelper {
                 int nRet = mEngineAgent.login(mUserName, mUserPwd);
                 if (nRet == 0) {
                     mHandler.removeMessages(LOGIN_FRONT_MSG);
-                    mHandler.sendEmptyMessageDelayed(LOGIN_FRONT_MSG, 20 * 1000);
+                    mHandler.sendEmptyMessageDelayed(LOGIN_FRONT_MSG, CommonConstant.NETWORK_TIMEOUT);
 
-                    onFrontLoginState(0);
+                    onFrontLoginState(CommonDefine.STATE_CONNECTING);
 
                 } else {
-                    onFrontLoginResult(4100);
+                    onFrontLoginResult(CommonDefine.RESULT_INVALIDSESSION);
                 }
 
             } break;
@@ -204,10 +206,10 @@ public class LoginHelper {
 
     private void loginFtp() {
         switch (mFtpLoginState) {
-            case 1:
-            case 4:
-            case 0:
-            case 3:
+            case CommonDefine.STATE_CONNECTED:
+            case CommonDefine.STATE_RECONNECTED:
+            case CommonDefine.STATE_CONNECTING:
+            case CommonDefine.STATE_RECONNECTING:
                 break;
             default: {
                 // An address already received from a previous IM session is reused, and FTP login
@@ -217,28 +219,28 @@ public class LoginHelper {
 
                 } else {
                     switch (mIMLoginState) {
-                        case 1:
-                        case 4: {
+                        case CommonDefine.STATE_CONNECTED:
+                        case CommonDefine.STATE_RECONNECTED: {
                             // Marked in progress before the request, so reqFtpAddr,
                             // reqFtpAddrFailed and onFtpAddrResult, which all check mFtpLoginState
                             // == 0, act on it.
-                            mFtpLoginState = 0;
+                            mFtpLoginState = CommonDefine.STATE_CONNECTING;
                             // 请求ftp地址
                             reqFtpAddr();
                         } break;
-                        case 0:
-                        case 3: {
+                        case CommonDefine.STATE_CONNECTING:
+                        case CommonDefine.STATE_RECONNECTING: {
                             // IM is still logging in. FTP shows as in progress, and onIMLoginState
                             // calls reqFtpAddr when IM succeeds.
-                            onFtpLoginState(0);
+                            onFtpLoginState(CommonDefine.STATE_CONNECTING);
                         } break;
                         default: {
                             // IM is idle. If no IM login is queued, FTP can't proceed and is
                             // reported as not logged in.
                             if (!mHandlingIM) {
-                                onFtpLoginState(2);
+                                onFtpLoginState(CommonDefine.STATE_DISCONNECT);
                             } else {
-                                onFtpLoginState(0);
+                                onFtpLoginState(CommonDefine.STATE_CONNECTING);
                             }
                         } break;
                     }
@@ -256,21 +258,21 @@ public class LoginHelper {
         }
 
         switch (mIMLoginState) {
-            case 0:
-            case 3:
-            case 1:
-            case 4:
+            case CommonDefine.STATE_CONNECTING:
+            case CommonDefine.STATE_RECONNECTING:
+            case CommonDefine.STATE_CONNECTED:
+            case CommonDefine.STATE_RECONNECTED:
                 break;
             default: {
                 // IM needs the front server. With front logged out it fails at once. With front
                 // pending, mHandlingIM makes onFrontLoginState start it later.
-                if (mFrontLoginState == 2) {
-                    onIMLoginState(2);
+                if (mFrontLoginState == CommonDefine.STATE_DISCONNECT) {
+                    onIMLoginState(CommonDefine.STATE_DISCONNECT);
                 } else {
                     mHandlingIM = true;
                     switch (mFrontLoginState) {
-                        case 1:
-                        case 4: {
+                        case CommonDefine.STATE_CONNECTED:
+                        case CommonDefine.STATE_RECONNECTED: {
                             doLoginIM();
                         } break;
                     }
@@ -294,9 +296,9 @@ public class LoginHelper {
     }
 
     private void logoutFtp() {
-        if (mFtpLoginState != 2) {
+        if (mFtpLoginState != CommonDefine.STATE_DISCONNECT) {
             mHandler.removeMessages(LOGIN_FTP_MSG);
-            mFtpLoginState = 2;
+            mFtpLoginState = CommonDefine.STATE_DISCONNECT;
             mFtpPort = 0;
             // Cleared to null, not "". mHasFtpServer is cleared with it, so a later loginFtp asks
             // for the address again instead of using this empty one.
@@ -308,18 +310,18 @@ public class LoginHelper {
     }
 
     private void logoutIM() {
-        if (mIMLoginState != 2) {
+        if (mIMLoginState != CommonDefine.STATE_DISCONNECT) {
             mHandler.removeMessages(LOGIN_IM_MSG);
-            mIMLoginState = 2;
+            mIMLoginState = CommonDefine.STATE_DISCONNECT;
 
             mEngineAgent.logoutIm();
         }
     }
 
     private void logoutFront() {
-        if (mFrontLoginState != 2) {
+        if (mFrontLoginState != CommonDefine.STATE_DISCONNECT) {
             mHandler.removeMessages(LOGIN_FRONT_MSG);
-            mFrontLoginState = 2;
+            mFrontLoginState = CommonDefine.STATE_DISCONNECT;
             mEngineAgent.logout();
         }
     }
@@ -330,12 +332,12 @@ public class LoginHelper {
         int nRet = mEngineAgent.loginFtp(2, mFtpIp, mFtpPort,
                 "anyvclasstest");
         if (nRet != 0) {
-            onFtpLoginState(2);
+            onFtpLoginState(CommonDefine.STATE_DISCONNECT);
         } else {
             mHandler.removeMessages(LOGIN_FTP_MSG);
-            mHandler.sendEmptyMessageDelayed(LOGIN_FTP_MSG, 20 * 1000);
+            mHandler.sendEmptyMessageDelayed(LOGIN_FTP_MSG, CommonConstant.NETWORK_TIMEOUT);
 
-            onFtpLoginState(0);
+            onFtpLoginState(CommonDefine.STATE_CONNECTING);
         }
     }
 
@@ -343,10 +345,10 @@ public class LoginHelper {
         int nRet = mEngineAgent.loginIm();
         if (nRet != 0) {
             mHandlingIM = false;
-            onIMLoginState(2);
+            onIMLoginState(CommonDefine.STATE_DISCONNECT);
         } else {
             mHandler.removeMessages(LOGIN_IM_MSG);
-            mHandler.sendEmptyMessageDelayed(LOGIN_IM_MSG, 20 * 1000);
+            mHandler.sendEmptyMessageDelayed(LOGIN_IM_MSG, CommonConstant.NETWORK_TIMEOUT);
         }
     }
 
@@ -356,12 +358,12 @@ public class LoginHelper {
             reqFtpAddrFailed();
         } else {
             mHandler.removeMessages(REQ_FTP_ADDR_MSG);
-            mHandler.sendEmptyMessageDelayed(REQ_FTP_ADDR_MSG, 20 * 1000);
+            mHandler.sendEmptyMessageDelayed(REQ_FTP_ADDR_MSG, CommonConstant.NETWORK_TIMEOUT);
 
             // Re-notifies "in progress" only while no address is known and an FTP login is waiting
             // on it.
-            if (!mHasFtpServer && mFtpLoginState == 0) {
-                onFtpLoginState(0);
+            if (!mHasFtpServer && mFtpLoginState == CommonDefine.STATE_CONNECTING) {
+                onFtpLoginState(CommonDefine.STATE_CONNECTING);
             }
         }
     }
@@ -369,8 +371,8 @@ public class LoginHelper {
     private void reqFtpAddrFailed() {
         // Failure only matters when an FTP login is waiting on the address. Otherwise the state is
         // left alone.
-        if (!mHasFtpServer && mFtpLoginState == 0) {
-            onFtpLoginState(2);
+        if (!mHasFtpServer && mFtpLoginState == CommonDefine.STATE_CONNECTING) {
+            onFtpLoginState(CommonDefine.STATE_DISCONNECT);
         }
     }
 
@@ -389,11 +391,11 @@ public class LoginHelper {
         if (DataUtil.isLanIP(mServerIp)) {
             strFtpIP = strLocalIp;
             nFtpPort = nLocalPort;
-            mNetworkType = 0;
+            mNetworkType = ExtraDefine.FTP_NET_LOCAL;
         } else {
             strFtpIP = strInternetIP;
             nFtpPort = nInternetPort;
-            mNetworkType = 1;
+            mNetworkType = ExtraDefine.FTP_NET_INTERNET;
         }
 
         boolean bSuccess = false; // 是否获得地址
@@ -410,13 +412,13 @@ public class LoginHelper {
 
             // Login starts only if an FTP login was waiting. mHasFtpServer is set afterwards so
             // this check still sees false.
-            if (!mHasFtpServer && mFtpLoginState == 0) {
+            if (!mHasFtpServer && mFtpLoginState == CommonDefine.STATE_CONNECTING) {
                 doLoginFtp();
             }
             mHasFtpServer = true;
         } else {
-            if (!mHasFtpServer && mFtpLoginState == 0) {
-                onFtpLoginState(2);
+            if (!mHasFtpServer && mFtpLoginState == CommonDefine.STATE_CONNECTING) {
+                onFtpLoginState(CommonDefine.STATE_DISCONNECT);
             }
         }
     }
@@ -425,10 +427,10 @@ public class LoginHelper {
     protected void onFrontLoginResult(int errno) {
         // The timeout passes errno 1 here. Any nonzero errno ends in state 2.
         mHandler.removeMessages(LOGIN_FRONT_MSG);
-        int state = 2;
+        int state = CommonDefine.STATE_DISCONNECT;
 
-        if (errno == 0) {
-            state = 1;
+        if (errno == CommonDefine.RESULT_SUCCESS) {
+            state = CommonDefine.STATE_CONNECTED;
         }
 
         // 消息传递
@@ -442,22 +444,22 @@ public class LoginHelper {
         mFrontLoginState = state;
 
         switch (mFrontLoginState) {
-            case 1:
-            case 4: {
+            case CommonDefine.STATE_CONNECTED:
+            case CommonDefine.STATE_RECONNECTED: {
                 // Front came up while an IM login was queued, so IM starts now.
                 if (mHandlingIM) {
                     doLoginIM();
                 }
             } break;
-            case 2: {
+            case CommonDefine.STATE_DISCONNECT: {
                 if (mHandlingIM) {
                     mHandlingIM = false;
                 }
 
                 // Front loss makes a pending FTP address wait hopeless, so FTP is reported as
                 // failed.
-                if (!mHasFtpServer && mFtpLoginState == 0) {
-                    onFtpLoginState(2);
+                if (!mHasFtpServer && mFtpLoginState == CommonDefine.STATE_CONNECTING) {
+                    onFtpLoginState(CommonDefine.STATE_DISCONNECT);
                 }
 
             } break;
@@ -475,10 +477,10 @@ public class LoginHelper {
         }
 
         mHandler.removeMessages(LOGIN_IM_MSG);
-        int state = 2;
+        int state = CommonDefine.STATE_DISCONNECT;
 
-        if (errno == 0) {
-            state = 1;
+        if (errno == CommonDefine.RESULT_SUCCESS) {
+            state = CommonDefine.STATE_CONNECTED;
 
             // The nickname is stored only on successful IM login.
             PreferenceUtil.saveNickName(mEngineAgent.getNickName());
@@ -490,10 +492,10 @@ public class LoginHelper {
     protected void onFtpLoginResult(int errno) {
         mHandler.removeMessages(LOGIN_FTP_MSG);
         // The state is set directly, not via onFtpLoginState, and any nonzero errno leaves 2.
-        mFtpLoginState = 2;
+        mFtpLoginState = CommonDefine.STATE_DISCONNECT;
 
-        if (errno == 0) {
-            mFtpLoginState = 1;
+        if (errno == CommonDefine.RESULT_SUCCESS) {
+            mFtpLoginState = CommonDefine.STATE_CONNECTED;
         }
 
         notifyFtpLoginState();
@@ -509,15 +511,15 @@ public class LoginHelper {
         mIMLoginState = state;
 
         switch (mIMLoginState) {
-            case 1:
-            case 4: {
+            case CommonDefine.STATE_CONNECTED:
+            case CommonDefine.STATE_RECONNECTED: {
                 // IM success triggers the FTP address request. Its reply comes as the
                 // im_ftp_addr_resp broadcast.
                 reqFtpAddr();
             } break;
-            case 2: {
-                if (!mHasFtpServer && mFtpLoginState == 0) {
-                    onFtpLoginState(2);
+            case CommonDefine.STATE_DISCONNECT: {
+                if (!mHasFtpServer && mFtpLoginState == CommonDefine.STATE_CONNECTING) {
+                    onFtpLoginState(CommonDefine.STATE_DISCONNECT);
                 }
             } break;
             default: {
@@ -591,7 +593,7 @@ public class LoginHelper {
 
         // From API 33 a dynamic receiver must declare exported status. NOT_EXPORTED limits
         // delivery to this app's broadcasts.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(mBCReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(mBCReceiver, intentFilter);

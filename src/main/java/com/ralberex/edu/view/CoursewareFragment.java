@@ -41,6 +41,8 @@ import com.ralberex.edu.utils.DataUtil;
 import com.ralberex.edu.utils.EngineAgent;
 import com.ralberex.edu.utils.LoginHelper;
 import com.ralberex.edu.view.utils.CWListItemAdapter;
+import com.ralberex.engine.CommonDefine;
+import com.ralberex.engine.ExtraDefine;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -90,8 +92,8 @@ public class CoursewareFragment extends Fragment {
 	private Animation mAnimation;
 	private LayoutInflater mLayoutInflater;
 
-	private int mCurTimeSel = 4;
-	private int mTarget = 4;
+	private int mCurTimeSel = ExtraDefine.FTP_SEARCH_ALL;
+	private int mTarget = ExtraDefine.FTP_SEARCH_ALL;
 	private boolean mListReceived;
 	protected boolean mPullToRefresh;
 
@@ -109,9 +111,9 @@ public class CoursewareFragment extends Fragment {
 				doOnStop();
 				break;
 			case REQ_COURSEWARE:
-				reqCoursewareFailed(1);
+				reqCoursewareFailed(CommonDefine.RESULT_TIMEOUT);
 				break;
-			case 17:// manual pull-to-refresh
+			case CommonConstant.MANUAL_REFRESH:// manual pull-to-refresh
 				doManualRefresh();
 				break;
 			}
@@ -132,7 +134,7 @@ public class CoursewareFragment extends Fragment {
 		mIsBackground = false;
 		networkAvailable = DataUtil.checkNetwork();
 		if (mFirstShow && networkAvailable) {
-			mHandler.sendEmptyMessageDelayed(17, 100);
+			mHandler.sendEmptyMessageDelayed(CommonConstant.MANUAL_REFRESH, CommonConstant.MANUAL_REFRESH_DELAY);
 		} else {
 			mHandler.sendEmptyMessage(ON_RESUME);
 		}
@@ -188,7 +190,7 @@ public class CoursewareFragment extends Fragment {
 	protected void doManualRefresh() {
 		mPullToRefresh = true;
 		mPullRefreshListView.setRefreshing(true);
-		mHandler.sendEmptyMessageDelayed(ON_RESUME, 500);
+		mHandler.sendEmptyMessageDelayed(ON_RESUME, CommonConstant.ON_RESUME_DELAY);
 	}
 
 	protected void doOnResume() {
@@ -204,17 +206,17 @@ public class CoursewareFragment extends Fragment {
 			int loginState = mLoginHelper.getFtpLoginState();
 			if (mFirstShow) {
 				mFirstShow = false;
-				if (loginState == 1 || loginState == 4) {
+				if (loginState == CommonDefine.STATE_CONNECTED || loginState == CommonDefine.STATE_RECONNECTED) {
 					reqCoursewareList();
-				} else if (loginState == 3 || loginState == 0) {
+				} else if (loginState == CommonDefine.STATE_RECONNECTING || loginState == CommonDefine.STATE_CONNECTING) {
 					startAnimation();
 				} else {
 					mLoginHelper.loginAll();
 				}
 			} else {
-				if (loginState == 3 || loginState == 0) {
+				if (loginState == CommonDefine.STATE_RECONNECTING || loginState == CommonDefine.STATE_CONNECTING) {
 					startAnimation();
-				} else if (loginState == 2) {
+				} else if (loginState == CommonDefine.STATE_DISCONNECT) {
 					setNetworkViewState(true, R.string.courseware_server_disconnect);
 				}
 
@@ -262,7 +264,7 @@ public class CoursewareFragment extends Fragment {
 
 		networkAvailable = DataUtil.checkNetwork();
 		setNetworkViewState(!networkAvailable, R.string.no_network);
-		if (networkAvailable && mLoginHelper.getFtpLoginState() == 2) {
+		if (networkAvailable && mLoginHelper.getFtpLoginState() == CommonDefine.STATE_DISCONNECT) {
 			mLoginHelper.loginAll();
 		}
 	}
@@ -283,13 +285,13 @@ public class CoursewareFragment extends Fragment {
 
 		int title = R.string.one_week;
 		switch (mCurTimeSel) {
-		case 2:
+		case ExtraDefine.FTP_SEARCH_30:
 			title = R.string.one_month;
 			break;
-		case 3:
+		case ExtraDefine.FTP_SEARCH_90:
 			title = R.string.three_month;
 			break;
-		case 4:
+		case ExtraDefine.FTP_SEARCH_ALL:
 			title = R.string.all;
 			break;
 		}
@@ -322,11 +324,11 @@ public class CoursewareFragment extends Fragment {
 	protected void refreshCourseware() {
 		mPullToRefresh = true;
 		int loginState = mLoginHelper.getFtpLoginState();
-		if (loginState == 1 || loginState == 4) {
+		if (loginState == CommonDefine.STATE_CONNECTED || loginState == CommonDefine.STATE_RECONNECTED) {
 			reqCoursewareList();
 		} else {
 			onRefreshComplete();
-			if (networkAvailable && loginState == 2) {
+			if (networkAvailable && loginState == CommonDefine.STATE_DISCONNECT) {
 				// reconnect
 				setNetworkViewState(false, 0);
 
@@ -341,12 +343,12 @@ public class CoursewareFragment extends Fragment {
 		}
 
 		switch (result) {
-		case 0:
-		case 3:
+		case CommonDefine.STATE_CONNECTING:
+		case CommonDefine.STATE_RECONNECTING:
 			startAnimation();
 			break;
-		case 1:
-		case 4:
+		case CommonDefine.STATE_CONNECTED:
+		case CommonDefine.STATE_RECONNECTED:
 			stopAnimation();
 
 			setNetworkViewState(false, 0);
@@ -355,7 +357,7 @@ public class CoursewareFragment extends Fragment {
 				reqCoursewareList();
 			}
 			break;
-		case 2:
+		case CommonDefine.STATE_DISCONNECT:
 			stopAnimation();
 			if (!mListReceived) {
 				setCoursewareList(null);
@@ -382,7 +384,7 @@ public class CoursewareFragment extends Fragment {
 
 	protected void doItemClick(int index) {
 		int loginState = mLoginHelper.getFtpLoginState();
-		if (loginState == 1 || loginState == 4) {
+		if (loginState == CommonDefine.STATE_CONNECTED || loginState == CommonDefine.STATE_RECONNECTED) {
 			Intent intent = new Intent(mContext, PlayerActivity.class);
 			intent.putExtra("video_src", CommonConstant.VIDEO_SRC_ON_DEMAND);
 			intent.putExtra("cw_index", index);
@@ -400,9 +402,9 @@ public class CoursewareFragment extends Fragment {
 		boolean ret = (mEngineAgent.reqCoursewareList(mTarget, 1) == 0 ? true : false);
 		if (ret) {
 			mHandler.removeMessages(REQ_COURSEWARE);
-			mHandler.sendEmptyMessageDelayed(REQ_COURSEWARE, 20000);// 20秒超时
+			mHandler.sendEmptyMessageDelayed(REQ_COURSEWARE, CommonConstant.NETWORK_TIMEOUT);// 20秒超时
 		} else {
-			reqCoursewareFailed(0x1001);
+			reqCoursewareFailed(CommonDefine.RESULT_UNKNOWN);
 		}
 	}
 

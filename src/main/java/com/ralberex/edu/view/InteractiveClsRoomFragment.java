@@ -32,6 +32,7 @@ import android.widget.Toast;
 
 import com.ralberex.edu.InteractiveClassroomActivity;
 import com.ralberex.edu.R;
+import com.ralberex.edu.utils.CommonConstant;
 import com.ralberex.edu.utils.DataUtil;
 import com.ralberex.edu.utils.EngineAgent;
 import com.ralberex.edu.utils.ErrorString;
@@ -39,6 +40,7 @@ import com.ralberex.edu.utils.LoginHelper;
 import com.ralberex.edu.utils.RoomInfoList;
 import com.ralberex.edu.view.utils.IFragment;
 import com.ralberex.edu.view.utils.InteractiveClsroomAdapter;
+import com.ralberex.engine.CommonDefine;
 import com.ralberex.engine.RoomInfo;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
@@ -130,7 +132,7 @@ public class InteractiveClsRoomFragment extends Fragment implements IFragment {
 		// On the first show with a network, a pull-to-refresh is started after 100 ms; otherwise
 		// the resume logic runs at once.
 		if (mFirstShow && networkAvailable) {
-			mHandler.sendEmptyMessageDelayed(MANUAL_REFRESH, 100);
+			mHandler.sendEmptyMessageDelayed(MANUAL_REFRESH, CommonConstant.MANUAL_REFRESH_DELAY);
 		} else {
 			mHandler.sendEmptyMessage(ON_RESUME);
 		}
@@ -156,7 +158,7 @@ public class InteractiveClsRoomFragment extends Fragment implements IFragment {
 	protected void doManualRefresh() {
 		mPullToRefresh = true;
 		mPullRefreshListView.setRefreshing(true);
-		mHandler.sendEmptyMessageDelayed(ON_RESUME, 500);
+		mHandler.sendEmptyMessageDelayed(ON_RESUME, CommonConstant.ON_RESUME_DELAY);
 	}
 
 	protected void doOnResume() {
@@ -173,17 +175,17 @@ public class InteractiveClsRoomFragment extends Fragment implements IFragment {
 			int frontState = mLoginHelper.getFrontLoginState();
 			if (mFirstShow) {
 				mFirstShow = false;
-				if (frontState == 1 || frontState == 4) {
+				if (frontState == CommonDefine.STATE_CONNECTED || frontState == CommonDefine.STATE_RECONNECTED) {
 					reqInteractiveClsroom();
-				} else if (frontState == 3 || frontState == 0) {
+				} else if (frontState == CommonDefine.STATE_RECONNECTING || frontState == CommonDefine.STATE_CONNECTING) {
                     startAnimation();
 				} else {
                     mLoginHelper.loginAll();
 				}
 			} else {
-				if (frontState == 3 || frontState == 0) {
+				if (frontState == CommonDefine.STATE_RECONNECTING || frontState == CommonDefine.STATE_CONNECTING) {
                     startAnimation();
-				}else if(frontState == 2){
+				}else if(frontState == CommonDefine.STATE_DISCONNECT){
 					setNetworkViewState(true, R.string.inter_server_disconnect);
 				}
 				// mListReceived is set once any room list has arrived; until then a null list shows the
@@ -207,7 +209,7 @@ public class InteractiveClsRoomFragment extends Fragment implements IFragment {
 		// clickItem; results after the user cancels the dialog are dropped.
 		if (null != mProgressDialog) {
 			mProgressDialog.cancel();
-			if (result == 0) {
+			if (result == CommonDefine.RESULT_SUCCESS) {
 				Intent intent = new Intent(mContext,
 						InteractiveClassroomActivity.class);
 				startActivity(intent);
@@ -242,7 +244,7 @@ public class InteractiveClsRoomFragment extends Fragment implements IFragment {
 		int frontState = mLoginHelper.getFrontLoginState();
 		// Only logged-in states 1 and 4 allow a room login; pos indexes mInteractiveClsroom, which
 		// the adapter also displays.
-		if(frontState == 1 || frontState == 4){
+		if(frontState == CommonDefine.STATE_CONNECTED || frontState == CommonDefine.STATE_RECONNECTED){
 			RoomInfo room = mInteractiveClsroom.get(pos);
 			int ret = mEngineAgent.loginRoom(room.getRoomID(),
 					room.getNodeDoMainID());
@@ -268,13 +270,13 @@ public class InteractiveClsRoomFragment extends Fragment implements IFragment {
 		if (!mIsBackground) {
 			switch (result) {
 			// 0、3：显示登录动画
-			case 0:
-			case 3:
+			case CommonDefine.STATE_CONNECTING:
+			case CommonDefine.STATE_RECONNECTING:
                 startAnimation();
 				break;
 			// 1、4：前置服务器已登录
-			case 1:
-			case 4:
+			case CommonDefine.STATE_CONNECTED:
+			case CommonDefine.STATE_RECONNECTED:
 				stopAnimation();
 				setNetworkViewState(false, 0);
 				// The list is requested only if none has arrived yet, so reconnecting does not
@@ -284,7 +286,7 @@ public class InteractiveClsRoomFragment extends Fragment implements IFragment {
 				}
 				break;
 			// 2：与前置服务器断开
-			case 2:
+			case CommonDefine.STATE_DISCONNECT:
                 stopAnimation();
 				if (!mListReceived) setClsroomList(null);
 				if (this.networkAvailable) {
@@ -304,12 +306,12 @@ public class InteractiveClsRoomFragment extends Fragment implements IFragment {
 		// request is sent.
 		mPullToRefresh = true;
 		int frontState = mLoginHelper.getFrontLoginState();
-		if (frontState == 4 || frontState == 1) {
+		if (frontState == CommonDefine.STATE_RECONNECTED || frontState == CommonDefine.STATE_CONNECTED) {
 			reqInteractiveClsroom();
 		} else {
 			onRefreshComplete();
 			if (this.networkAvailable) {
-				if (frontState == 2) {
+				if (frontState == CommonDefine.STATE_DISCONNECT) {
 					setNetworkViewState(false, 0);
 					mLoginHelper.loginAll();
 				}
@@ -328,7 +330,7 @@ public class InteractiveClsRoomFragment extends Fragment implements IFragment {
 			setNetworkViewState(!this.networkAvailable, R.string.no_network);
 			// After a network change, reconnection is tried only when the front server is in
 			// disconnected state 2.
-			if (this.networkAvailable && mLoginHelper.getFrontLoginState() == 2) {
+			if (this.networkAvailable && mLoginHelper.getFrontLoginState() == CommonDefine.STATE_DISCONNECT) {
 				setNetworkViewState(false, 0);
 				mLoginHelper.loginAll();
 			}
@@ -417,7 +419,7 @@ public class InteractiveClsRoomFragment extends Fragment implements IFragment {
 			mHandler.removeMessages(REQ_INTERACTIVE_CLSROOM);
 			// 20 秒内未收到房间列表则视为请求失败
 			mHandler.sendEmptyMessageDelayed(REQ_INTERACTIVE_CLSROOM,
-					20000L);
+					CommonConstant.NETWORK_TIMEOUT);
 		} else {
 			reqInteractiveClsroomFailed();
 		}

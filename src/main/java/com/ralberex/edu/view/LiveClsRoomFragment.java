@@ -38,6 +38,7 @@ import com.ralberex.edu.utils.LiveClassroomEntity;
 import com.ralberex.edu.utils.LoginHelper;
 import com.ralberex.edu.view.utils.IFragment;
 import com.ralberex.edu.view.utils.LiveClsroomAdapter;
+import com.ralberex.engine.CommonDefine;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -83,7 +84,7 @@ public class LiveClsRoomFragment extends Fragment implements IFragment {
                 case REQ_LIVE_CLSROOM:
                     reqLiveClsroomFailed();
                     break;
-                case 17:
+                case CommonConstant.MANUAL_REFRESH:
                     doManualRefresh();
                     break;
             }
@@ -128,7 +129,7 @@ public class LiveClsRoomFragment extends Fragment implements IFragment {
         mIsBackground = false;
         networkAvailable = DataUtil.checkNetwork();
         if (mFirstShow && networkAvailable) {
-            mHandler.sendEmptyMessageDelayed(17, 100);
+            mHandler.sendEmptyMessageDelayed(CommonConstant.MANUAL_REFRESH, CommonConstant.MANUAL_REFRESH_DELAY);
         } else {
             mHandler.sendEmptyMessage(ON_RESUME);
         }
@@ -156,7 +157,7 @@ public class LiveClsRoomFragment extends Fragment implements IFragment {
     protected void doManualRefresh() {
         mPullToRefresh = true;
         mPullRefreshListView.setRefreshing(true);
-        mHandler.sendEmptyMessageDelayed(ON_RESUME, 500);
+        mHandler.sendEmptyMessageDelayed(ON_RESUME, CommonConstant.ON_RESUME_DELAY);
     }
 
     // FTP login states: 1 and 4 logged in, 0 and 3 logging in, 2 failed
@@ -172,19 +173,19 @@ public class LiveClsRoomFragment extends Fragment implements IFragment {
             int ftpState = mLoginHelper.getFtpLoginState();
             if (mFirstShow) {
                 mFirstShow = false;
-                if (ftpState == 1 || ftpState == 4) {
+                if (ftpState == CommonDefine.STATE_CONNECTED || ftpState == CommonDefine.STATE_RECONNECTED) {
                     reqLiveClsroom();
-                } else if (ftpState == 3 ||
-                        ftpState == 0) {
+                } else if (ftpState == CommonDefine.STATE_RECONNECTING ||
+                        ftpState == CommonDefine.STATE_CONNECTING) {
                     startAnimation();
                 } else {
                     mLoginHelper.loginAll();
                 }
             } else {
-                if (ftpState == 0 ||
-                        ftpState == 3) {
+                if (ftpState == CommonDefine.STATE_CONNECTING ||
+                        ftpState == CommonDefine.STATE_RECONNECTING) {
                     startAnimation();
-                } else if (ftpState == 2) {
+                } else if (ftpState == CommonDefine.STATE_DISCONNECT) {
                     setNetworkViewState(true, R.string.live_server_disconnect);
                 }
                 if (!mListReceived) {
@@ -216,7 +217,7 @@ public class LiveClsRoomFragment extends Fragment implements IFragment {
     protected void ftpLoginState(int state) {
         if (!mIsBackground) {
             switch (state) {
-                case 2:
+                case CommonDefine.STATE_DISCONNECT:
                     stopAnimation();
                     if (!mListReceived) {
                         setClsroomList(null);
@@ -227,16 +228,16 @@ public class LiveClsRoomFragment extends Fragment implements IFragment {
                     onRefreshComplete(R.string.refresh_failed,
                             R.mipmap.ic_refresh_failed);
                     break;
-                case 1:
-                case 4:
+                case CommonDefine.STATE_CONNECTED:
+                case CommonDefine.STATE_RECONNECTED:
                     stopAnimation();
                     setNetworkViewState(false, 0);
                     if (!mListReceived) {
                         reqLiveClsroom();
                     }
                     break;
-                case 0:
-                case 3:
+                case CommonDefine.STATE_CONNECTING:
+                case CommonDefine.STATE_RECONNECTING:
                     startAnimation();
                     break;
             }
@@ -246,11 +247,11 @@ public class LiveClsRoomFragment extends Fragment implements IFragment {
     protected void refreshLiveClsroom() {
         mPullToRefresh = true;
         int ftpState = mLoginHelper.getFtpLoginState();
-        if (ftpState == 4 || ftpState == 1) {
+        if (ftpState == CommonDefine.STATE_RECONNECTED || ftpState == CommonDefine.STATE_CONNECTED) {
             reqLiveClsroom();
         } else {
             onRefreshComplete();
-            if (networkAvailable && ftpState == 2) {
+            if (networkAvailable && ftpState == CommonDefine.STATE_DISCONNECT) {
                 setNetworkViewState(false, 0);
                 mLoginHelper.loginAll();
             }
@@ -268,7 +269,7 @@ public class LiveClsRoomFragment extends Fragment implements IFragment {
 
     protected void playLive(int index) {
         int ftpState = mLoginHelper.getFtpLoginState();
-        if (ftpState != 1 && ftpState != 4) {
+        if (ftpState != CommonDefine.STATE_CONNECTED && ftpState != CommonDefine.STATE_RECONNECTED) {
             toastToUser(R.string.live_server_disconnect);
         } else {
             LiveClassroomEntity entity = mLiveClsroom.get(index);
@@ -288,7 +289,7 @@ public class LiveClsRoomFragment extends Fragment implements IFragment {
         if (!mIsBackground) {
             networkAvailable = DataUtil.checkNetwork();
             setNetworkViewState(!networkAvailable, R.string.no_network);
-            if (networkAvailable && mLoginHelper.getFtpLoginState() == 2) {
+            if (networkAvailable && mLoginHelper.getFtpLoginState() == CommonDefine.STATE_DISCONNECT) {
                 setNetworkViewState(false, 0);
                 mLoginHelper.loginAll();
             }
@@ -317,7 +318,7 @@ public class LiveClsRoomFragment extends Fragment implements IFragment {
             mHandler.removeMessages(REQ_LIVE_CLSROOM);
             mHandler.sendEmptyMessageDelayed(
                     REQ_LIVE_CLSROOM,
-                    20 * 1000);
+                    CommonConstant.NETWORK_TIMEOUT);
         } else {
             reqLiveClsroomFailed();
         }
