@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.ralberex.edu.utils.AnyvLog;
+import com.ralberex.edu.utils.CommonConstant;
 import com.ralberex.edu.utils.DataUtil;
 import com.ralberex.edu.utils.EngineAgent;
 import com.ralberex.edu.utils.PreferenceUtil;
@@ -36,7 +37,9 @@ import com.ralberex.edu.view.AnyvProgressDialog;
 import com.ralberex.edu.view.GestureControlView;
 import com.ralberex.edu.view.InteractiveClassroomView;
 import com.ralberex.edu.view.InteractiveClsroomUserView;
+import com.ralberex.edu.view.TextSurfaceView;
 import com.ralberex.engine.AnyvAudioEngine;
+import com.ralberex.engine.CommonDefine;
 import com.ralberex.engine.MediaInfo;
 
 import java.util.ArrayList;
@@ -106,7 +109,7 @@ public class InteractiveClassroomActivity extends Activity {
 		    startGestureListener();
 		    //延迟通知会议初始化完成
 		    mHandler.sendEmptyMessageDelayed(CONF_INIT_MSG, CONF_INIT_DELAY);
-		    boolean hasEverDoneSomethingToAdapter = (Build.VERSION.SDK_INT == 13 && Build.DEVICE.equals("hws7300u"));
+		    boolean hasEverDoneSomethingToAdapter = (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR2 && Build.DEVICE.equals("hws7300u"));
 		    if(hasEverDoneSomethingToAdapter) {
 		        //主动show一下preview
 		        mPreviewShow = true;
@@ -241,7 +244,7 @@ public class InteractiveClassroomActivity extends Activity {
 		param.isMove = true;
 		param.mFontSize = getResources().getDimensionPixelSize(R.dimen.font_size_extra_large);
 		param.mTimes = rollTimes;
-		param.mOrient = 0;
+		param.mOrient = TextSurfaceView.MOVE_LEFT;
 		param.isZOnTop = true;
 		mContentView.showSubtitle(param);
 	}
@@ -249,10 +252,10 @@ public class InteractiveClassroomActivity extends Activity {
 	protected void onConfState(int result) {
 		 if(!mHasKicked) {
 			 switch (result) {
-			case 0:
-			case 3:
+			case CommonDefine.STATE_CONNECTING:
+			case CommonDefine.STATE_RECONNECTING:
 				mReconnecting = true;
-				if(result == 3) {
+				if(result == CommonDefine.STATE_RECONNECTING) {
 				//准备重连时存储disconnect之前的audio/Video媒体状态
 					mVideoStaWhenReconnecting = mVideoState;
 					mAudioStaWhenReconnecting = mAudioState;
@@ -260,17 +263,17 @@ public class InteractiveClassroomActivity extends Activity {
 				}
 				showReconnectDialog();
 				break;
-		    case 1:
-		    case 4:
+		    case CommonDefine.STATE_CONNECTED:
+		    case CommonDefine.STATE_RECONNECTED:
 		    	mReconnecting = false;
-		    	if(result == 4) {
+		    	if(result == CommonDefine.STATE_RECONNECTED) {
 		    		mEngineAgent.onReconnected();
 		    		mUserId = mEngineAgent.getMixUserId();
 		    		//重连后恢复之前状态
-		    		if(mAudioStaWhenReconnecting == 2) {
+		    		if(mAudioStaWhenReconnecting == CommonDefine.MEDIA_STATE_DONE) {
 		    			onAudio();
-		    		} if(mVideoStaWhenReconnecting == 2) {//视频开着则广播
-		    			mEngineAgent.startBroadcastVideo(mEngineAgent.getLocalUserId(),0);
+		    		} if(mVideoStaWhenReconnecting == CommonDefine.MEDIA_STATE_DONE) {//视频开着则广播
+		    			mEngineAgent.startBroadcastVideo(mEngineAgent.getLocalUserId(), CommonDefine.DEFAULT_MEDIA_ID);
 		    		}
 		    	}
 	    		toastToUser(R.string.reconnect_success);
@@ -278,7 +281,7 @@ public class InteractiveClassroomActivity extends Activity {
 				    mReconnectDialog.cancel();
 			    }
 			    break;
-			case 2:
+			case CommonDefine.STATE_DISCONNECT:
 		 	    mReconnecting = false;
 				if(mReconnectDialog != null) {
 					mReconnectDialog.cancel();
@@ -311,17 +314,17 @@ public class InteractiveClassroomActivity extends Activity {
 	
 	protected void onAudio() {
         int userId = mEngineAgent.getLocalUserId();
-        int state = mEngineAgent.getUserDeviceState(userId, 1);
-        if(state == 0) {
-            mEngineAgent.startBroadcastAudio(userId, 0);
-        } else if(mUserRight == 3) {
-            mEngineAgent.stopBroadcastAudio(userId, 0);
+        int state = mEngineAgent.getUserDeviceState(userId, CommonDefine.MEDIA_TYPE_AUDIO);
+        if(state == CommonDefine.MEDIA_STATE_NONE) {
+            mEngineAgent.startBroadcastAudio(userId, CommonDefine.DEFAULT_MEDIA_ID);
+        } else if(mUserRight == CommonDefine.USER_RIGHT_CHAIR) {
+            mEngineAgent.stopBroadcastAudio(userId, CommonDefine.DEFAULT_MEDIA_ID);
         }
 	}
 
 	protected void clickVideoMode() {
-	    mEngineAgent.setAVMode(3);
-        if(mEngineAgent.numbersOfBroadcastMedia(2) > 0) {
+	    mEngineAgent.setAVMode(CommonConstant.VIDEO_MODE);
+        if(mEngineAgent.numbersOfBroadcastMedia(CommonDefine.MEDIA_TYPE_VIDEO) > 0) {
         	//界面调整- 恢复视频播放
         	mEngineAgent.startRecvVideo(mUserId, mVideoInfo);
         	mContentView.setVideoBgRes(R.drawable.black);
@@ -333,15 +336,15 @@ public class InteractiveClassroomActivity extends Activity {
 	
 
 	protected void clickAudioMode() {
-		mEngineAgent.setAVMode(4);
+		mEngineAgent.setAVMode(CommonConstant.AUDIO_MODE);
 		mContentView.setVideoBgRes(R.mipmap.ic_video_bg);
         mEngineAgent.stopRecvVideo(mUserId, mVideoInfo);
 	}
 
 	protected void doUpdateUserState() {
         //更新视频背景
-		if(mEngineAgent.getAVMode() == 3) {
-            if(mEngineAgent.numbersOfBroadcastMedia(2) <= 0) {
+		if(mEngineAgent.getAVMode() == CommonConstant.VIDEO_MODE) {
+            if(mEngineAgent.numbersOfBroadcastMedia(CommonDefine.MEDIA_TYPE_VIDEO) <= 0) {
                 mContentView.setVideoBgRes(R.mipmap.ic_video_bg);
             } else {
                 mContentView.setVideoBgRes(R.drawable.black);
@@ -380,7 +383,7 @@ public class InteractiveClassroomActivity extends Activity {
     protected void changeLocalVideoSize() {
         //show preview
         mPreviewShow = !mPreviewShow;
-        boolean hasEverDoneSomethingToAdapter = (Build.VERSION.SDK_INT == 13 && Build.DEVICE.equals("hws7300u"));
+        boolean hasEverDoneSomethingToAdapter = (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR2 && Build.DEVICE.equals("hws7300u"));
         FrameLayout localVideo = null;
         RelativeLayout.LayoutParams lp = null;
         if(hasEverDoneSomethingToAdapter) {
@@ -501,7 +504,7 @@ public class InteractiveClassroomActivity extends Activity {
 	 
 	private void initMedia() {
         mEngineAgent = EngineAgent.getInstance();
-        mEngineAgent.setAVMode(3);
+        mEngineAgent.setAVMode(CommonConstant.VIDEO_MODE);
         //传本地预览layout
         mEngineAgent.setCaptureLayout(mContentView.getLocalVideoView());
         mEngineAgent.initCaptureConfig();
@@ -545,7 +548,7 @@ public class InteractiveClassroomActivity extends Activity {
             AnyvLog.e(TAG, "Could not change audio routing - no audio manager");
             ret = -1;
         }
-        else if ((3 == apiLevel) || (4 == apiLevel)) {
+        else if ((Build.VERSION_CODES.CUPCAKE == apiLevel) || (Build.VERSION_CODES.DONUT == apiLevel)) {
             if (loudspeakerOn) {
                 // route audio to back speaker
                 audioManager.setMode(AudioManager.MODE_NORMAL);
@@ -555,7 +558,7 @@ public class InteractiveClassroomActivity extends Activity {
             }
         }
         else if((Build.BRAND.equals("Samsung") || Build.BRAND.equals("samsung"))
-            && (apiLevel == 5 || apiLevel == 6 || apiLevel == 7) ) {
+            && (apiLevel == Build.VERSION_CODES.ECLAIR || apiLevel == Build.VERSION_CODES.ECLAIR_0_1 || apiLevel == Build.VERSION_CODES.ECLAIR_MR1) ) {
             //samsung had special changes
             if(loudspeakerOn) {
                 //先设模式再开扬声器
@@ -649,7 +652,7 @@ public class InteractiveClassroomActivity extends Activity {
 		  if(mPreviewShow) {
 			  changeLocalVideoSize();
 		  }
-		  mEngineAgent.setAVMode(3);
+		  mEngineAgent.setAVMode(CommonConstant.VIDEO_MODE);
 		  closeBCReceiver();
 		  mEngineAgent.releaseRoomRes();
 		  mEngineAgent.logoutRoom();
@@ -715,7 +718,7 @@ public class InteractiveClassroomActivity extends Activity {
 			@Override
 			public boolean onDown(MotionEvent event) {
 				mTouchAction = SINGLE_CLICK_MSG;
-				mHandler.sendEmptyMessageDelayed(SINGLE_CLICK_MSG, 200);
+				mHandler.sendEmptyMessageDelayed(SINGLE_CLICK_MSG, CommonConstant.ON_DOWN_DELAY);
 				mScrollTimes = 0;
 				return true;
 			}});
@@ -724,7 +727,7 @@ public class InteractiveClassroomActivity extends Activity {
 	}
 	private void initUserData() {
 		mUserId = mEngineAgent.getMixUserId();
-		mVideoInfo = mEngineAgent.getDeviceInfo(mUserId, 0, 2);
+		mVideoInfo = mEngineAgent.getDeviceInfo(mUserId, CommonDefine.DEFAULT_MEDIA_ID, CommonDefine.MEDIA_TYPE_VIDEO);
 
 		mUserRight = mEngineAgent.getUserRight();
         mEngineAgent.setEventListener(new EngineAgent.EventListener() {

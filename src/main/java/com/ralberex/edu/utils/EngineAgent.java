@@ -182,43 +182,43 @@ public class EngineAgent {
 		MediaInfo mixerVideoInfo = new MediaInfo();
 		// Type 2 is video and type 1 is audio throughout this class; state 2 marks media that is
 		// being broadcast or received.
-		mixerVideoInfo.setMediaType(2);
+		mixerVideoInfo.setMediaType(CommonDefine.MEDIA_TYPE_VIDEO);
 		mixerVideoInfo.setMediaID(CommonDefine.DEFAULT_MEDIA_ID);
 		// The mixer starts with state 2 while the local user starts with state 0, so only the
 		// mixer is treated as broadcasting at first.
-		mixerVideoInfo.setMediaState(2);
-		mixerVideoInfo.setRecvState(0);
-		mixerVideoInfo.setOperation(1);
+		mixerVideoInfo.setMediaState(CommonDefine.MEDIA_STATE_DONE);
+		mixerVideoInfo.setRecvState(CommonDefine.MEDIA_STATE_NONE);
+		mixerVideoInfo.setOperation(CommonDefine.OPERATION_ADD);
 		mixer.updateDeviceInfo(mixerVideoInfo);
 		
 		MediaInfo mixerAudioInfo = new MediaInfo();
 		mixerAudioInfo.setMediaID(CommonDefine.DEFAULT_MEDIA_ID);
-		mixerAudioInfo.setMediaType(1);
-		mixerAudioInfo.setMediaState(2);
-		mixerAudioInfo.setRecvState(0);
-		mixerAudioInfo.setOperation(1);
+		mixerAudioInfo.setMediaType(CommonDefine.MEDIA_TYPE_AUDIO);
+		mixerAudioInfo.setMediaState(CommonDefine.MEDIA_STATE_DONE);
+		mixerAudioInfo.setRecvState(CommonDefine.MEDIA_STATE_NONE);
+		mixerAudioInfo.setOperation(CommonDefine.OPERATION_ADD);
 		mixer.updateDeviceInfo(mixerAudioInfo);
 		
 		RoomUser user = new RoomUser();
 		RoomUserInfo userInfo = new RoomUserInfo();
 		userInfo.setUserRight(mAnyvEngine.GetUserRight());
 		userInfo.setUserId(mAnyvEngine.GetLocalUserId());
-		userInfo.setTerminalType(3);
+		userInfo.setTerminalType(CommonDefine.TERMINAL_TYPE_MOBILE);
 		userInfo.setNickName(mAnyvEngine.GetNickName());
 		user.setUserInfo(userInfo);
 		MediaInfo videoInfo = new MediaInfo();
-		videoInfo.setMediaType(2);
+		videoInfo.setMediaType(CommonDefine.MEDIA_TYPE_VIDEO);
 		videoInfo.setMediaID(CommonDefine.DEFAULT_MEDIA_ID);
-		videoInfo.setMediaState(0);
-		videoInfo.setRecvState(0);
-		videoInfo.setOperation(1);
+		videoInfo.setMediaState(CommonDefine.MEDIA_STATE_NONE);
+		videoInfo.setRecvState(CommonDefine.MEDIA_STATE_NONE);
+		videoInfo.setOperation(CommonDefine.OPERATION_ADD);
 		user.updateDeviceInfo(videoInfo);
 		MediaInfo audioInfo = new MediaInfo();
 		audioInfo.setMediaID(CommonDefine.DEFAULT_MEDIA_ID);
-		audioInfo.setMediaType(1);
-		audioInfo.setMediaState(0);
-		audioInfo.setRecvState(0);
-		audioInfo.setOperation(1);
+		audioInfo.setMediaType(CommonDefine.MEDIA_TYPE_AUDIO);
+		audioInfo.setMediaState(CommonDefine.MEDIA_STATE_NONE);
+		audioInfo.setRecvState(CommonDefine.MEDIA_STATE_NONE);
+		audioInfo.setOperation(CommonDefine.OPERATION_ADD);
 		user.updateDeviceInfo(audioInfo);
 		// Adding the mixer before the local user fixes their indexes at 0 and 1.
 		mRoomUserList.add(mixer);
@@ -300,12 +300,12 @@ public class EngineAgent {
 				mRoomUserList.remove(user);
 				// Once no remaining user broadcasts video, the mixer's stream is stopped too;
 				// audio is checked separately on the next branch.
-				if(numbersOfBroadcastMedia(2) == 0) {
-					MediaInfo info = getDeviceInfo(getMixUserId(), 0, 2);
+				if(numbersOfBroadcastMedia(CommonDefine.MEDIA_TYPE_VIDEO) == 0) {
+					MediaInfo info = getDeviceInfo(getMixUserId(), CommonDefine.DEFAULT_MEDIA_ID, CommonDefine.MEDIA_TYPE_VIDEO);
 					stopRecvVideo(getMixUserId(), info);
 				}
-				if(numbersOfBroadcastMedia(1) == 0) {
-					MediaInfo info = getDeviceInfo(getMixUserId(), 0, 1);
+				if(numbersOfBroadcastMedia(CommonDefine.MEDIA_TYPE_AUDIO) == 0) {
+					MediaInfo info = getDeviceInfo(getMixUserId(), CommonDefine.DEFAULT_MEDIA_ID, CommonDefine.MEDIA_TYPE_AUDIO);
 					stopRecvAudio(getMixUserId(), info);
 				}
 				if(mEventListener != null) {
@@ -362,11 +362,11 @@ public class EngineAgent {
 		Integer userId = data.getIntExtra("user_id", -1);
 		int mediaId = data.getIntExtra("media_id", -1);
 		int state = data.getIntExtra("media_state", 0);
-		MediaInfo videoInfo = getDeviceInfo(userId, mediaId, 2);
+		MediaInfo videoInfo = getDeviceInfo(userId, mediaId, CommonDefine.MEDIA_TYPE_VIDEO);
 		if (videoInfo != null) {
 			// Only the local user's default device (media id 0) is reported to the listener; the
 			// state is still stored for every device.
-			if(userId == getLocalUserId() && mediaId == 0) {
+			if(userId == getLocalUserId() && mediaId == CommonDefine.DEFAULT_MEDIA_ID) {
 				if(mEventListener != null) {
 					mEventListener.onVideoState(state);
 				}
@@ -375,14 +375,14 @@ public class EngineAgent {
 			// From here on userId and videoInfo refer to the mixer, since all remote video is
 			// received as the mixer's stream.
 			userId = getMixUserId();
-			videoInfo = getDeviceInfo(userId, 0, 2);
-			if (state == 2) {
+			videoInfo = getDeviceInfo(userId, CommonDefine.DEFAULT_MEDIA_ID, CommonDefine.MEDIA_TYPE_VIDEO);
+			if (state == CommonDefine.MEDIA_STATE_DONE) {
 				// In AV mode 4 new video is never started, although video is still stopped when no
 				// broadcaster remains.
-				if (mAVMode != 4) {
+				if (mAVMode != CommonConstant.AUDIO_MODE) {
 					startRecvVideo(userId, videoInfo);
 				}
-			} else if (numbersOfBroadcastMedia(2) <= 0) {
+			} else if (numbersOfBroadcastMedia(CommonDefine.MEDIA_TYPE_VIDEO) <= 0) {
 				stopRecvVideo(userId, videoInfo);
 			}
 			if (mEventListener != null) {
@@ -400,7 +400,7 @@ public class EngineAgent {
 		Integer userId = data.getIntExtra("user_id", -1);
 		int mediaId = data.getIntExtra("media_id", -1);
 		int state = data.getIntExtra("media_state", 0);
-		MediaInfo audioInfo = getDeviceInfo(userId, mediaId, 1);
+		MediaInfo audioInfo = getDeviceInfo(userId, mediaId, CommonDefine.MEDIA_TYPE_AUDIO);
 		if (audioInfo != null) {
 			audioInfo.setMediaState(state);
 			if(mEventListener != null) {
@@ -412,12 +412,12 @@ public class EngineAgent {
 				}
 			} else {
 				userId = getMixUserId();
-				audioInfo = getDeviceInfo(userId, 0, 1);
+				audioInfo = getDeviceInfo(userId, CommonDefine.DEFAULT_MEDIA_ID, CommonDefine.MEDIA_TYPE_AUDIO);
 				// The local user's audio never starts or stops the mixer's audio, which matches
 				// numbersOfBroadcastMedia skipping the local user for audio.
-				if(state == 2) {
+				if(state == CommonDefine.MEDIA_STATE_DONE) {
 					startRecvAudio(userId, audioInfo);
-				}else if(numbersOfBroadcastMedia(1) <= 0) {
+				}else if(numbersOfBroadcastMedia(CommonDefine.MEDIA_TYPE_AUDIO) <= 0) {
 					stopRecvAudio(userId, audioInfo);
 				}
 			}
@@ -451,7 +451,7 @@ public class EngineAgent {
 		int num = 0;
 
 		// Index 0 is the mixer and index 1 the local user; only video counts the local user.
-		int index = (mediaType == 2) ? 1 : 2;
+		int index = (mediaType == CommonDefine.MEDIA_TYPE_VIDEO) ? 1 : 2;
 		int size = mRoomUserList.size();
 		for (int i = index; i < size; i++) {
 			num += mRoomUserList.get(i).numbersOfBroadcastMedia(mediaType);
@@ -480,14 +480,14 @@ public class EngineAgent {
 		if (videoInfo != null) {
 			// Receive state 2 means the stream is being received; the counter guard keeps
 			// mCurVideoRecvNum from going below zero.
-			if (videoInfo.getRecvState() == 2) {
+			if (videoInfo.getRecvState() == CommonDefine.MEDIA_STATE_DONE) {
 				if (mCurVideoRecvNum >= 1) {
 					mAnyvEngine.stopRecvVideo(userId, videoInfo.getMediaID());
 					// The single remote video layout is emptied, which works because
 					// mMaxMediaRecvNum allows only one received video.
 					mRmtVideoLayout.removeAllViews();
 					mRmtVideoSurface = null;
-					videoInfo.setRecvState(0);
+					videoInfo.setRecvState(CommonDefine.MEDIA_STATE_NONE);
 					mCurVideoRecvNum--;
 				}
 			}
@@ -510,7 +510,7 @@ public class EngineAgent {
 	
 	public int getUserDeviceState(int userId, int mediaType) {
 		RoomUser user = getRoomUser(userId);
-		return (user == null) ? 0 : user.getMediaState(mediaType);
+		return (user == null) ? CommonDefine.MEDIA_STATE_NONE : user.getMediaState(mediaType);
 	}
 	
 	public void openCamera() {
@@ -679,21 +679,21 @@ public class EngineAgent {
 		if (!mRoomUserList.isEmpty()) {
 			// The local user's default devices (media id 0) are stopped and marked state 0, and
 			// the listener receives 0 for both audio and video.
-			mAnyvEngine.StopBroadcastAudio(getLocalUserId(), 0);
-			mAnyvEngine.StopBroadcastVideo(getLocalUserId(), 0);
-			MediaInfo info = getDeviceInfo(getLocalUserId(), 0, 1);
+			mAnyvEngine.StopBroadcastAudio(getLocalUserId(), CommonDefine.DEFAULT_MEDIA_ID);
+			mAnyvEngine.StopBroadcastVideo(getLocalUserId(), CommonDefine.DEFAULT_MEDIA_ID);
+			MediaInfo info = getDeviceInfo(getLocalUserId(), CommonDefine.DEFAULT_MEDIA_ID, CommonDefine.MEDIA_TYPE_AUDIO);
 			// Throws NullPointerException if the local entry has no audio or video device, which
 			// initMixerAndSelfDevice normally provides.
-			info.setMediaState(0);
-			info = getDeviceInfo(getLocalUserId(), 0, 2);
-			info.setMediaState(0);
+			info.setMediaState(CommonDefine.MEDIA_STATE_NONE);
+			info = getDeviceInfo(getLocalUserId(), CommonDefine.DEFAULT_MEDIA_ID, CommonDefine.MEDIA_TYPE_VIDEO);
+			info.setMediaState(CommonDefine.MEDIA_STATE_NONE);
 			int size = mRoomUserList.size();
 			for (int i = 0; i < size; i++) {
 				stopRecvUser(mRoomUserList.get(i));
 			}
 			if (mEventListener != null) {
-				mEventListener.onAudioState(0);
-				mEventListener.onVideoState(0);
+				mEventListener.onAudioState(CommonDefine.MEDIA_STATE_NONE);
+				mEventListener.onVideoState(CommonDefine.MEDIA_STATE_NONE);
 			}
 		}
 	}
@@ -723,10 +723,10 @@ public class EngineAgent {
 	}
 	
 	private synchronized void stopRecvAudio(int userId, MediaInfo audioInfo) {
-		if(audioInfo.getRecvState() == 2) {
+		if(audioInfo.getRecvState() == CommonDefine.MEDIA_STATE_DONE) {
 			if(mCurAudioRecvNum >= 1) {
 				mAnyvEngine.stopRecvAudio(userId, audioInfo.getMediaID());
-				audioInfo.setRecvState(0);
+				audioInfo.setRecvState(CommonDefine.MEDIA_STATE_NONE);
 				mCurAudioRecvNum--;
 			}
 		}
@@ -736,8 +736,8 @@ public class EngineAgent {
 		List<MediaInfo> list = user.getDeviceList();
 		for(int i = 0; i < list.size(); i++) {
 			MediaInfo info = list.get(i);
-			if(info.getRecvState() == 2) {
-				if(info.getMediaType() == 1) {
+			if(info.getRecvState() == CommonDefine.MEDIA_STATE_DONE) {
+				if(info.getMediaType() == CommonDefine.MEDIA_TYPE_AUDIO) {
 					stopRecvAudio(user.getUserId(), info);
 				}else {
 					stopRecvVideo(user.getUserId(), info);
@@ -762,12 +762,12 @@ public class EngineAgent {
 	 */
 	private synchronized void startRecvAudio(int mixId, MediaInfo audioInfo) {
 		if (mCurAudioRecvNum < mMaxMediaRecvNum) {
-			if (audioInfo.getRecvState() != 2) {
+			if (audioInfo.getRecvState() != CommonDefine.MEDIA_STATE_DONE) {
 				if(mAnyvEngine.StartRecvAudio(mixId, audioInfo.getMediaID()) != 0) {
 					AnyvLog.e(TAG, "StartRecvAudio error");
 				}else {
 					AnyvLog.e(TAG, "StartRecvAudio ------xxxxxx");
-					audioInfo.setRecvState(2);
+					audioInfo.setRecvState(CommonDefine.MEDIA_STATE_DONE);
 					mCurAudioRecvNum++;
 				}
 			}
@@ -780,7 +780,7 @@ public class EngineAgent {
 	 */
 	public synchronized void startRecvVideo(int mixId, MediaInfo videoInfo) {
 		if (mCurVideoRecvNum < mMaxMediaRecvNum) {
-			if (videoInfo.getRecvState() != 2) {
+			if (videoInfo.getRecvState() != CommonDefine.MEDIA_STATE_DONE) {
 				mRmtVideoSurface = ViERenderer.CreateRenderer(mContext, useOpenGLES2());
 				int ret = mAnyvEngine.StartRecvVideo(mixId, videoInfo.getMediaID(), mRmtVideoSurface);
 				if(ret < 0) {
@@ -789,7 +789,7 @@ public class EngineAgent {
 				}else {
 					mRmtVideoLayout.addView(mRmtVideoSurface);
 					mRmtVideoSurface.setZOrderMediaOverlay(false);
-					videoInfo.setRecvState(2);
+					videoInfo.setRecvState(CommonDefine.MEDIA_STATE_DONE);
 					mCurVideoRecvNum++;
 				}
 			}
@@ -804,22 +804,22 @@ public class EngineAgent {
 			if (list != null) {
 				int mixId = getMixUserId();
 				for (MediaInfo info : list) {
-					if (info.getMediaType() == 2) {
-						if (mAVMode != 4 && mCurVideoRecvNum < mMaxMediaRecvNum) {
-							if (info.getMediaState() == 2) {
+					if (info.getMediaType() == CommonDefine.MEDIA_TYPE_VIDEO) {
+						if (mAVMode != CommonConstant.AUDIO_MODE && mCurVideoRecvNum < mMaxMediaRecvNum) {
+							if (info.getMediaState() == CommonDefine.MEDIA_STATE_DONE) {
 								// Any single broadcasting device is enough to start receiving the
 								// mixer's default stream; the user's own media id is not used.
 								MediaInfo videoInfo = getDeviceInfo(mixId, CommonDefine.DEFAULT_MEDIA_ID, 
-										2);
+										CommonDefine.MEDIA_TYPE_VIDEO);
 								startRecvVideo(mixId, videoInfo);
 							}
 						}
 					} else {
 						if (mCurAudioRecvNum < mMaxMediaRecvNum) {
-							if (info.getMediaState() == 2) {
+							if (info.getMediaState() == CommonDefine.MEDIA_STATE_DONE) {
 								mixId = getMixUserId();
 								MediaInfo audioInfo = getDeviceInfo(mixId,
-										CommonDefine.DEFAULT_MEDIA_ID, 1);
+										CommonDefine.DEFAULT_MEDIA_ID, CommonDefine.MEDIA_TYPE_AUDIO);
 								Log.e("EngineAgent", "Start recv audio ----");
 								startRecvAudio(mixId, audioInfo);
 							}

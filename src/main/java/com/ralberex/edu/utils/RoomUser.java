@@ -1,5 +1,6 @@
 package com.ralberex.edu.utils;
 
+import com.ralberex.engine.CommonDefine;
 import com.ralberex.engine.MediaInfo;
 import com.ralberex.engine.RoomUserInfo;
 
@@ -56,7 +57,7 @@ public class RoomUser {
 		switch (mediaInfo.getOperation()) {
 		// Operation 1 adds the entry only when no entry with the same type and ID exists, so
 		// duplicates are not stored.
-		case 1:
+		case CommonDefine.OPERATION_ADD:
 			if (location == mDeviceInfoList.size()) {			
 				mDeviceInfoList.add(mediaInfo);
 			}
@@ -64,7 +65,7 @@ public class RoomUser {
 
 		// Operation 3 removes the matching entry by index; if none matches, nothing changes. Any
 		// other operation is ignored.
-		case 3:
+		case CommonDefine.OPERATION_DEL:
 
 			if (location != mDeviceInfoList.size()) {
 				mDeviceInfoList.remove(location);
@@ -101,7 +102,7 @@ public class RoomUser {
 		for (MediaInfo mediaInfo : mDeviceInfoList) {
 			// State 2 marks an entry that is publishing; only the first such entry of the type is
 			// returned, else -1.
-			if ((mediaInfo.getMediaType() == mediaType) && (mediaInfo.getMediaState() == 2)) {
+			if ((mediaInfo.getMediaType() == mediaType) && (mediaInfo.getMediaState() == CommonDefine.MEDIA_STATE_DONE)) {
 				mediaId = mediaInfo.getMediaID();
 				break;
 			}
@@ -141,9 +142,9 @@ public class RoomUser {
 	/* 获取媒体流发布状态 */
 	public int getMediaState(int mediaType) {
 		// Collapses the count to 2 when at least one entry of the type publishes, otherwise 0.
-		int mediaState = 0;
+		int mediaState = CommonDefine.MEDIA_STATE_NONE;
 		if (numbersOfBroadcastMedia(mediaType) != 0) {
-			mediaState = 2;
+			mediaState = CommonDefine.MEDIA_STATE_DONE;
 		}
 
 		return mediaState;
@@ -153,7 +154,7 @@ public class RoomUser {
 	public int numbersOfBroadcastMedia(int mediaType) {
 		int nums = 0;
 		for (MediaInfo deviceInfo : mDeviceInfoList) {
-			if ((deviceInfo.getMediaType() == mediaType) && (deviceInfo.getMediaState() == 2)) {
+			if ((deviceInfo.getMediaType() == mediaType) && (deviceInfo.getMediaState() == CommonDefine.MEDIA_STATE_DONE)) {
 				nums += 1;
 			}
 		}
@@ -167,7 +168,7 @@ public class RoomUser {
 	public int numbersOfReceivingMedia(int mediaType) {
 		int nums = 0;
 		for (MediaInfo deviceInfo : mDeviceInfoList) {
-			if ((deviceInfo.getMediaType() == mediaType) && (deviceInfo.getRecvState() == 2)) {
+			if ((deviceInfo.getMediaType() == mediaType) && (deviceInfo.getRecvState() == CommonDefine.MEDIA_STATE_DONE)) {
 				nums += 1;
 			}
 		}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.ralberex.edu.R;
 import com.ralberex.edu.utils.SubtitleParam;
+import com.ralberex.engine.CommonDefine;
 
 /**
  * Classroom screen holding the remote and local video frames, a subtitle area and a bottom toolbar
@@ -139,13 +140,13 @@ public class InteractiveClassroomView extends RelativeLayout {
 	// Unknown states fall back to the normal icon.
 	int imgResID = R.mipmap.ic_audio_nor;
 	switch (state) {
-	case 0:
+	case CommonDefine.MEDIA_STATE_NONE:
 	    imgResID = R.mipmap.ic_audio_nor;
 	    break;
-	case 1:
+	case CommonDefine.MEDIA_STATE_WAITING:
 	    imgResID = R.mipmap.ic_audio_waiting;
 	    break;
-	case 2:
+	case CommonDefine.MEDIA_STATE_DONE:
 	    imgResID = R.mipmap.ic_audio_broadcast;
 	    break;
 	default:

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.ralberex.edu.R;
 import com.ralberex.edu.utils.RoomUser;
+import com.ralberex.engine.CommonDefine;
 
 import java.util.ArrayList;
 
@@ -92,7 +93,7 @@ public class InteractiveClsroomUserView extends Dialog {
 			
 			RoomUser ru = mRoomUserList.get(position);
 			// 终端类型 3 显示为移动端
-			if(ru.getUserInfo().getTerminalType() == 3){
+			if(ru.getUserInfo().getTerminalType() == CommonDefine.TERMINAL_TYPE_MOBILE){
 				holder.mTerminalType.setImageResource(R.mipmap.ic_type_mobile);
 			}else{
 				holder.mTerminalType.setImageResource(R.mipmap.ic_type_pc);
@@ -100,11 +101,11 @@ public class InteractiveClsroomUserView extends Dialog {
 			holder.mUserName.setText(ru.getUserInfo().getNickName());
 			// Media index 2 is read as video and 1 as audio; the user counts as active if either
 			// one has state 2.
-			int videoState = ru.getMediaState(2);
-			int audioState = ru.getMediaState(1);
+			int videoState = ru.getMediaState(CommonDefine.MEDIA_TYPE_VIDEO);
+			int audioState = ru.getMediaState(CommonDefine.MEDIA_TYPE_AUDIO);
 			// 音频或视频状态为 2 时显示为开启
-			if(videoState == 2 
-					|| audioState == 2){
+			if(videoState == CommonDefine.MEDIA_STATE_DONE 
+					|| audioState == CommonDefine.MEDIA_STATE_DONE){
 				holder.mMediaState.setImageResource(R.mipmap.ic_media_state_on);
 			}else{
 				holder.mMediaState.setImageResource(R.mipmap.ic_media_state_off);

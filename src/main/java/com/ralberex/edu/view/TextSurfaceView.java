@@ -13,6 +13,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.ralberex.edu.utils.AnyvLog;
+import com.ralberex.engine.CommonDefine;
 
 /**
  * Draws one line of text on a translucent surface; when isMove is set it scrolls the text on a
@@ -23,7 +24,7 @@ public class TextSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	private static final String TAG = "TextSurfaceView";
 	
 	private boolean isMove = false;
-	private int orientation = 1;
+	private int orientation = MOVE_RIGHT;
 	public static final int MOVE_LEFT = 0;
 	public static final int MOVE_RIGHT = 1;
 	
@@ -166,7 +167,7 @@ public class TextSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 				if (x < -contentWidth) { // 一个文字从右向左移动结束
 					x = w;
 					// 800000 表示不计次数
-					if (mTimes != 800000) {
+					if (mTimes != CommonDefine.ROLL_TIME_CYCLE) {
 						mTimes--;
 						if (mTimes == 0) {
 							loop = false;
@@ -179,7 +180,7 @@ public class TextSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 			} else if (orientation == MOVE_RIGHT) { // 从左向右移动
 				if (x >= w) { // 一个文字从左向右移动结束
 					x = -contentWidth;
-					if (mTimes != 800000) {
+					if (mTimes != CommonDefine.ROLL_TIME_CYCLE) {
 						mTimes--;
 						if (mTimes == 0) {
 							loop = false;
