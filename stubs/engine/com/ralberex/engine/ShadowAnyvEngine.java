@@ -131,7 +131,7 @@ public class ShadowAnyvEngine {
 			return -1;
 		}
 		mIMLogin = true;
-		answer(new Intent(CommonDefine.ACTION_IM_LOGIN).putExtra(CommonDefine.PARAM_RESULT, 0));
+		answer(new Intent(CommonDefine.ACTION_IM_LOGIN).putExtra(CommonDefine.PARAM_RESULT, CommonDefine.RESULT_SUCCESS));
 		return 0;
 	}
 

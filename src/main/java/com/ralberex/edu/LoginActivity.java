@@ -27,6 +27,7 @@ import com.ralberex.edu.utils.PreferenceUtil;
 import com.ralberex.edu.view.AnyvDialogConfirm;
 import com.ralberex.edu.view.AnyvDropDownView;
 import com.ralberex.edu.view.AnyvProgressDialog;
+import com.ralberex.engine.CommonDefine;
 
 public class LoginActivity extends Activity {
 	private static final String TAG = LoginActivity.class.getSimpleName();
@@ -115,7 +116,7 @@ public class LoginActivity extends Activity {
 			mOnHandling = false;
 
 			mProgressDialog.cancel();
-			if (result == 0) {//success
+			if (result == CommonDefine.RESULT_SUCCESS) {
 				PreferenceUtil.setLoginStateAtLast(true);
 				AnyvDatabase.getInstance().insertAccount(null, mUser, mPwd);//记在数据库中
 				AnyvDatabase.getInstance().insertServer(null, mIp, mPort);

@@ -112,7 +112,7 @@ public class BVideoView extends SurfaceView {
                 public void run() {
                     OnErrorListener l = mError;
                     if (l != null) {
-                        l.onError(1, 0);
+                        l.onError(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
                     }
                 }
             });

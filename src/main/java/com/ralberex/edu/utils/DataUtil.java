@@ -245,7 +245,7 @@ public class DataUtil {
 		int width = 0;
 
 		// Display.getSize only exists from API 13, so older devices use the deprecated getters.
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			width = display.getWidth();
 		} else {
 			Point outP = new Point();
@@ -259,7 +259,7 @@ public class DataUtil {
 	public static int getScreenH(Display display) {
 		int height = 0;
 
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			height = display.getHeight();
 		} else {
 			Point outP = new Point();

@@ -479,11 +479,11 @@ public class AnyvUpdateManager
 				Node item = items.item(i); // product节点
 				products.clear();
 				mDownloadUri.clear();
-				if (item.getNodeType() == 1) {
+				if (item.getNodeType() == Node.ELEMENT_NODE) {
 					// 获取product节点的子节点 如：<name>aaa</name>
 					Node subNode = item.getFirstChild();
 					while (null != subNode) {
-						if (subNode.getNodeType() == 1) {
+						if (subNode.getNodeType() == Node.ELEMENT_NODE) {
 							Log.e(TAG,"node name ="+subNode.getNodeName());
 							if (NODE_DOWNLOAD.endsWith(subNode.getNodeName()))
 							{

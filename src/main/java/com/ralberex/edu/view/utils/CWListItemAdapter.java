@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 
 import com.ralberex.edu.R;
+import com.ralberex.edu.utils.CommonConstant;
 import com.ralberex.edu.utils.CoursewareEntity;
 import com.ralberex.edu.utils.DataUtil;
 
@@ -100,7 +101,7 @@ public class CWListItemAdapter extends BaseAdapter {
 		}
 		
 		// 平板每行3列，手机每行2列
-		final int numColumns = DataUtil.isTablet() ? 3 : 2;
+		final int numColumns = DataUtil.isTablet() ? CommonConstant.CW_COL_NUM_TABLET : CommonConstant.CW_COL_NUM_PHONE;
 		
 		// set adapter
 		ArrayList<CoursewareEntity> list= new ArrayList<CoursewareEntity>();

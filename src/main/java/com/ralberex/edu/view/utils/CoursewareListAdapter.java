@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.ralberex.edu.R;
+import com.ralberex.edu.utils.CommonConstant;
 import com.ralberex.edu.utils.CoursewareEntity;
 import com.ralberex.edu.utils.DataUtil;
 import com.ralberex.edu.utils.RequestManager;
@@ -100,9 +101,9 @@ public class CoursewareListAdapter extends BaseAdapter {
 			// width of 200 gives 150 or 160.
 			params.width = mItemWidth;
 			if (DataUtil.isTablet()) {
-				params.height = (int) (mItemWidth * 0.75f);
+				params.height = (int) (mItemWidth * CommonConstant.CW_ASPECT_RATIO_TABLET);
 			} else {
-				params.height = (int) (mItemWidth * 0.8f);
+				params.height = (int) (mItemWidth * CommonConstant.CW_ASPECT_RATIO_PHONE);
 			}
 			convertView.setLayoutParams(params);
 			
