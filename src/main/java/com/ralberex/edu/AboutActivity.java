@@ -1,7 +1,6 @@
 package com.ralberex.edu;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -146,9 +145,7 @@ public class AboutActivity extends Activity{
         privateInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Context context = AboutActivity.this;
-                Intent i = new Intent(AboutActivity.this, PrivacyActivity.class);
-                context.startActivity(i);
+                startActivity(new Intent(AboutActivity.this, PrivacyActivity.class));
             }
         });
     }

@@ -182,9 +182,7 @@ public class CollectActivity extends Activity{
     }
 
     protected void doDeleteAll() {
-        boolean ret;
-        AnyvDatabase db = AnyvDatabase.getInstance();
-        ret = db.deleteCollectAll();
+        boolean ret = AnyvDatabase.getInstance().deleteCollectAll();
         int resId = R.string.clear_failed;
         // On failure the list is left as it was; either way the list is reloaded from the
         // database.

@@ -161,7 +161,7 @@ public class InteractiveClassroomActivity extends Activity {
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean result = true;
+		boolean result;
 		if(mDetector != null && mDetector.onTouchEvent(event)) {
 			result = true;
 		} else {
@@ -493,8 +493,7 @@ public class InteractiveClassroomActivity extends Activity {
 	 }
 	 
 	 private void  toastToUser(int resId) {
-         Toast toast = Toast.makeText(InteractiveClassroomActivity.this, resId, Toast.LENGTH_SHORT);
-         toast.show();
+         Toast.makeText(InteractiveClassroomActivity.this, resId, Toast.LENGTH_SHORT).show();
 	 }
 	 
      private void reconnectFailed() {
@@ -539,7 +538,7 @@ public class InteractiveClassroomActivity extends Activity {
     private boolean mSpeakerState = true;
 	// Set the audio mode for communication
     private int setPlayoutSpeaker(boolean loudspeakerOn) {
-        int apiLevel = android.os.Build.VERSION.SDK_INT;
+        int apiLevel = Build.VERSION.SDK_INT;
 
         AudioManager audioManager = ((AudioManager)getSystemService(Context.AUDIO_SERVICE));
         int ret = 0;
@@ -604,7 +603,7 @@ public class InteractiveClassroomActivity extends Activity {
 				 else if("anyv.broadcast.action.conf_state".equals(action)) {
 					 onConfState( intent.getIntExtra("result", -1));
 				 }
-				 else if("anyv.broadcast.action.meeting_char".equals(intent.getAction())) {
+				 else if("anyv.broadcast.action.meeting_char".equals(action)) {
 					 onMeetingChar(intent);
 			     }
                 else if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(action)) {

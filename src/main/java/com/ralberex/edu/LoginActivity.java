@@ -159,7 +159,6 @@ public class LoginActivity extends Activity {
 	 * are on screen.
 	 */
 	protected void clickSetting() {
-		int tmp;
 		int bgImg = 0;
 		int imgId = 0;
 		int txColor = 0;
@@ -173,8 +172,7 @@ public class LoginActivity extends Activity {
 			bgImg = R.mipmap.ic_account_setting_bg;
 			imgId = R.mipmap.ic_account_setting_img;
 			txColor = res.getColor(R.color.color_white);
-			tmp = R.string.account_settings;
-			mTextId = tmp;
+			mTextId = R.string.account_settings;
 
 			//保存账户配置数据，方便重新回到账户配置界面
 			PreferenceUtil.saveUserName(mUser);
@@ -196,8 +194,7 @@ public class LoginActivity extends Activity {
 			bgImg = R.mipmap.ic_server_setting_bg;
 			imgId = R.mipmap.ic_server_setting_img;
 			txColor = res.getColor(R.color.color_blue);
-			tmp = R.string.server_settings;
-			mTextId = tmp;
+			mTextId = R.string.server_settings;
 			
 			//保存服务器配置数据，方便重新回到服务器配置界面
 			PreferenceUtil.saveServerAddress(mIp);
@@ -338,9 +335,7 @@ public class LoginActivity extends Activity {
 			public void onCancel(DialogInterface dialog) {
 				// Clearing the flag makes loginResult drop any later result for this cancelled
 				// attempt.
-				if (mOnHandling) {
-					mOnHandling = false;
-				}
+				mOnHandling = false;
 				//用户主动取消操作
 				mProgressDialog.stopLoading();
 				mProgressDialog = null;

@@ -82,7 +82,6 @@ public class AnyvDatabase extends SQLiteOpenHelper {
 				}
 				
 				if(!ret) {
-					ret = false;
 					db.close();
 				} else {
 					try {

@@ -285,7 +285,7 @@ public class EngineAgent {
 	}
 
 	public void onUserLeave(Intent data) {
-		Integer userId = data.getIntExtra("user_id", -1);
+		int userId = data.getIntExtra("user_id", -1);
 		
 		// Leaving under the local user's id is handled as a kick; the local entry stays in the
 		// list.
@@ -359,7 +359,7 @@ public class EngineAgent {
 	}
 	
 	public void onVideoStateChanged(Intent data) {
-		Integer userId = data.getIntExtra("user_id", -1);
+		int userId = data.getIntExtra("user_id", -1);
 		int mediaId = data.getIntExtra("media_id", -1);
 		int state = data.getIntExtra("media_state", 0);
 		MediaInfo videoInfo = getDeviceInfo(userId, mediaId, CommonDefine.MEDIA_TYPE_VIDEO);
@@ -397,7 +397,7 @@ public class EngineAgent {
 	}
 	
 	public void onAudioStateChanged(Intent data) {
-		Integer userId = data.getIntExtra("user_id", -1);
+		int userId = data.getIntExtra("user_id", -1);
 		int mediaId = data.getIntExtra("media_id", -1);
 		int state = data.getIntExtra("media_state", 0);
 		MediaInfo audioInfo = getDeviceInfo(userId, mediaId, CommonDefine.MEDIA_TYPE_AUDIO);
@@ -425,7 +425,7 @@ public class EngineAgent {
 	}
 	
 	public void onAVInfoChanged(Intent data) {
-		Integer userId = data.getIntExtra("user_id", -1);
+		int userId = data.getIntExtra("user_id", -1);
 		RoomUser user = getRoomUser(userId);
 		if(user != null) {
 			int mediaId = data.getIntExtra("media_id", -1);
@@ -817,10 +817,9 @@ public class EngineAgent {
 					} else {
 						if (mCurAudioRecvNum < mMaxMediaRecvNum) {
 							if (info.getMediaState() == CommonDefine.MEDIA_STATE_DONE) {
-								mixId = getMixUserId();
 								MediaInfo audioInfo = getDeviceInfo(mixId,
 										CommonDefine.DEFAULT_MEDIA_ID, CommonDefine.MEDIA_TYPE_AUDIO);
-								Log.e("EngineAgent", "Start recv audio ----");
+								Log.e(TAG, "Start recv audio ----");
 								startRecvAudio(mixId, audioInfo);
 							}
 						}

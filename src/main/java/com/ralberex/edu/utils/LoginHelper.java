@@ -251,9 +251,7 @@ public class LoginHelper {
 
     private void loginIM() {
         // An IM login is already queued or running, so the call is ignored.
-        if (!mHandlingIM) {
-
-        } else {
+        if (mHandlingIM) {
             return;
         }
 
@@ -398,13 +396,7 @@ public class LoginHelper {
             mNetworkType = ExtraDefine.FTP_NET_INTERNET;
         }
 
-        boolean bSuccess = false; // 是否获得地址
-
-        if (nFtpPort == 0 || !DataUtil.validIPAddr(strFtpIP)) {
-
-        } else {
-            bSuccess = true;
-        }
+        boolean bSuccess = nFtpPort != 0 && DataUtil.validIPAddr(strFtpIP); // 是否获得地址
 
         if (bSuccess) {
             mFtpIp = strFtpIP;
@@ -452,9 +444,7 @@ public class LoginHelper {
                 }
             } break;
             case CommonDefine.STATE_DISCONNECT: {
-                if (mHandlingIM) {
-                    mHandlingIM = false;
-                }
+                mHandlingIM = false;
 
                 // Front loss makes a pending FTP address wait hopeless, so FTP is reported as
                 // failed.
@@ -472,9 +462,7 @@ public class LoginHelper {
     }
 
     protected void onIMLoginResult(int errno) {
-        if (mHandlingIM) {
-            mHandlingIM = false;
-        }
+        mHandlingIM = false;
 
         mHandler.removeMessages(LOGIN_IM_MSG);
         int state = CommonDefine.STATE_DISCONNECT;

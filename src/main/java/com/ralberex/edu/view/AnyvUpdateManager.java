@@ -219,8 +219,7 @@ public class AnyvUpdateManager
 
 		@Override
 		protected Response<String> parseNetworkResponse(NetworkResponse response) {
-			String mString = new String(response.data);
-			return Response.success(mString, HttpHeaderParser.parseCacheHeaders(response));
+			return Response.success(new String(response.data), HttpHeaderParser.parseCacheHeaders(response));
 		}
 	}
 	
@@ -236,7 +235,7 @@ public class AnyvUpdateManager
 				checkFailed();
 			}
 		};
-	};
+	}
 	
 	private void checkFailed(){
 		Message msg = new Message();
@@ -258,7 +257,7 @@ public class AnyvUpdateManager
 				}
 			}
 		};
-	};
+	}
 	
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -283,7 +282,7 @@ public class AnyvUpdateManager
 			default:
 				break;
 			}
-		};
+		}
 	};
 
 	/**
@@ -315,8 +314,7 @@ public class AnyvUpdateManager
 
 				// 获取远程连接
 				HttpGet httpget = new HttpGet(uri);
-				HttpResponse response;
-				response = httpclient.execute(httpget);
+				HttpResponse response = httpclient.execute(httpget);
 				HttpEntity entity = response.getEntity();
 				long length = entity.getContentLength();
 				int kl = (int) length/1024;
@@ -345,7 +343,7 @@ public class AnyvUpdateManager
 					int numread = is.read(buf);
 					count += numread;
 					// 当前进度
-					mDownloadCount = (int) count/1024;
+					mDownloadCount = count / 1024;
 					// 更新进度
 					mHandler.sendEmptyMessage(DOWNLOAD);
 					if (numread <= 0) {
@@ -377,7 +375,7 @@ public class AnyvUpdateManager
 				e.printStackTrace();
 			}
 		}
-	};
+	}
 
 	/**
 	 * 下载对话框取消监听器

@@ -194,7 +194,7 @@ public class CoursewareFragment extends Fragment {
 	}
 
 	protected void doOnResume() {
-		if (networkAvailable == false) {
+		if (!networkAvailable) {
 			if (mFirstShow) {
 				mFirstShow = false;
 				setCoursewareList(null);
@@ -252,8 +252,6 @@ public class CoursewareFragment extends Fragment {
 			});
 		}
 
-		@SuppressWarnings("unused")
-		int h = mTopView.getHeight();
 		mSearchCW.showAsDropDown(mTopView, 0, 0);
 	}
 
@@ -399,8 +397,7 @@ public class CoursewareFragment extends Fragment {
 	}
 
 	private void reqCoursewareList() {
-		boolean ret = (mEngineAgent.reqCoursewareList(mTarget, 1) == 0 ? true : false);
-		if (ret) {
+		if (mEngineAgent.reqCoursewareList(mTarget, 1) == 0) {
 			mHandler.removeMessages(REQ_COURSEWARE);
 			mHandler.sendEmptyMessageDelayed(REQ_COURSEWARE, CommonConstant.NETWORK_TIMEOUT);// 20秒超时
 		} else {
@@ -452,7 +449,7 @@ public class CoursewareFragment extends Fragment {
 				if (action.equals("anyv.broadcast.action.ftp_cw_list")) {
 					onCoursewareListResult(intent.getStringExtra("json_data"));
 				} else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
-					if (mFirstShow == false) {
+					if (!mFirstShow) {
 						onNetworkChanged();
 					}
 				}

@@ -59,15 +59,14 @@ public class EditableListView extends LinearLayout {
     }
 
     public void setSelectedCount(int selCount) {
-	Button delBtn = mDeleteBtn;
 	// The button shows the count only when something is selected, e.g. with 3 selected it reads
 	// "<delete>(3)"; zero or a negative count shows plain gray text.
 	if (selCount > 0) {
-	    delBtn.setBackgroundResource(R.drawable.selector_delete);
-	    delBtn.setText(String.format("%s(%d)", mDeleteStr, selCount));
+	    mDeleteBtn.setBackgroundResource(R.drawable.selector_delete);
+	    mDeleteBtn.setText(String.format("%s(%d)", mDeleteStr, selCount));
 	} else {
-	    delBtn.setBackgroundResource(R.color.color_gray);
-	    delBtn.setText(mDeleteStr);
+	    mDeleteBtn.setBackgroundResource(R.color.color_gray);
+	    mDeleteBtn.setText(mDeleteStr);
 	}
     }
 

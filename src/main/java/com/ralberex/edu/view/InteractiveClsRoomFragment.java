@@ -240,18 +240,13 @@ public class InteractiveClsRoomFragment extends Fragment implements IFragment {
 	}
 
 	protected void clickItem(int pos) {
-		boolean res = true;
 		int frontState = mLoginHelper.getFrontLoginState();
 		// Only logged-in states 1 and 4 allow a room login; pos indexes mInteractiveClsroom, which
 		// the adapter also displays.
 		if(frontState == CommonDefine.STATE_CONNECTED || frontState == CommonDefine.STATE_RECONNECTED){
 			RoomInfo room = mInteractiveClsroom.get(pos);
-			int ret = mEngineAgent.loginRoom(room.getRoomID(),
-					room.getNodeDoMainID());
-			if (ret != 0) {
-				res = false;
-			}
-			if (res) {
+			if (mEngineAgent.loginRoom(room.getRoomID(),
+					room.getNodeDoMainID()) == 0) {
 				initProgressDialog();
 				mProgressDialog
 						.setText(R.string.connect_interactive_clsroom);
@@ -408,14 +403,10 @@ public class InteractiveClsRoomFragment extends Fragment implements IFragment {
 	}
 
 	private void reqInteractiveClsroom() {
-		boolean res = true;
 		// Marks the next onRoomList as the first reply to this request, so that the list is
 		// replaced.
 		mRefresh = true;
-		if (this.mEngineAgent.reqRoomList() != 0) {
-			res = false;
-		}
-		if (res) {
+		if (mEngineAgent.reqRoomList() == 0) {
 			mHandler.removeMessages(REQ_INTERACTIVE_CLSROOM);
 			// 20 秒内未收到房间列表则视为请求失败
 			mHandler.sendEmptyMessageDelayed(REQ_INTERACTIVE_CLSROOM,
@@ -532,7 +523,7 @@ public class InteractiveClsRoomFragment extends Fragment implements IFragment {
 			default:
 				break;
 			}
-		};
+		}
 	};
 
 	private void initAnimation() {

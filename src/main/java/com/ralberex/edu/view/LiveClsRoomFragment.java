@@ -312,9 +312,7 @@ public class LiveClsRoomFragment extends Fragment implements IFragment {
     }
 
     private void reqLiveClsroom() {
-        int res = mEngineAgent.ftpLivingRoomListReq();
-        boolean ret = (res == 0);
-        if (ret) {
+        if (mEngineAgent.ftpLivingRoomListReq() == 0) {
             mHandler.removeMessages(REQ_LIVE_CLSROOM);
             mHandler.sendEmptyMessageDelayed(
                     REQ_LIVE_CLSROOM,

@@ -122,8 +122,7 @@ public class PlayerView extends RelativeLayout {
                     break;
                 case BUFFER_PERCENT:
                     if (mUIListener != null) {
-                        int percentage = msg.arg1;
-                        mUIListener.onBufferPercentage(percentage);
+                        mUIListener.onBufferPercentage(msg.arg1);
                     }
                     break;
             }
@@ -752,7 +751,6 @@ public class PlayerView extends RelativeLayout {
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 String subject = mContext.getString(R.string.share);
-                intent.setType("text/plain");
                 intent.setType("image/*");
                 intent.putExtra(Intent.EXTRA_SUBJECT, subject);
                 intent.putExtra(

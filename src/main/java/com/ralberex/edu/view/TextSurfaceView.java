@@ -39,7 +39,7 @@ public class TextSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	private int bgalpha = 60; // 透明度
 	private int fontColor = 0xffffff;
 	private int fontAlpha = 255; // 透明度
-	private float fontSize = (float) 20.0; // 设置字体大小
+	private float fontSize = 20f; // 设置字体大小
 	private boolean loop = true;
 	private String content;
 	private float x = 0;

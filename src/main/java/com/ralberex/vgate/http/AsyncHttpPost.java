@@ -90,11 +90,11 @@ public class AsyncHttpPost extends BaseRequest {
 				parms = null;
 
 				HttpPost request1 = (HttpPost) request;
-				Log.i("AsyncHttpPost", "AsyncHttpPost request setEntity:-->" + nvps.toString());
+				Log.i(DEBUG_TAG, "AsyncHttpPost request setEntity:-->" + nvps.toString());
 				request1.setEntity(new UrlEncodedFormEntity(nvps, HTTP.UTF_8));
 			} else {
 				if (content != null && !"".equals(content)) {
-					Log.i("AsyncHttpPost", "AsyncHttpPost request setEntity:-->" + content);
+					Log.i(DEBUG_TAG, "AsyncHttpPost request setEntity:-->" + content);
 					HttpPost request1 = (HttpPost) request;
 					request1.setEntity(new StringEntity(content, HTTP.UTF_8));
 				} else if (buffer != null && buffer.length() > 0) {
@@ -110,7 +110,7 @@ public class AsyncHttpPost extends BaseRequest {
 				}
 			} else {
 				int rc = response.getStatusLine().getStatusCode();
-				Log.i("AsyncHttpPost", "AsyncHttpPost response statusCode = " + rc);
+				Log.i(DEBUG_TAG, "AsyncHttpPost response statusCode = " + rc);
 				if (rc == HttpStatus.SC_OK) {
 					ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 					response.getEntity().writeTo(outStream);
@@ -135,11 +135,8 @@ public class AsyncHttpPost extends BaseRequest {
 								requestCallback.OnScuess(obj);
 								return;
 							}else{
-								if(obj == null || obj.equals("")){
-									RequestException requestException = new RequestException(8,"数据读取异常");
-									requestCallback.OnFailed(requestException);
-									
-								}
+								RequestException requestException = new RequestException(8,"数据读取异常");
+								requestCallback.OnFailed(requestException);
 							}
 						}
 					} else {

@@ -288,7 +288,6 @@ public class DataManager {
 		DataManager.videoNode.clear();
 		// sessionId is set to an empty string rather than null.
 		DataManager.sessionId = "";
-		return;
 	}
 
 }
