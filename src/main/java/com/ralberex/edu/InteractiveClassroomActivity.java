@@ -68,7 +68,7 @@ public class InteractiveClassroomActivity extends Activity {
 	//handler message what
 	private final static int HIDE_BOTTOM_MSG = 3;
 	private final static int CONF_INIT_MSG = 2;
-	private final static int CONTROL_VOLUME = 1;
+	private final static int CONTROL_VOLUME = 1; // a value of mControl, not a message
 	//delay
 	private final static int HIDE_BOTTOM_DELAY = 10000;
 	private final static int CONF_INIT_DELAY = 1500;

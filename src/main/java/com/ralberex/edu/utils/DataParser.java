@@ -116,8 +116,8 @@ public class DataParser {
 				String grade = obj.getString("grade");
 				String sTime = obj.getString("starttime");
 				String eTime = obj.getString("endtime");
-				// Any status other than exactly "1" counts as not live, including a missing or
-				// differently cased value.
+				// Any status other than exactly "1" counts as not live, including a differently cased
+				// value; a missing status throws and ends parsing, keeping only the rooms read before it.
 				boolean state = obj.getString("status").equals(STATE_LIVING);
 				list.add(new LiveClassroomEntity(tid, livename, grade, sTime, eTime, state));
 			}

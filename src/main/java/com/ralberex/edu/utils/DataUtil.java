@@ -51,12 +51,12 @@ public class DataUtil {
 
 	// 毫秒
 	private static final int M_ONE_MIN = 60 * 1000;
-	/**
-	 * M_THREE_DAY is 259,200,000 ms, which still fits in an int.
-	 */
 	private static final int M_ONE_HOUR = 3600 * 1000;
 	private static final int M_ONE_DAY = 24 * 3600 * 1000;
 	private static final int M_TWO_DAY = 2 * 24 * 3600 * 1000;
+	/**
+	 * M_THREE_DAY is 259,200,000 ms, which still fits in an int.
+	 */
 	private static final int M_THREE_DAY = 3 * 24 * 3600 * 1000;
 
 	private static String MIN_AGO = null; // 分钟前

@@ -18,8 +18,8 @@ public class PreferenceUtil {
 
     private static final String DEFAULT_SERVER = "";
     /**
-     * Kept as a string because LoginHelper parses it with Integer.parseInt. Saving a non-numeric
-     * port makes that constructor throw.
+     * Kept as a string because LoginHelper parses it with Integer.parseInt; a saved port that does
+     * not parse leaves its port at 0.
      */
     private static final String DEFAULT_PORT = "9000";
 

@@ -47,7 +47,7 @@ public class AnyvProgressDialog extends Dialog {
     }
     
     public void stopLoading() {
-        // Safe to call when the animation is stopped or the layout image is not an animation.
+        // Safe to call when the animation is stopped or the layout image has no drawable.
         if (mDrawable != null && mDrawable.isRunning()) {
         	mDrawable.stop();
         }

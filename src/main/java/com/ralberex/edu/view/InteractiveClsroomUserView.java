@@ -99,8 +99,7 @@ public class InteractiveClsroomUserView extends Dialog {
 				holder.mTerminalType.setImageResource(R.mipmap.ic_type_pc);
 			}
 			holder.mUserName.setText(ru.getUserInfo().getNickName());
-			// Media index 2 is read as video and 1 as audio; the user counts as active if either
-			// one has state 2.
+			// The user counts as active if either video or audio is broadcast.
 			int videoState = ru.getMediaState(CommonDefine.MEDIA_TYPE_VIDEO);
 			int audioState = ru.getMediaState(CommonDefine.MEDIA_TYPE_AUDIO);
 			// 音频或视频状态为 2 时显示为开启
