@@ -81,7 +81,7 @@ public class InteractiveClassroomActivity extends Activity {
 	private int mVideoStaWhenReconnecting;
 	protected int mAudioState;
 	protected int mVideoState;
-	private int mUserId;//混音用户的userId
+	private int mMixUserId;//混音用户的userId
 	protected int mControl;
 	private AnyvDialogConfirm mConfirmDialog;
 	private AnyvDialogConfirm mKickDialog;
@@ -109,8 +109,8 @@ public class InteractiveClassroomActivity extends Activity {
 		    startGestureListener();
 		    //延迟通知会议初始化完成
 		    mHandler.sendEmptyMessageDelayed(CONF_INIT_MSG, CONF_INIT_DELAY);
-		    boolean hasEverDoneSomethingToAdapter = (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR2 && Build.DEVICE.equals("hws7300u"));
-		    if(hasEverDoneSomethingToAdapter) {
+		    boolean resizePreviewInsteadOfHiding = (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR2 && Build.DEVICE.equals("hws7300u"));
+		    if(resizePreviewInsteadOfHiding) {
 		        //主动show一下preview
 		        mPreviewShow = true;
 		        changeLocalVideoSize();
@@ -268,7 +268,7 @@ public class InteractiveClassroomActivity extends Activity {
 		    	mReconnecting = false;
 		    	if(result == CommonDefine.STATE_RECONNECTED) {
 		    		mEngineAgent.onReconnected();
-		    		mUserId = mEngineAgent.getMixUserId();
+		    		mMixUserId = mEngineAgent.getMixUserId();
 		    		//重连后恢复之前状态
 		    		if(mAudioStaWhenReconnecting == CommonDefine.MEDIA_STATE_DONE) {
 		    			onAudio();
@@ -326,7 +326,7 @@ public class InteractiveClassroomActivity extends Activity {
 	    mEngineAgent.setAVMode(CommonConstant.VIDEO_MODE);
         if(mEngineAgent.numbersOfBroadcastMedia(CommonDefine.MEDIA_TYPE_VIDEO) > 0) {
         	//界面调整- 恢复视频播放
-        	mEngineAgent.startRecvVideo(mUserId, mVideoInfo);
+        	mEngineAgent.startRecvVideo(mMixUserId, mVideoInfo);
         	mContentView.setVideoBgRes(R.drawable.black);
         } else {
             //界面调整- 设置背景为图片
@@ -338,7 +338,7 @@ public class InteractiveClassroomActivity extends Activity {
 	protected void clickAudioMode() {
 		mEngineAgent.setAVMode(CommonConstant.AUDIO_MODE);
 		mContentView.setVideoBgRes(R.mipmap.ic_video_bg);
-        mEngineAgent.stopRecvVideo(mUserId, mVideoInfo);
+        mEngineAgent.stopRecvVideo(mMixUserId, mVideoInfo);
 	}
 
 	protected void doUpdateUserState() {
@@ -351,7 +351,7 @@ public class InteractiveClassroomActivity extends Activity {
             }
         }
 	    if(mUserList != null) {//dialog还showing, 更新userlist
-            updateUserNum();
+            updateRoomUserList();
             mUserList.setUserList(mRoomUserList);
         }
 	}
@@ -375,25 +375,25 @@ public class InteractiveClassroomActivity extends Activity {
 		lp.y = MARGIN_PX;
 		lp.gravity = Gravity.LEFT|Gravity.TOP;
 		dialogWindow.setAttributes(lp);
-		updateUserNum();
+		updateRoomUserList();
 		mUserList.setUserList(mRoomUserList);
 		mUserList.show();
 	}
 	
     protected void changeLocalVideoSize() {
-        //show preview
+        //show or hide the preview
         mPreviewShow = !mPreviewShow;
-        boolean hasEverDoneSomethingToAdapter = (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR2 && Build.DEVICE.equals("hws7300u"));
+        boolean resizePreviewInsteadOfHiding = (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR2 && Build.DEVICE.equals("hws7300u"));
         FrameLayout localVideo = null;
         RelativeLayout.LayoutParams lp = null;
-        if(hasEverDoneSomethingToAdapter) {
+        if(resizePreviewInsteadOfHiding) {
             localVideo= mContentView.getLocalVideoView();
             lp = (RelativeLayout.LayoutParams) localVideo.getLayoutParams();
         }
         if(mPreviewShow) {
             mContentView.setVideoText(R.string.close_camera);
             mContentView.setVisibilityOfCameraSwitch(View.VISIBLE);
-            if (hasEverDoneSomethingToAdapter) {
+            if (resizePreviewInsteadOfHiding) {
                 lp.width = PREVIEW_WIDTH_PX;
                 lp.height = PREVIEW_HEIGHT_PX;
                 lp.topMargin = MARGIN_PX;
@@ -406,7 +406,7 @@ public class InteractiveClassroomActivity extends Activity {
         } else {
             mContentView.setVideoText(R.string.open_camera);
             mContentView.setVisibilityOfCameraSwitch(View.GONE);
-            if (hasEverDoneSomethingToAdapter) {
+            if (resizePreviewInsteadOfHiding) {
                 lp.width = PREVIEW_WIDTH_MINI_PX;
                 lp.height = PREVIEW_HEIGHT_MINI_PX;
                 lp.topMargin = 0;
@@ -418,7 +418,7 @@ public class InteractiveClassroomActivity extends Activity {
         }
     }
     
-	private void updateUserNum() {
+	private void updateRoomUserList() {
         mRoomUserList.clear();
 		ArrayList<RoomUser> list = EngineAgent.getInstance().getRoomUserList();
 		if(list != null && list.size() > 0) {
@@ -725,8 +725,8 @@ public class InteractiveClassroomActivity extends Activity {
 
 	}
 	private void initUserData() {
-		mUserId = mEngineAgent.getMixUserId();
-		mVideoInfo = mEngineAgent.getDeviceInfo(mUserId, CommonDefine.DEFAULT_MEDIA_ID, CommonDefine.MEDIA_TYPE_VIDEO);
+		mMixUserId = mEngineAgent.getMixUserId();
+		mVideoInfo = mEngineAgent.getDeviceInfo(mMixUserId, CommonDefine.DEFAULT_MEDIA_ID, CommonDefine.MEDIA_TYPE_VIDEO);
 
 		mUserRight = mEngineAgent.getUserRight();
         mEngineAgent.setEventListener(new EngineAgent.EventListener() {
